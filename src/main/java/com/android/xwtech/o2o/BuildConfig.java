@@ -1,0 +1,5 @@
+package com.android.xwtech.o2o;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
