@@ -117,7 +117,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
         mAddress.clear();
         // Assumes a logged-in user; the uid is read from the application's stored user info on
         // every load.
-        String uid = MainApplication.getInstance().getUserinfo().getU_id();
+        int uid = MainApplication.getInstance().getUserinfo().getU_id();
         BaseCustomRequest<JSONObject> argeRuqeust = RequestCreator.getAddressList(uid, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,0 +1,43 @@
+package com.android.xwtech.o2o.model;
+
+/**
+ * One goods item of today's sales.
+ */
+public class TodaySale {
+
+	private String goods_id; // 商品ID
+	private String goods_name; // 商品名称
+	private String img_url; // 商品图片
+	private String discount; // 折扣
+	private String stock; // 库存
+	private int is_start; // 0未开始,1进行中,其他已结束
+	private String time; // 倒计时的时间点,秒
+
+	public String getGoods_id() {
+		return goods_id;
+	}
+
+	public String getGoods_name() {
+		return goods_name;
+	}
+
+	public String getImg_url() {
+		return img_url;
+	}
+
+	public String getDiscount() {
+		return discount;
+	}
+
+	public String getStock() {
+		return stock;
+	}
+
+	public int getIs_start() {
+		return is_start;
+	}
+
+	public String getTime() {
+		return time;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the JPush SDK callback cn.jpush.android.api.TagAliasCallback (push service not available here).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int responseCode, String alias, Set<String> tags);
+}
