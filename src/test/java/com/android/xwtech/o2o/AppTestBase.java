@@ -1,0 +1,111 @@
+package com.android.xwtech.o2o;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.xwtech.o2o.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ShopServer;
+
+/** Starts a fresh stand-in shop server for each test and points the app's hosts at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** The seeded user of stubs/server/shop.json. */
+	protected static final String PHONE = "13800138000", PASSWORD = "123456";
+	protected ShopServer server;
+
+	@Before
+	public void startServer() {
+		server = ShopServer.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's answers arrive on Volley's threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** The screen that the activity opened last, or fails. */
+	protected static Intent opened(Activity activity, Class<?> screen) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null) fail("no screen opened, wanted " + screen.getSimpleName());
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	protected static String toast() {
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** All the text that the shown views of this tree hold. */
+	protected static String text(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	protected static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+
+	/** Signs the seeded user in through the sign-in screen. */
+	protected static void signIn() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_username_edittext, PHONE);
+		type(login, R.id.login_password_edittext, PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(() -> MainApplication.getInstance().getUserinfo() != null);
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+}
