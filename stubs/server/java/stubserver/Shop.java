@@ -76,6 +76,8 @@ public class Shop {
 	public static class User {
 		public int u_id, points, usign_number;
 		public String u_mobile, u_pwd, u_avator = "", u_app_logintoken = "", vip_mobile = "";
+		/** The account's user name: the phone it was registered with; it stays when the account moves to another phone (u_mobile). */
+		public String u_name;
 		public double balance, fund;
 		public long usign_time, cart_time, cart_validtime;
 		public List<CartLine> cart = new ArrayList<>();
@@ -280,6 +282,7 @@ public class Shop {
 	private Object register(Map<String, String> p) {
 		String phone = s(p, "u_mobile");
 		if (userByMobile(phone) != null) throw new Fail(12);
+		if (find(users, x -> phone.equals(x.u_name)) != null) throw new Fail(10);
 		checkSms(phone, s(p, "captcha"));
 		User u = new User();
 		u.u_id = users.stream().mapToInt(x -> x.u_id).max().orElse(0) + 1;
@@ -292,6 +295,7 @@ public class Shop {
 	/** Adds a user with the new-user gifts of shop.json. */
 	private void addUser(User u) {
 		users.add(u);
+		if (u.u_name == null) u.u_name = u.u_mobile;
 		u.balance = new_user.balance;
 		u.points = new_user.points;
 		u.fund = new_user.fund;
