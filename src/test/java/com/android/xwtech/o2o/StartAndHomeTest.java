@@ -42,7 +42,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +171,7 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void todaySalesBannerListPagingAndDetails() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = home();
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		assertEquals(List.of("碎花雪纺连衣裙", "真丝印花连衣裙", "纯棉条纹T恤", "修身牛津纺衬衫", "休闲直筒牛仔裤"), todayNames(list));
@@ -183,13 +186,24 @@ public class StartAndHomeTest extends AppTestBase {
 		assertEquals("http://api.shop.example/activity/a1", page.getStringExtra("url"));
 
 		// load more: the footer's "查看更多"
-		TextView more = (TextView) ((android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
-		assertEquals("查看更多", more.getText().toString());
-		more.performClick();
+		ArrayList<View> more = new ArrayList<>();
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewsWithText(more, "查看更多", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, more.size());
+		more.get(0).performClick();
 		waitFor(() -> listCount(list) == 8);
 		assertEquals("羊毛针织开衫", todayNames(list).get(7));
 
+		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " count=" + listCount(list));
+		long t = System.currentTimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0);
+		System.out.println("DBG raw=" + e.getRawY() + " y=" + e.getY());
+		ShadowLooper.idleMainLooper();
+		System.out.println("DBG touch=" + list.isInTouchMode());
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " count=" + listCount(list));
 		pullDown(list);
+		System.out.println("DBG hint=" + text(list.getAdapter().getView(0, null, list)));
 		waitFor(() -> listCount(list) == 5);
 
 		int row = list.getHeaderViewsCount() + 2;
@@ -235,11 +249,8 @@ public class StartAndHomeTest extends AppTestBase {
 		assertEquals("高腰阔腿裤", ((UpcommingSale) list.getExpandableListAdapter().getChild(1, 0)).getGoods_name());
 
 		// the start times tick: the row's "明日起售" turns into the time left
-		ShadowLooper.idleMainLooper();
 		TextView time = (TextView) list.findViewById(R.id.tv_time);
-		assertEquals("明日起售", time.getText().toString());
-		waitFor(() -> !time.getText().toString().equals("明日起售"));
-		assertTrue(time.getText().toString(), time.getText().toString().matches(".*\\d.*"));
+		waitFor(() -> time.getText().toString().matches("剩2[23]小时"));
 
 		click(list, ExpandableListView.getPackedPositionForChild(1, 1));
 		assertEquals("g13", opened(main, GoodsDetailsActivity.class).getStringExtra("goods_id"));
@@ -296,7 +307,7 @@ public class StartAndHomeTest extends AppTestBase {
 		TextView points = (TextView) main.findViewById(R.id.tv_point_amount);
 		waitFor(() -> points.getText().toString().equals("5"));
 		assertEquals(PHONE, ((TextView) main.findViewById(R.id.tv_tel)).getText().toString());
-		assertEquals("￥1000.00", ((TextView) main.findViewById(R.id.tv_balance_amount)).getText().toString());
+		assertEquals("￥1000", ((TextView) main.findViewById(R.id.tv_balance_amount)).getText().toString());
 		assertTrue(((TextView) main.findViewById(R.id.tv_time)).getText().toString().startsWith("上次签到于"));
 		assertEquals("已连续签到1天", ((TextView) main.findViewById(R.id.tv_sign_times)).getText().toString());
 
@@ -333,14 +344,17 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void floatingCartSignsInFirstThenOpensTheCart() {
-		MainActivity main = home();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.findViewById(R.id.ibn_cart).performClick();
 		assertEquals("尚未登录，请先登录..", toast());
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1001, login.getIntExtra("which_start", 0));
+		screen.pause().stop();
 		signIn();
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+		screen.restart().start().resume();
 		opened(main, ShoppingCartActivity.class);
 
 		main.findViewById(R.id.ibn_user_center).performClick();

@@ -3,13 +3,13 @@ package com.android.xwtech.o2o;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.xwtech.o2o.activity.CardAcceptActivity;
@@ -25,8 +25,10 @@ import com.android.xwtech.o2o.activity.MyWeiCardActivity;
 import com.android.xwtech.o2o.activity.MyWeicardDetailsActivity;
 import com.android.xwtech.o2o.activity.RewardRecordActivity;
 import com.android.xwtech.o2o.activity.WeiCardBuyActivity;
+import com.android.xwtech.o2o.dialog.CommonSingleDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -40,7 +42,7 @@ public class WalletAndCardsTest extends AppTestBase {
 	public void walletShowsBalanceCardsPointsCouponsAndTheirLogs() {
 		buyCards(1);
 		synchronized (server.shop) {
-			server.shop.signPage(1);
+			server.shop.signPage(1); // the daily sign-in web page: 5 points
 		}
 		signIn();
 		MyWalletActivity wallet = start(MyWalletActivity.class);
@@ -173,7 +175,7 @@ public class WalletAndCardsTest extends AppTestBase {
 		waitFor(() -> text(mine).contains(no));
 		assertTrue(text(mine).contains("未使用"));
 		assertTrue(mine.findViewById(R.id.cart_dot).getVisibility() != View.VISIBLE);
-		mine.findViewById(R.id.btn_title_right).performClick();
+		mine.findViewById(R.id.layout_title_right).performClick();
 		assertEquals("抱歉,您没有可以认领的微礼卡", toast());
 
 		list.performItemClick(row(list, 0), 1, 0);
@@ -192,6 +194,9 @@ public class WalletAndCardsTest extends AppTestBase {
 			assertEquals(1100, server.shop.userById(1).balance, 0.001);
 			assertEquals("2", server.shop.cards.get(0).status);
 		}
+		MyBalanceActivity balance = start(MyBalanceActivity.class);
+		waitFor(() -> text(balance).contains("100元微礼卡充值"));
+		assertTrue(text(balance).contains("+100\n"));
 	}
 
 	@Test
@@ -221,16 +226,16 @@ public class WalletAndCardsTest extends AppTestBase {
 		View confirm = dialog(send, "sendDialog");
 		assertTrue(text(confirm).contains(FRIEND));
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> send.getSupportFragmentManager().findFragmentByTag("sendDialog") instanceof com.android.xwtech.o2o.dialog.CommonSingleDialog);
+		waitFor(() -> send.getSupportFragmentManager().findFragmentByTag("sendDialog") instanceof CommonSingleDialog);
 		View done = dialog(send, "sendDialog");
 		assertTrue(text(done).contains("恭喜，您的微礼卡已转赠成功。"));
 		done.findViewById(R.id.btn_single).performClick();
-		Intent sms = org.robolectric.Shadows.shadowOf(send).getNextStartedActivity();
+		opened(send, MyWalletActivity.class);
+		Intent sms = shadowOf(send).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals(FRIEND, sms.getStringExtra("address"));
 		assertTrue(sms.getStringExtra("sms_body").contains("100元"));
-		opened(send, MyWalletActivity.class);
 		assertTrue(send.isFinishing());
 		synchronized (server.shop) {
 			Shop.Send s = server.shop.sends.get(0);
@@ -252,7 +257,7 @@ public class WalletAndCardsTest extends AppTestBase {
 		signInAs(FRIEND);
 		MyWeiCardActivity mine = start(MyWeiCardActivity.class);
 		waitFor(() -> mine.findViewById(R.id.cart_dot).getVisibility() == View.VISIBLE);
-		mine.findViewById(R.id.btn_title_right).performClick();
+		mine.findViewById(R.id.layout_title_right).performClick();
 		Intent intent = opened(mine, CardAcceptActivity.class);
 		assertEquals("3", intent.getStringExtra("number"));
 		CardAcceptActivity accept = start(CardAcceptActivity.class, intent);
@@ -313,7 +318,7 @@ public class WalletAndCardsTest extends AppTestBase {
 	}
 
 	private static View dialog(FragmentActivity activity, String tag) {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
 	}
 

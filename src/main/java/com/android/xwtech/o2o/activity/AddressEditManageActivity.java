@@ -202,7 +202,8 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         countySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
+                rname = countyAdapter.getItem(position);
+                quId = dbManager.reverseQuery(rname,2);
             }
 
             @Override
@@ -399,8 +400,6 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 dbManager.close();
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 uid = userInfo.getU_id();
-                // quId keeps the value loaded from the server, because the county listener never
-                // changes it.
                 saveOrChangeAddress(uid, mReceiver, shengId, shiId, quId,
                         mReceiveDetailedAdress, mReceiverTelphone, mCode,usid);
             }

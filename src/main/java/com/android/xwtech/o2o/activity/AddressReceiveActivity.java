@@ -108,8 +108,6 @@ public class AddressReceiveActivity extends BaseTitleActivity implements XListVi
                                 }.getType();
                                 addressLists = new Gson().fromJson(response.getString("data"), type);
 
-                                // On an empty list the placeholder is shown, but it is never
-                                // hidden again when a later load returns addresses.
                                 if (addressLists.size() == 0) {
 
                                     mTextView = (TextView) findViewById(R.id.textview);
@@ -125,6 +123,8 @@ public class AddressReceiveActivity extends BaseTitleActivity implements XListVi
                                     });
 
                                 } else {
+                                    findViewById(R.id.textview).setVisibility(View.GONE);
+                                    findViewById(R.id.no_address_imageview).setVisibility(View.GONE);
                                     // Items are appended, so callers clear mAddressList before
                                     // reloading to avoid duplicates.
                                     mAddressList.addAll(addressLists);

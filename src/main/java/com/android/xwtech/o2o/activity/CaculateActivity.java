@@ -742,7 +742,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                         updateViewByAddress(list.get(0));
                                     } else {
                                         Intent intent = new Intent(CaculateActivity.this, SelectAddressActivity.class);
-                                        intent.putExtra("id", String.valueOf(mUserinfo.getU_id()));
+                                        intent.putExtra("id", mLayoutAddressHas.getTag() == null ? null : ((AddressReceive) mLayoutAddressHas.getTag()).getUs_id());
                                         startActivityForResult(intent, REQUEST_CODE_SELECT_ADDRESS);
                                     }
                                 } else {

@@ -51,9 +51,6 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
      * Comma-joined selected ids set by setSendId; stays null until something is selected.
      */
     private String mSendId;
-    /**
-     * Collects ids across calls and is never cleared here, so ids from earlier calls stay in it.
-     */
     private List<String> lSendId = new ArrayList<>();
 
     @Override
@@ -178,19 +175,17 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
     public String setSendId(String[] sendId) {
 
         StringBuilder id = new StringBuilder();
-
+        lSendId.clear();
         for (int i = 0; i < sendId.length; i++) {
             if (sendId[i] != null) {
                 lSendId.add(sendId[i]);
             }
-
-            for (int j = 0; i < lSendId.size(); i++) {
-                id.append(lSendId.get(j));
-                id.append(",");
-            }
         }
-        // Drops the trailing comma. Throws StringIndexOutOfBoundsException if nothing was
-        // appended.
+        for (int j = 0; j < lSendId.size(); j++) {
+            id.append(lSendId.get(j));
+            id.append(",");
+        }
+        // Drops the trailing comma.
         id.deleteCharAt(id.length() - 1);
         mSendId = id.toString();
         return id.toString();

@@ -61,7 +61,6 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
 
     private MainActivity mActivity;
     private FloatingWindowFragment fragment_float;
-    FloatingWindowFragment mFragmentFloat;
     private String mCatId;
     private String mTitle;
     private Button mBtnTitleLeft;
@@ -106,6 +105,7 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
 
             mTvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             mTvTitle.setText(mTitle);
+            mTvTitle.setOnClickListener(this);
 
             mLvSales = (XListView) convertView.findViewById(R.id.listView);
             mLvSales.setXListViewListener(this);
@@ -203,8 +203,8 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(mFragmentFloat != null) {
-             getChildFragmentManager().beginTransaction().remove(mFragmentFloat).commit();
+        if(fragment_float != null) {
+             getChildFragmentManager().beginTransaction().remove(fragment_float).commitAllowingStateLoss();
         }
     }
     
