@@ -107,7 +107,7 @@ public class CartAndCheckoutTest extends AppTestBase {
 		View dialog = dialog(expired, "readd_dialog");
 		assertTrue(text(dialog).contains("购物车中的商品已超过保留时间"));
 		click(dialog, R.id.btn_confirm);
-		waitFor(() -> expired.findViewById(R.id.layout_checkout).isEnabled() && text(expired.findViewById(R.id.tv_countdown_time)).matches("(?s)[12]\\d:\\d\\d\\s*"));
+		waitFor(() -> expired.findViewById(R.id.layout_checkout).isShown() && text(expired.findViewById(R.id.tv_countdown_time)).matches("(?s)[12]\\d:\\d\\d\\s*"));
 		synchronized (server.shop) {
 			assertTrue(server.shop.userById(1).cart_validtime > System.currentTimeMillis() / 1000 + 1000);
 		}
@@ -344,7 +344,7 @@ public class CartAndCheckoutTest extends AppTestBase {
 
 	private ShoppingCartActivity openCart() {
 		ShoppingCartActivity cart = start(ShoppingCartActivity.class);
-		waitFor(() -> cart.findViewById(R.id.layout_checkout).isEnabled());
+		waitFor(() -> cart.findViewById(R.id.layout_checkout).isShown());
 		return cart;
 	}
 

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,7 +172,8 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void todaySalesBannerListPagingAndDetails() {
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// a finger on the screen: touch mode, as pull-to-refresh needs the list's top row in view
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = home();
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		assertEquals(List.of("碎花雪纺连衣裙", "真丝印花连衣裙", "纯棉条纹T恤", "修身牛津纺衬衫", "休闲直筒牛仔裤"), todayNames(list));
@@ -193,17 +195,7 @@ public class StartAndHomeTest extends AppTestBase {
 		waitFor(() -> listCount(list) == 8);
 		assertEquals("羊毛针织开衫", todayNames(list).get(7));
 
-		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " count=" + listCount(list));
-		long t = System.currentTimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0);
-		System.out.println("DBG raw=" + e.getRawY() + " y=" + e.getY());
-		ShadowLooper.idleMainLooper();
-		System.out.println("DBG touch=" + list.isInTouchMode());
-		list.setSelection(0);
-		ShadowLooper.idleMainLooper();
-		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " count=" + listCount(list));
 		pullDown(list);
-		System.out.println("DBG hint=" + text(list.getAdapter().getView(0, null, list)));
 		waitFor(() -> listCount(list) == 5);
 
 		int row = list.getHeaderViewsCount() + 2;
