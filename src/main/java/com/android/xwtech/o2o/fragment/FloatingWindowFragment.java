@@ -44,6 +44,8 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 	// 购物车里的商品list
 	private List<CartGoods> cartData;
 	private int number;
+	// 未登录时点了购物车：登录回来后进入购物车（嵌套的fragment收不到onActivityResult）
+	private boolean mCartAfterLogin;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -101,6 +103,7 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 				// The request code is also sent as the "which_start" extra, so the login screen
 				// gets a value telling which caller started it.
 				intentLogin.putExtra("which_start", REQUEST_CODE_LOGIN);
+				mCartAfterLogin = true;
 				startActivityForResult(intentLogin,REQUEST_CODE_LOGIN);
 				
 				ToastUtils.showToast(getActivity(), "尚未登录，请先登录..");
@@ -166,6 +169,7 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		mCartAfterLogin = false;
 		
 		// Only a successful login started from the cart button reaches the cart here.
 		if(requestCode == REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK)
@@ -185,7 +189,11 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 		if(userInfo != null)
 		{
 			getCartNumber(userInfo.getU_id());
+			if (mCartAfterLogin) {
+				startActivity(new Intent(getActivity(),ShoppingCartActivity.class));
+			}
 		}
+		mCartAfterLogin = false;
 	}
 	
 

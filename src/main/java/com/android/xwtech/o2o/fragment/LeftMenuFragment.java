@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
+import com.android.xwtech.o2o.activity.LoginActivity;
 import com.android.xwtech.o2o.activity.MainActivity;
 import com.android.xwtech.o2o.activity.UserCenterActivity;
 import com.android.xwtech.o2o.activity.WebViewActivity;
@@ -100,6 +101,13 @@ public class LeftMenuFragment extends Fragment{
 		//未登陆视图
 		mUnLoginImageView=(ImageView) v.findViewById(R.id.unlogin_head_photo);
 		unLoginButton=(Button) v.findViewById(R.id.login_button);
+		unLoginButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				tActivity.getSlidingMenu().showContent();
+				startActivity(new Intent(getActivity(), LoginActivity.class));
+			}
+		});
 		// Paging and pull-to-refresh are both off, so the empty listener below is never meant to
 		// do anything. The list is filled once by getNews.
 		mListView.setPullLoadEnable(false);
@@ -160,9 +168,8 @@ public class LeftMenuFragment extends Fragment{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), UserCenterActivity.class);
-					// Unlike the other three handlers, this one closes the menu but never starts
-					// the activity.
 					tActivity.getSlidingMenu().showContent();
+					startActivity(intent);
 				}
 			});
 		mListView.setXListViewListener(new XListView.IXListViewListener() {

@@ -224,12 +224,14 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 	@Override
 	public void onResume() {
 		super.onResume();
+		startCountDown();
 		Logger.i(this, "onResume()");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		stopCountDown();
 		Logger.i(this, "onPause()");
 	}
 
