@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +20,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ShopServer;
@@ -30,23 +40,40 @@ public abstract class AppTestBase {
 	/** The seeded user of stubs/server/shop.json. */
 	protected static final String PHONE = "13800138000", PASSWORD = "123456";
 	protected ShopServer server;
+	/** The screens alive and resumed in this test: closed after it, so their timers tick into no later test. */
+	private final Set<Activity> alive = new LinkedHashSet<>(), resumed = new HashSet<>();
 
 	@Before
 	public void startServer() {
 		server = ShopServer.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { alive.add(a); }
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityDestroyed(Activity a) { alive.remove(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+		});
 	}
 
 	@After
 	public void stopServer() {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		for (Activity a : new ArrayList<>(resumed)) instrumentation.callActivityOnPause(a);
+		for (Activity a : new ArrayList<>(alive)) instrumentation.callActivityOnDestroy(a);
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, as the app's answers arrive on Volley's threads. */
+	/**
+	 * Runs the main looper until the condition holds, as the app's answers arrive on Volley's threads; its clock
+	 * moves with the time waited, so layout passes run between timer ticks as on a device.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) return;
 			try {
 				Thread.sleep(50);
