@@ -185,7 +185,8 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
             id.append(lSendId.get(j));
             id.append(",");
         }
-        // Drops the trailing comma.
+        // Drops the trailing comma. Throws StringIndexOutOfBoundsException if nothing was
+        // appended.
         id.deleteCharAt(id.length() - 1);
         mSendId = id.toString();
         return id.toString();
