@@ -311,8 +311,8 @@ public class AccountTest extends AppTestBase {
 		crop = shadowOf(centre).getNextStartedActivity();
 		assertEquals(picked, crop.getData());
 		shadowOf(centre).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(Color.BLUE)));
-		waitFor(() -> !first.equals(avatar()));
-		assertEquals(avatar(), MainApplication.getInstance().getUserinfo().getU_avator());
+		// the server holds the new avatar, and the app has its URL once the answer arrives
+		waitFor(() -> !first.equals(avatar()) && avatar().equals(MainApplication.getInstance().getUserinfo().getU_avator()));
 
 		// the user centre opened again loads the avatar from its new URL
 		UserCenterActivity again = start(UserCenterActivity.class);
