@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ShopServer;
 
@@ -65,23 +62,9 @@ public class StartAndHomeTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Like waitFor, but lets the main looper's clock run, for screens that wait on delayed messages. */
-	private static void waitTicking(BooleanSupplier condition) {
-		for (int i = 0; i < 150; i++) {
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) return;
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out waiting");
-	}
-
 	/** The screen that the activity opens next, waiting for it. */
 	private static Intent next(Activity activity, Class<?> screen) {
-		waitTicking(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return opened(activity, screen);
 	}
 
@@ -141,7 +124,7 @@ public class StartAndHomeTest extends AppTestBase {
 		server.stop();
 		SplashActivity splash = start(SplashActivity.class);
 		View error = splash.findViewById(R.id.iv_network_error);
-		waitTicking(() -> error.getVisibility() == View.VISIBLE);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		server = ShopServer.start();
