@@ -269,8 +269,11 @@ public class GoodsTest extends AppTestBase {
 				server.shop.favourites.add(f);
 			}
 		}
-		MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
-		ListView list = favourites.findViewById(R.id.listView);
+		// the list loads before the screen shows, so the countdown's ticks find its rows laid out
+		ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class).create();
+		ListView list = screen.get().findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		MyFavoriteActivity favourites = screen.start().postCreate(null).resume().visible().get();
 		waitFor(() -> names(list, R.id.tv_goods_name).size() == 3);
 		assertEquals(List.of("羊皮尖头单鞋", "修身牛津纺衬衫", "碎花雪纺连衣裙"), names(list, R.id.tv_goods_name));
 		list.performItemClick(null, 2, 0);
