@@ -72,11 +72,11 @@ public abstract class AppTestBase {
 	 * moves with the time waited, so layout passes run between timer ticks as on a device.
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 2000; i++) {
+			ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) return;
 			try {
-				Thread.sleep(50);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
