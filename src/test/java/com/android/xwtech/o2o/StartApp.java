@@ -36,13 +36,8 @@ public class StartApp extends AppTestBase {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = show(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).setup().get());
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-			next = shadowOf(screen).getNextStartedActivity();
-		}
-		GuideActivity guide = (GuideActivity) show(start(GuideActivity.class, next));
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		GuideActivity guide = (GuideActivity) show(start(GuideActivity.class, opened(screen, GuideActivity.class)));
 		guide.findViewById(R.id.btn_enter).performClick();
 		MainActivity main = start(MainActivity.class, opened(guide, MainActivity.class));
 		ListView list = (ListView) main.findViewById(R.id.listView);
