@@ -119,8 +119,13 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	@Test
 	public void showsAnOrderAndPaysItAgain() {
 		Shop.Order o = order("g1", "g1p1", null);
-		ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class,
-				new Intent().putExtra("order_id", o.order_id).putExtra("pay_status", "0")).setup();
+		ActivityController<WaitPayActivity> waitPay = Robolectric.buildActivity(WaitPayActivity.class).setup();
+		ListView list = waitPay.get().findViewById(R.id.wait_for_pay_listview);
+		waitFor(() -> rows(list) == 1);
+		list.performItemClick(null, 1, 1);
+		Intent intent = opened(waitPay.get(), OrderDetailsActivity.class);
+		waitPay.pause();
+		ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
 		OrderDetailsActivity details = c.get();
 		waitFor(() -> text(details).contains("碎花雪纺连衣裙"));
 		String shown = text(details);
@@ -145,8 +150,15 @@ public class OrdersAndAddressesTest extends AppTestBase {
 		synchronized (server.shop) {
 			assertEquals("2 支付宝", o.pay_status + " " + o.payment_name);
 		}
-		assertEquals("玩游戏", opened(details, WebViewActivity.class).getStringExtra("title"));
+		Intent game = opened(details, WebViewActivity.class);
+		assertEquals("玩游戏", game.getStringExtra("title"));
+		assertTrue(game.getStringExtra("url"), game.getStringExtra("url").endsWith("/" + MainApplication.getInstance().getUserinfo().getU_id() + "/" + o.order_id));
 		assertFalse(details.findViewById(R.id.order_cancel_button).isShown());
+		// back in 待支付, the paid order is gone
+		shadowOf(waitPay.get()).receiveResult(intent, shadowOf(details).getResultCode(), null);
+		waitPay.resume();
+		waitFor(() -> text(waitPay.get()).contains("暂无待支付订单"));
+		assertEquals(0, rows(list));
 	}
 
 	@Test

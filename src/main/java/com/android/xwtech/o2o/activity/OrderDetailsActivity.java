@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.alipay.AlipayUtils;
 import com.android.xwtech.o2o.alipay.Result;
@@ -408,11 +409,13 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 					status_code = response.getInt("status_code");
 					if (status_code == 200) {
 						getOrderDetails(mOrderId);
+						setResult(RESULT_OK);
 						JSONObject data = response.getJSONObject("data");
 						int status = data.getInt("status");
 						if (status ==1 && data.getString("type").equals("playgames")) {
 							//显示webview网页
 							String info = data.getString("info");
+							info = info + "/" + MainApplication.getInstance().getUserinfo().getU_id() + "/" + data.getString("order_id");
 							Intent intent = new Intent(OrderDetailsActivity.this, WebViewActivity.class);
 							intent.putExtra("title", "玩游戏");
 							intent.putExtra("url", info);
