@@ -75,7 +75,7 @@ public class Shop {
 	// ---- what calls create ----
 	public static class User {
 		public int u_id, points, usign_number;
-		public String u_mobile, u_pwd, u_avator = "", u_app_logintoken = "", vip_mobile = "";
+		public String u_mobile, u_pwd, u_avator = "", u_app_logintoken = "";
 		/** The account's user name: the phone it was registered with; it stays when the account moves to another phone (u_mobile). */
 		public String u_name;
 		public double balance, fund;
@@ -189,7 +189,6 @@ public class Shop {
 		case "users/login/post": return login(p);
 		case "users/find/post": return find(p);
 		case "users/captcha/post": checkSms(s(p, "u_mobile"), s(p, "captcha")); return map();
-		case "users/bind_vip/post": user(p, "u_id").vip_mobile = s(p, "m_mobile"); return map();
 		case "users/avator/post": return avatar(p);
 		// catalogue
 		case "goods/activities/get": return page(slides, p, 5).stream().map(a -> map("sl_file", img(a.img), "sl_url", WEB + "activity/" + a.id)).collect(Collectors.toList());
@@ -223,7 +222,6 @@ public class Shop {
 		case "stores/mall/get": return storeList(p);
 		case "orders/pay_info/get": return payInfo(p);
 		case "orders/re_pay/get": return rePay(p);
-		case "orders/wx_pay/get": return wxInfo(unpaid(s(p, "order_sn")).order_sn);
 		case "orders/update_order/post": return orderPaid(p);
 		case "orders/order_cancel/get": return cancel(unpaid(s(p, "order_sn")));
 		case "orders/update_invoice/post": { Order o = need(order(s(p, "order_sn"))); o.invoice = s(p, "order_isinvoice"); o.invoice_title = s(p, "invoice_title"); return map(); }

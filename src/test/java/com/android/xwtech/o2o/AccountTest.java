@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.jpush.android.api.JPushInterface;
@@ -277,6 +281,7 @@ public class AccountTest extends AppTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changesTheAvatarFromCameraAndGallery() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		signIn();
 		UserCenterActivity centre = start(UserCenterActivity.class);
 		ImageView photo = (ImageView) centre.findViewById(R.id.head_photo);
@@ -320,6 +325,24 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
 		int pixel = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 20);
 		assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+	}
+
+	/**
+	 * The media provider's scan, which Android runs on a file: URI handed to the camera by an app that targets SDK 22;
+	 * here it names the file itself as the picture, so the camera writes to the app's file as the app asked.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test

@@ -431,8 +431,10 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
         isCategoryViewShowing = show;
         if (isCategoryViewShowing) {
             mLvCategory.setVisibility(View.VISIBLE);
+            mTvTitle.setCompoundDrawables(null, null, upDrawable, null);
         } else {
             mLvCategory.setVisibility(View.INVISIBLE);
+            mTvTitle.setCompoundDrawables(null, null, downDrawable, null);
         }
     }
 
