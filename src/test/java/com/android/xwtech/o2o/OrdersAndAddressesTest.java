@@ -120,11 +120,7 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	public void showsAnOrderAndPaysItAgain() {
 		Shop.Order o = order("g1", "g1p1", null);
 		ActivityController<WaitPayActivity> waitPay = Robolectric.buildActivity(WaitPayActivity.class).setup();
-		ListView list = waitPay.get().findViewById(R.id.wait_for_pay_listview);
-		waitFor(() -> rows(list) == 1);
-		list.performItemClick(null, 1, 1);
-		Intent intent = opened(waitPay.get(), OrderDetailsActivity.class);
-		waitPay.pause();
+		Intent intent = openTheUnpaidOrder(waitPay);
 		ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
 		OrderDetailsActivity details = c.get();
 		waitFor(() -> text(details).contains("碎花雪纺连衣裙"));
@@ -155,21 +151,14 @@ public class OrdersAndAddressesTest extends AppTestBase {
 		assertTrue(game.getStringExtra("url"), game.getStringExtra("url").endsWith("/" + MainApplication.getInstance().getUserinfo().getU_id() + "/" + o.order_id));
 		assertFalse(details.findViewById(R.id.order_cancel_button).isShown());
 		// back in 待支付, the paid order is gone
-		shadowOf(waitPay.get()).receiveResult(intent, shadowOf(details).getResultCode(), null);
-		waitPay.resume();
-		waitFor(() -> text(waitPay.get()).contains("暂无待支付订单"));
-		assertEquals(0, rows(list));
+		backToAnEmptyWaitPay(waitPay, intent, details);
 	}
 
 	@Test
 	public void cancelsAnUnpaidOrderFromItsDetails() {
 		Shop.Order o = order("g3", "g3p1", null);
 		ActivityController<WaitPayActivity> c = Robolectric.buildActivity(WaitPayActivity.class).setup();
-		ListView list = c.get().findViewById(R.id.wait_for_pay_listview);
-		waitFor(() -> rows(list) == 1);
-		list.performItemClick(null, 1, 1);
-		Intent intent = opened(c.get(), OrderDetailsActivity.class);
-		c.pause();
+		Intent intent = openTheUnpaidOrder(c);
 
 		OrderDetailsActivity details = start(OrderDetailsActivity.class, intent);
 		waitFor(() -> text(details).contains("纯棉条纹T恤"));
@@ -179,10 +168,25 @@ public class OrdersAndAddressesTest extends AppTestBase {
 		synchronized (server.shop) {
 			assertEquals("1", o.order_status);
 		}
-		shadowOf(c.get()).receiveResult(intent, shadowOf(details).getResultCode(), null);
-		c.resume();
-		waitFor(() -> text(c.get()).contains("暂无待支付订单"));
-		assertEquals(0, rows(list));
+		backToAnEmptyWaitPay(c, intent, details);
+	}
+
+	/** Taps the one unpaid order in 待支付 and leaves the list for its details. */
+	private static Intent openTheUnpaidOrder(ActivityController<WaitPayActivity> waitPay) {
+		ListView list = waitPay.get().findViewById(R.id.wait_for_pay_listview);
+		waitFor(() -> rows(list) == 1);
+		list.performItemClick(null, 1, 1);
+		Intent intent = opened(waitPay.get(), OrderDetailsActivity.class);
+		waitPay.pause();
+		return intent;
+	}
+
+	/** Returns to 待支付 with the result the details set; the list reloads with no order left. */
+	private static void backToAnEmptyWaitPay(ActivityController<WaitPayActivity> waitPay, Intent intent, Activity details) {
+		shadowOf(waitPay.get()).receiveResult(intent, shadowOf(details).getResultCode(), null);
+		waitPay.resume();
+		waitFor(() -> text(waitPay.get()).contains("暂无待支付订单"));
+		assertEquals(0, rows((ListView) waitPay.get().findViewById(R.id.wait_for_pay_listview)));
 	}
 
 	// ---------------------------------------------------------------- addresses
