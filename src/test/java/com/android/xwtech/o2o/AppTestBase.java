@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.xwtech.o2o.activity.LoginActivity;
+import com.android.xwtech.o2o.volley.NetworkClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -60,11 +62,17 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
 		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		for (Activity a : new ArrayList<>(resumed)) instrumentation.callActivityOnPause(a);
 		for (Activity a : new ArrayList<>(alive)) instrumentation.callActivityOnDestroy(a);
 		server.stop();
+		// Robolectric drops the main looper's pending messages after a test, Volley's deliveries among them, and a request
+		// never delivered holds back every later one to its URL: the next test gets a new queue, as at an app start.
+		NetworkClient.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().stop();
+		Field client = NetworkClient.class.getDeclaredField("mInstance");
+		client.setAccessible(true);
+		client.set(null, null);
 	}
 
 	/**
