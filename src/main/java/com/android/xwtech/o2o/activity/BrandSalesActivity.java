@@ -505,6 +505,10 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 				BrandSale info = (BrandSale) mListView.getItemAtPosition(index);
 				TextView tv = (TextView) mListView.getChildAt(i).findViewById(
 						R.id.tv_time);
+				// Until the list lays out new data, a child may still be the footer.
+				if (tv == null) {
+					continue;
+				}
 				ViewUtils.setCountdownViewByTime(mContext, tv,
 						info.getIs_start(), info.getTime());
 			}
