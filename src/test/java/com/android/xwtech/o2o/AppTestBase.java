@@ -100,6 +100,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
+	/** The screen that the activity opens next, waiting for it. */
+	protected static Intent next(Activity activity, Class<?> screen) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return opened(activity, screen);
+	}
+
 	/** The screen that the activity opened last, or fails. */
 	protected static Intent opened(Activity activity, Class<?> screen) {
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -432,12 +432,6 @@ public class CartAndCheckoutTest extends AppTestBase {
 		m.invoke(o, arg);
 	}
 
-	/** Waits for the screen that the activity opens. */
-	private static Intent next(Activity activity, Class<?> screen) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return opened(activity, screen);
-	}
-
 	/** Starts the screen that the activity opens. */
 	private static <T extends Activity> T open(Activity from, Class<T> screen) {
 		return start(screen, next(from, screen));

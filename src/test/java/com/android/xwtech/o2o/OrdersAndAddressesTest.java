@@ -131,8 +131,7 @@ public class OrdersAndAddressesTest extends AppTestBase {
 
 		// WeChat, cancelled by the stand-in: the order stays unpaid
 		pay(details, 1);
-		waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
-		Robolectric.buildActivity(WXPayEntryActivity.class, opened(details, WXPayEntryActivity.class)).create();
+		Robolectric.buildActivity(WXPayEntryActivity.class, next(details, WXPayEntryActivity.class)).create();
 		c.pause().resume();
 		assertEquals("支付失败", toast());
 		synchronized (server.shop) {

@@ -62,12 +62,6 @@ public class StartAndHomeTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The screen that the activity opens next, waiting for it. */
-	private static Intent next(Activity activity, Class<?> screen) {
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return opened(activity, screen);
-	}
-
 	private static MainActivity home() {
 		MainActivity main = start(MainActivity.class);
 		waitFor(() -> listCount(main.findViewById(R.id.listView)) > 0);

@@ -1,7 +1,5 @@
 package com.android.xwtech.o2o;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,8 +34,7 @@ public class StartApp extends AppTestBase {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = show(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).setup().get());
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		GuideActivity guide = (GuideActivity) show(start(GuideActivity.class, opened(screen, GuideActivity.class)));
+		GuideActivity guide = (GuideActivity) show(start(GuideActivity.class, next(screen, GuideActivity.class)));
 		guide.findViewById(R.id.btn_enter).performClick();
 		MainActivity main = start(MainActivity.class, opened(guide, MainActivity.class));
 		ListView list = (ListView) main.findViewById(R.id.listView);
