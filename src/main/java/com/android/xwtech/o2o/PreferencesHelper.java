@@ -28,6 +28,7 @@ public class PreferencesHelper {
         return mInstance;
     }
 
+    /** pwd: the password's MD5 that the server signs in with, never the password itself. */
     public void saveUserInfo(Context context, String username, String pwd) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, 0);
         SharedPreferences.Editor edit = sp.edit();

@@ -90,12 +90,16 @@ public class AccountTest extends AppTestBase {
 			assertEquals(server.shop.userByMobile(PHONE).u_app_logintoken, token);
 		}
 		assertEquals("1", prefs("jpush").getString("alias", null));
+		assertEquals(EncryptUtils.MD5(PASSWORD), prefs("ColorfulBuy").getString("password", ""));
 
-		// the next start: the form is filled in, and the splash screen signs in by itself
+		// the next start: the form is filled in and signs in as it stands, and the splash screen signs in by itself
 		MainApplication.getInstance().setUserInfo(null);
 		LoginActivity again = start(LoginActivity.class);
 		assertEquals(PHONE, text(again.findViewById(R.id.login_username_edittext)).trim());
 		assertTrue(((CheckBox) again.findViewById(R.id.remember_checkbox)).isChecked());
+		again.findViewById(R.id.login_button).performClick();
+		waitFor(() -> MainApplication.getInstance().getUserinfo() != null);
+		MainApplication.getInstance().setUserInfo(null);
 		start(SplashActivity.class);
 		waitFor(() -> MainApplication.getInstance().getUserinfo() != null);
 		assertEquals(PHONE, MainApplication.getInstance().getUserinfo().getU_mobile());

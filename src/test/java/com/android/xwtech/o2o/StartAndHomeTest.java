@@ -35,6 +35,7 @@ import com.android.xwtech.o2o.activity.WeiCardBuyActivity;
 import com.android.xwtech.o2o.model.News;
 import com.android.xwtech.o2o.model.TodaySale;
 import com.android.xwtech.o2o.model.UpcommingSale;
+import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.zxing.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -97,7 +98,7 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void startSignsInAndGoesThroughGuideFirstThenAds() {
-		PreferencesHelper.getInstance().saveUserInfo(app(), PHONE, PASSWORD);
+		PreferencesHelper.getInstance().saveUserInfo(app(), PHONE, EncryptUtils.MD5(PASSWORD));
 		SplashActivity splash = start(SplashActivity.class);
 		GuideActivity guide = start(GuideActivity.class, next(splash, GuideActivity.class));
 		assertEquals(PHONE, MainApplication.getInstance().getUserinfo().getU_mobile());

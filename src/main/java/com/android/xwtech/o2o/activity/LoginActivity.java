@@ -141,7 +141,8 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 	 */
 	private void login(final String username, final String password) {
 
-		String pwd_md5 = EncryptUtils.MD5(password);
+		// A remembered password stands in the form as the hash that was saved, and goes as it is
+		String pwd_md5 = password.equals(PreferencesHelper.getInstance().getPassword(this)) ? password : EncryptUtils.MD5(password);
 		BaseCustomRequest<JSONObject> request = RequestCreator.login(username, pwd_md5, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 					statusCode = response.getInt("status_code");
 					if (statusCode == 200) {
 						if (mRememberCheckBox.isChecked()) {
-							PreferencesHelper.getInstance().saveUserInfo(LoginActivity.this, username, password);
+							PreferencesHelper.getInstance().saveUserInfo(LoginActivity.this, username, pwd_md5);
 						} else {
 							PreferencesHelper.getInstance().clearUserInfo(LoginActivity.this);
 						}

@@ -15,7 +15,6 @@ import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.PreferencesHelper;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.model.UserInfo;
-import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
@@ -90,7 +89,6 @@ public class SplashActivity extends BaseActivity {
 		String username = PreferencesHelper.getInstance().getUsername(this);
 		String password = PreferencesHelper.getInstance().getPassword(this);
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-			password = EncryptUtils.MD5(password);
 			Request<JSONObject> request = RequestCreator.login(username, password, new Response.Listener<JSONObject>() {
 
 				@Override

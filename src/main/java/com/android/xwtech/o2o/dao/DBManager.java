@@ -40,13 +40,12 @@ public class DBManager {
 			
 			String sql = "select * from sw_region where p_id = ?";
 			
-			// Cursors opened here are never closed, which a caller adding queries should keep in
-			// mind.
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(parentId) });
 			int count = cursor.getCount();
 			while(cursor.moveToNext()){
 				list.add(cursor.getString(cursor.getColumnIndex("r_name")));
 			}
+			cursor.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,6 +79,7 @@ public class DBManager {
 					inum = ret;
 				}
 			}
+			cur.close();
 		}catch(Exception e ){
 			e.printStackTrace();
 		}
@@ -102,6 +102,7 @@ public class DBManager {
 		while (cur.moveToNext()) {
 			address = cur.getString(cur.getColumnIndex("r_name"));
 		}
+		cur.close();
 		return address;
 	}
 

@@ -14,9 +14,13 @@ public abstract class SBWebChromeClient extends WebChromeClient {
 			String defaultValue, JsPromptResult result) {
 		Logger.i(this, "onJsPromt :" + url + "message = " + message);
 		
-		// Every prompt is handed to onReceiveMessage and its result decides whether the page's
-		// prompt is consumed; the JsPromptResult is never confirmed or cancelled here.
-		return onReceiveMessage(url, message);
+		// Every prompt is handed to onReceiveMessage; a prompt it takes over is confirmed here, so the
+		// page's script goes on.
+		if (onReceiveMessage(url, message)) {
+			result.confirm();
+			return true;
+		}
+		return false;
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class CommonUtils {
 	}
 	
 	/**
-	 * 将秒数转化成  23小时59分钟59秒  这种格式
+	 * 将秒数转化成  1天23小时59分钟59秒  这种格式
 	 * @param senconds_time
 	 * @return
 	 */
@@ -87,9 +87,7 @@ public class CommonUtils {
 			second = secodesTime - (day*SECONDS_OF_DAY) - (hour*SECONDS_OF_HOUR) - (minute*SECONDS_OF_MINUTE);
 			
 			
-			// Days are worked out but not shown, e.g. 90061 seconds gives 1 hour 1 minute 1
-			// second; only a non-positive input gets the form with days.
-			sb.append(hour).append("小时").append(minute).append("分钟").append(second).append("秒");
+			sb.append(day).append("天").append(hour).append("小时").append(minute).append("分钟").append(second).append("秒");
 			time = sb.toString();
 		}
 		return time;

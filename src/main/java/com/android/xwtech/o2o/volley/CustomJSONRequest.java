@@ -51,6 +51,7 @@ public class CustomJSONRequest extends BaseCustomRequest<JsonResponse> {
     @Override
     protected void deliverResponse(JsonResponse response) {
         mListener.onResponse(response);
+        super.deliverResponse(response);
     }
 
     // 负责设置POST要提交的参数

@@ -119,14 +119,14 @@ public class RequestCreator {
 
         params.put("m_mobile", m_mobile);
         params.put("u_id", u_id);
-        String baseUrl = "users/bind_vip/post";
+        String baseUrl = "users/find/post";
 
         String sign = SignatureUtils.getUnsignedContent(baseUrl, params);
 
         sign = EncryptUtils.HMAC_SHA1(sign, "YOUR_HMAC_KEY");
         params.put("sign", sign);
 
-        String url = "http://api.mall.example/users/bind_vip/post";
+        String url = "http://api.mall.example/users/find/post";
         BaseCustomRequest<JSONObject> request = new CustomRequest(params, listener, Method.POST,
                 url, errorListener);
         return request;
