@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.android.xwtech.o2o.activity.OrderDetailsActivity;
 import com.android.xwtech.o2o.activity.WaitPayActivity;
 import com.android.xwtech.o2o.activity.WaitReceiveActivity;
 import com.android.xwtech.o2o.activity.WebViewActivity;
+import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.model.CartGoods;
 import com.android.xwtech.o2o.model.request.PayGoods;
 import com.android.xwtech.o2o.utils.DateUtils;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -75,6 +78,23 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	}
 
 	@Test
+	public void orderListsEndARefreshThatFails() {
+		order("g3", "g3p1", null);
+		AllOrderActivity all = start(AllOrderActivity.class);
+		WaitPayActivity waitPay = start(WaitPayActivity.class);
+		WaitReceiveActivity waitReceive = start(WaitReceiveActivity.class);
+		waitFor(() -> text(all).contains("纯棉条纹T恤") && text(waitPay).contains("纯棉条纹T恤") && text(waitReceive).contains("暂无待收货订单"));
+		forgetUser();
+		refresh(all, R.id.all_order_listview);
+		refresh(waitPay, R.id.wait_for_pay_listview);
+		refresh(waitReceive, R.id.waitfor_receive_listview);
+		server.stop();
+		refreshFails(all, R.id.all_order_listview);
+		refreshFails(waitPay, R.id.wait_for_pay_listview);
+		refreshFails(waitReceive, R.id.waitfor_receive_listview);
+	}
+
+	@Test
 	public void cancelsAnUnpaidOrderFromItsRowAfterConfirming() {
 		Shop.Order kept = order("g3", "g3p1", null), cancelled = order("g3", "g3p2", null);
 		order("g3", "g3p3", "99");
@@ -93,6 +113,23 @@ public class OrdersAndAddressesTest extends AppTestBase {
 			assertEquals("1", cancelled.order_status);
 			assertEquals("0", kept.order_status);
 		}
+	}
+
+	@Test
+	public void cancelsASecondOrderTappedBeforeTheFirstIsGone() {
+		Shop.Order kept = order("g3", "g3p1", null);
+		order("g3", "g3p2", null);
+		order("g3", "g3p3", null);
+		WaitPayActivity waitPay = start(WaitPayActivity.class);
+		ListView list = waitPay.findViewById(R.id.wait_for_pay_listview);
+		waitFor(() -> rows(list) == 3 && list.getChildCount() > 3);
+		list.getChildAt(1).findViewById(R.id.delete_image).performClick();
+		dialog(waitPay, "deleteDialog").findViewById(R.id.btn_confirm).performClick();
+		list.getChildAt(2).findViewById(R.id.delete_image).performClick();
+		waitFor(() -> rows(list) == 2);
+		dialog(waitPay, "deleteDialog").findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(kept.order_sn, ((AllOrder) list.getAdapter().getItem(1)).getOrder_sn());
 	}
 
 	@Test
@@ -218,6 +255,30 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	}
 
 	@Test
+	public void addressListEndsARefreshThatFails() {
+		address("王五", "3", "9", "24", "江北大道2号");
+		AddressReceiveActivity list = start(AddressReceiveActivity.class);
+		waitFor(() -> text(list).contains("王五"));
+		forgetUser();
+		refresh(list, R.id.address_receive_listview);
+		server.stop();
+		refreshFails(list, R.id.address_receive_listview);
+	}
+
+	@Test
+	public void keepsTheNewAddressFormWorkingWhenTheSaveFails() {
+		AddressAddActivity add = start(AddressAddActivity.class);
+		fill(add, new String[] { "13900139000", "李四", "中山路8号" });
+		server.stop();
+		add.findViewById(R.id.layout_title_right).performClick();
+		waitFor(() -> "网络请求失败，请检查网络是否连接".equals(toast()));
+		assertFalse(add.isFinishing());
+		pick(add, R.id.sheng_spinner, "江苏省");
+		pick(add, R.id.shi_spinner, "苏州市");
+		pick(add, R.id.qu_spinner, "吴中区");
+	}
+
+	@Test
 	public void refusesAnAddressWithAFieldMissing() {
 		AddressAddActivity add = start(AddressAddActivity.class);
 		String[][] cases = { { "", "李四", "中山路8号", "电话号码不能为空" }, { "1390013900", "李四", "中山路8号", "电话号码必须为11位" },
@@ -268,6 +329,27 @@ public class OrdersAndAddressesTest extends AppTestBase {
 		back(list, intent, edit);
 		waitFor(() -> text(list.get()).contains("王六"));
 		assertTrue(text(list.get()).contains("浙江省宁波市鄞州区江北大道2号"));
+	}
+
+	@Test
+	public void picksAnotherRegionWhileASaveIsOnItsWay() {
+		String id = address("王五", "3", "9", "24", "江北大道2号");
+		AddressEditManageActivity edit = start(AddressEditManageActivity.class, new Intent().putExtra("us_id", id));
+		waitFor(() -> text(edit).contains("江北大道2号"));
+		edit.findViewById(R.id.layout_title_right).performClick();
+		synchronized (server.shop) { // the answer comes after the picks, as over a slow network
+			edit.findViewById(R.id.layout_title_right).performClick();
+			pick(edit, R.id.sheng_spinner, "江苏省");
+			pick(edit, R.id.shi_spinner, "苏州市");
+			pick(edit, R.id.qu_spinner, "吴中区");
+		}
+		waitFor(() -> text(edit).contains("编辑"));
+		edit.findViewById(R.id.layout_title_right).performClick();
+		edit.findViewById(R.id.layout_title_right).performClick();
+		waitFor(() -> text(edit).contains("编辑"));
+		synchronized (server.shop) {
+			assertEquals("王五 13900139000 4 11 30 江北大道2号 true", describe(server.shop.addresses.get(0)));
+		}
 	}
 
 	@Test
@@ -348,6 +430,31 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	/** The data rows of an XListView (without its header and footer). */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls the list down and waits until its refresh has ended. */
+	private static void refresh(Activity screen, int listId) {
+		View list = screen.findViewById(listId);
+		long t = System.currentTimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertTrue(text(screen).contains("正在刷新"));
+		waitFor(() -> !text(screen).contains("正在刷新"));
+	}
+
+	/** The same with the server gone: the screen says so. */
+	private static void refreshFails(Activity screen, int listId) {
+		ShadowToast.reset();
+		refresh(screen, listId);
+		assertEquals("网络请求失败，请检查网络是否连接", toast());
+	}
+
+	/** The server knows the signed-in user no more, so it answers the user's requests with a 400. */
+	private void forgetUser() {
+		synchronized (server.shop) {
+			server.shop.users.clear();
+		}
 	}
 
 	/** The load-more text of an XListView. */

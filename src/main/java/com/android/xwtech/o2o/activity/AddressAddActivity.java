@@ -225,6 +225,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}, new Response.ErrorListener(){
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 				}
 				
 			});
@@ -234,6 +235,13 @@ public class AddressAddActivity extends BaseTitleActivity {
 	@Override
 	protected String getCustomTitle() {
 		return "新增地址";
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The region database stays open while the form is, as a failed save leaves it in use.
+		dbManager.close();
+		super.onDestroy();
 	}
 
 	@Override
@@ -255,8 +263,6 @@ public class AddressAddActivity extends BaseTitleActivity {
 	protected void titleRightButtonEvent() {
 		getAddressInfo();
 		if (judgeInput()) {
-			// The database is closed once input passes, before the request result is known.
-			dbManager.close();
 			UserInfo mInfo = MainApplication.getInstance().getUserinfo();
 			// "0" is always sent as usid from this screen.
 			saveOrChangeAddress(mInfo.getU_id(), mReceiver, shengId, shiId ,quId,mReceiveDetailedAdress, mReceiverTelphone, mCode, "0");

@@ -377,6 +377,13 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         return "地址管理";
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed only here, as the spinner listeners query it after any save.
+        dbManager.close();
+        super.onDestroy();
+    }
+
     /**
      * 左上角返回按钮
      */
@@ -395,9 +402,6 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         // Save branch: this runs only when the screen is already editable.
         if (tag == 1) {
             if (judgeInput()) {
-                // The database is closed before the save. The spinner listeners still query it if
-                // the user changes a selection after a failed save.
-                dbManager.close();
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 uid = userInfo.getU_id();
                 saveOrChangeAddress(uid, mReceiver, shengId, shiId, quId,

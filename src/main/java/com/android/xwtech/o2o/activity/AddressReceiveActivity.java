@@ -17,6 +17,7 @@ import com.android.xwtech.o2o.model.AddressReceive;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.SignatureUtils;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.CustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
@@ -130,20 +131,25 @@ public class AddressReceiveActivity extends BaseTitleActivity implements XListVi
                                     mAddressList.addAll(addressLists);
                                     mAddressReceiveAdapter.notifyDataSetChanged();
                                 }
-                                // Stop is called only on status 200, so a failed or non-200
-                                // response leaves the pull-refresh header spinning.
+                                mAddressListView.stopLoadMore();
+                                mAddressListView.stopRefresh();
+                            } else {
                                 mAddressListView.stopLoadMore();
                                 mAddressListView.stopRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mAddressListView.stopLoadMore();
+                            mAddressListView.stopRefresh();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-
+                        mAddressListView.stopLoadMore();
+                        mAddressListView.stopRefresh();
+                        ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
                     }
                 });
         request.init(this, DIALOG_TAG_ADDRESS);

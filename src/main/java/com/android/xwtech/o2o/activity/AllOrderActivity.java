@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.adapter.AllOrderListAdapter;
 import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.model.UserInfo;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -112,6 +113,9 @@ public class AllOrderActivity extends BaseTitleActivity implements XListView.IXL
                         }
                         mAllOrderListView.stopLoadMore();
                         mAllOrderListView.stopRefresh();
+                    } else {
+                        mAllOrderListView.stopLoadMore();
+                        mAllOrderListView.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -120,6 +124,9 @@ public class AllOrderActivity extends BaseTitleActivity implements XListView.IXL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mAllOrderListView.stopLoadMore();
+                mAllOrderListView.stopRefresh();
+                ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
             }
         });
         orderListRequest.init(this, DIALOG_TAG_ORDER);

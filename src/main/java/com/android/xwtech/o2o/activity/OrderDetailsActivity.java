@@ -226,7 +226,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				
+				ToastUtils.showToast(getApplicationContext(), "网络异常网络异常");
 			}
 		});
 		request.init(OrderDetailsActivity.this, "users/del_shopcart/get");
@@ -597,8 +597,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}
 		mOrderRemarkTextView.setText(mOrderDetails.getMemo());
 		mTotalAmountTextView.setText("￥"+mOrderDetails.getOrder_amount());
-		long time = Long.parseLong(mOrderDetails.getOrder_time())+30*60;
-		mTvTimeTip.setText("请于今日"+DateUtils.SDF_HH_MM.format(new Date(time*1000))+"之前支付");
+		if (!TextUtils.isEmpty(mOrderDetails.getOrder_time())) {
+			long time = Long.parseLong(mOrderDetails.getOrder_time())+30*60;
+			mTvTimeTip.setText("请于今日"+DateUtils.SDF_HH_MM.format(new Date(time*1000))+"之前支付");
+		}
 	}
 	
 	private void createView(List<Goods> goods){

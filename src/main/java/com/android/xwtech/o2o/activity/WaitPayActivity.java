@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.adapter.OrderWaitPayAdapter;
 import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.model.UserInfo;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -144,6 +145,9 @@ public class WaitPayActivity extends BaseTitleActivity implements XListView.IXLi
 						
 						mWaitPayListView.stopLoadMore();
 						mWaitPayListView.stopRefresh();
+					} else {
+						mWaitPayListView.stopLoadMore();
+						mWaitPayListView.stopRefresh();
 					}
 				
 				} catch (JSONException e) {
@@ -153,7 +157,9 @@ public class WaitPayActivity extends BaseTitleActivity implements XListView.IXLi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				mWaitPayListView.stopLoadMore();
+				mWaitPayListView.stopRefresh();
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		// 加入加载动画，用户体验较好

@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.adapter.OrderWaitReceiveAdapter;
 import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.model.UserInfo;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -129,6 +130,9 @@ public class WaitReceiveActivity extends BaseTitleActivity implements XListView.
 						}
 						mWaitReceiveListView.stopLoadMore();
 						mWaitReceiveListView.stopRefresh();
+					} else {
+						mWaitReceiveListView.stopLoadMore();
+						mWaitReceiveListView.stopRefresh();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -137,7 +141,9 @@ public class WaitReceiveActivity extends BaseTitleActivity implements XListView.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				mWaitReceiveListView.stopLoadMore();
+				mWaitReceiveListView.stopRefresh();
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		// 加入加载动画，用户体验较好

@@ -18,6 +18,7 @@ import com.android.xwtech.o2o.dialog.DeleteOrderDialog;
 import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
 import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.utils.DateUtils;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,7 +63,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 	}
 
 	//删除订单
-	private void deleteSingleOrder(String orderSn, final int position) {
+	private void deleteSingleOrder(String orderSn, final AllOrder order) {
 
 		// The row is removed only when the server answers with status_code 200; other codes and
 		// network errors leave the list unchanged.
@@ -72,9 +73,9 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 				try {
 					int status_code = response.getInt("status_code");
 					if(status_code==200){
-						// The position was captured when the row was bound; if the list changed
-						// before the reply arrives, a different row may be removed.
-						mList.remove(position);
+						// The order itself is removed, as positions shift if the list changed
+						// before the reply arrives.
+						mList.remove(order);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -85,6 +86,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				ToastUtils.showToast(mContext, "网络请求失败，请检查网络是否连接");
 			}
 		});
 		NetworkClient.getInstance(mContext).getRequestQueue().add(request);
@@ -162,7 +164,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				deleteSingleOrder(order.getOrder_sn(),pos);
+				deleteSingleOrder(order.getOrder_sn(),order);
 				exitDialog.dismiss();
 			}
 		}, null);
