@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -204,6 +205,36 @@ public class CartAndCheckoutTest extends AppTestBase {
 	}
 
 	@Test
+	public void keepsABrandCouponWhenAllGoodsAreShown() {
+		signIn();
+		addCart("g1", "g1p1");
+		addCart("g2", "g2p1");
+		addCart("g5", "g5p1");
+		CaculateActivity calc = checkout().get();
+		click(calc, R.id.tv_brand_coupon);
+		BrandSpreadSelectActivity brand = open(calc, BrandSpreadSelectActivity.class);
+		tap(brand, R.id.ls_brand_select, 0);
+		click(dialog(brand, "deleteDialog"), R.id.btn_confirm);
+		back(calc, brand);
+		click(calc, R.id.layout_view_more);
+		assertEquals("艾米品牌推广券", shown(calc, R.id.tv_brand_coupon));
+		pickup(calc, 0);
+		click(calc, R.id.cb_invoice);
+		click(calc, R.id.btn_checkout_now);
+		next(calc, MyTicketActivity.class);
+		assertEquals(1, order(0).coupons.size());
+	}
+
+	@Test
+	public void couponListEndsItsRefresh() {
+		signIn();
+		CouponsSelectActivity coupons = start(CouponsSelectActivity.class, new Intent().putExtra("goods", "[{\"product_id\":\"g1p1\",\"goods_number\":\"2\"}]"));
+		waitFor(() -> text(coupons).contains("满300减30元券"));
+		refresh(coupons, R.id.lv_coupons);
+		assertTrue(text(coupons).contains("满300减30元券"));
+	}
+
+	@Test
 	public void checkoutChecks() {
 		signIn();
 		addCart("g1", "g1p1");
@@ -233,6 +264,37 @@ public class CartAndCheckoutTest extends AppTestBase {
 		synchronized (server.shop) {
 			assertTrue(server.shop.orders.isEmpty());
 		}
+	}
+
+	@Test
+	public void checkoutCanBeTappedAgainAfterItFails() {
+		signIn();
+		addCart("g1", "g1p1");
+		CaculateActivity calc = checkout().get();
+		pickup(calc, 0);
+		click(calc, R.id.cb_invoice);
+		synchronized (server.shop) { // sold out at the store meanwhile: the server refuses the order
+			server.shop.product("g1p1").stock.put("s1", 0);
+		}
+		View checkout = calc.findViewById(R.id.btn_checkout_now);
+		click(calc, R.id.btn_checkout_now);
+		waitFor(checkout::isClickable);
+		click(calc, R.id.cb_invoice);
+		server.stop();
+		click(calc, R.id.btn_checkout_now);
+		waitFor(checkout::isClickable);
+		synchronized (server.shop) {
+			assertTrue(server.shop.orders.isEmpty());
+		}
+	}
+
+	@Test
+	public void storeListEndsARefreshThatFails() {
+		SelectStoreActivity store = start(SelectStoreActivity.class);
+		waitFor(() -> text(store).contains("西湖时尚广场一楼店"));
+		server.stop();
+		refresh(store, R.id.listView);
+		assertEquals("网络请求失败，请检查网络是否连接", toast());
 	}
 
 	@Test
@@ -449,6 +511,17 @@ public class CartAndCheckoutTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > i);
 		list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Pulls the list down and waits until its refresh has ended. */
+	private static void refresh(Activity screen, int listId) {
+		View list = screen.findViewById(listId);
+		long t = System.currentTimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		assertTrue(text(screen).contains("正在刷新"));
+		waitFor(() -> !text(screen).contains("正在刷新"));
 	}
 
 	/** Picks the i-th choice of a choice dialog (shipping, payment). */

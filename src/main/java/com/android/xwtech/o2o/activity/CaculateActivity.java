@@ -259,6 +259,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
 
     private void addGoodsListView(List<CartGoods> data, boolean all) {
         mLayoutGoodsList.removeAllViews();
+        ArrayList<View> old = new ArrayList<View>(views);
         views.clear();
         mLayoutGoodsList.setTag(data);
         for (int i = 0; i < data.size(); i++) {
@@ -332,6 +333,11 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             } else {
                 tv_brand_coupon.setText("");
                 tv_brand_coupon.setClickable(false);
+            }
+            // a rebuilt row keeps the brand coupon picked for it
+            if (i < old.size() && old.get(i).getTag() != null) {
+                tv_brand_coupon.setTag(old.get(i).getTag());
+                tv_brand_coupon.setText(((BrandSpread) old.get(i).getTag()).getCpt_name());
             }
             mLayoutGoodsList.addView(view);
             views.add(tv_brand_coupon);
@@ -694,6 +700,8 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                 } else {
                                     changeOrderStatus(mOrderSn);
                                 }
+                            } else {
+                                mBtnCheckout.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -703,6 +711,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e(this, error);
+                        mBtnCheckout.setClickable(true);
                     }
 
                 });
@@ -969,6 +978,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        mBtnCheckout.setClickable(true);
                     }
                 });
 

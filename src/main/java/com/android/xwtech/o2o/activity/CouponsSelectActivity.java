@@ -132,6 +132,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
                             // retry from the empty tip appends to whatever is already there.
                             mCouponData.addAll(coupon_data);
                             mAdapter.notifyDataSetChanged();
+                            mListView.stopRefresh();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -141,6 +142,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.e(TAG, error);
+                    mListView.stopRefresh();
                 }
             });
 

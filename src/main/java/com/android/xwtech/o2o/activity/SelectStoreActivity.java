@@ -115,7 +115,7 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println("///////"+response.toString());
-                    // Only a status_code of 200 fills the list and stops the refresh spinner.
+                    // Only a status_code of 200 fills the list.
                     if(response.getInt("status_code")==200){
                          // The server groups stores by mall; the rows are flattened into one store
                          // list in mall order.
@@ -134,6 +134,9 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
                          mAdapter.notifyDataSetChanged();
                          mLvStore.stopLoadMore();
                          mLvStore.stopRefresh();
+                    } else {
+                         mLvStore.stopLoadMore();
+                         mLvStore.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,7 +146,9 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mLvStore.stopLoadMore();
+                        mLvStore.stopRefresh();
+                        ToastUtils.showToast(getBaseContext(), "网络请求失败，请检查网络是否连接");
                     }
                 });
 

@@ -399,7 +399,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 								updateCheckoutViewByData(mCartData);
 							}
 							// The pull-to-refresh spinner is stopped on any status, but not when
-							// parsing throws or the request fails.
+							// parsing throws.
 							mListView.stopRefresh();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -409,6 +409,8 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Logger.e(TAG, error);
+						mListView.stopRefresh();
+						ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 					}
 				});
 		request.init(this, TAG_CART_LIST);
@@ -526,6 +528,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 					}
 				});
 		request.init(this, TAG_CART_NUMBER);
