@@ -1,6 +1,7 @@
 package com.android.xwtech.o2o;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,5 +150,34 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity activity, int id, String value) {
 		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** Pulls the list down as a finger does. */
+	protected static void pullDown(View list) {
+		long t = System.currentTimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	/** Pulls the list down and waits until its refresh has ended. */
+	protected static void refresh(Activity screen, int listId) {
+		pullDown(screen.findViewById(listId));
+		assertTrue(text(screen).contains("正在刷新"));
+		waitFor(() -> !text(screen).contains("正在刷新"));
+	}
+
+	/** The same with the server gone: the screen says so. */
+	protected static void refreshFails(Activity screen, int listId) {
+		ShadowToast.reset();
+		refresh(screen, listId);
+		assertEquals("网络请求失败，请检查网络是否连接", toast());
+	}
+
+	/** The server knows the signed-in user no more, so it answers the user's requests with a 400. */
+	protected void forgetUser() {
+		synchronized (server.shop) {
+			server.shop.users.clear();
+		}
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -511,17 +510,6 @@ public class CartAndCheckoutTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > i);
 		list.performItemClick(row(activity, listId, i), i + list.getHeaderViewsCount(), 0);
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** Pulls the list down and waits until its refresh has ended. */
-	private static void refresh(Activity screen, int listId) {
-		View list = screen.findViewById(listId);
-		long t = System.currentTimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-		assertTrue(text(screen).contains("正在刷新"));
-		waitFor(() -> !text(screen).contains("正在刷新"));
 	}
 
 	/** Picks the i-th choice of a choice dialog (shipping, payment). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -430,31 +429,6 @@ public class OrdersAndAddressesTest extends AppTestBase {
 	/** The data rows of an XListView (without its header and footer). */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Pulls the list down and waits until its refresh has ended. */
-	private static void refresh(Activity screen, int listId) {
-		View list = screen.findViewById(listId);
-		long t = System.currentTimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-		assertTrue(text(screen).contains("正在刷新"));
-		waitFor(() -> !text(screen).contains("正在刷新"));
-	}
-
-	/** The same with the server gone: the screen says so. */
-	private static void refreshFails(Activity screen, int listId) {
-		ShadowToast.reset();
-		refresh(screen, listId);
-		assertEquals("网络请求失败，请检查网络是否连接", toast());
-	}
-
-	/** The server knows the signed-in user no more, so it answers the user's requests with a 400. */
-	private void forgetUser() {
-		synchronized (server.shop) {
-			server.shop.users.clear();
-		}
 	}
 
 	/** The load-more text of an XListView. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -80,13 +79,6 @@ public class StartAndHomeTest extends AppTestBase {
 		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + listCount(list); i++)
 			names.add(((TodaySale) list.getAdapter().getItem(i)).getGoods_name());
 		return names;
-	}
-
-	private static void pullDown(View list) {
-		long t = System.currentTimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	private static void click(ExpandableListView list, long packed) {
