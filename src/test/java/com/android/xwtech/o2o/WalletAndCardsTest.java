@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Shop;
 
@@ -79,6 +82,9 @@ public class WalletAndCardsTest extends AppTestBase {
 		assertTrue(text(coupons).contains("艾米品牌推广券"));
 		assertFalse(text(coupons).contains("暂无优惠券"));
 		coupons.findViewById(R.id.is_used_textview).performClick();
+		ListView list = coupons.findViewById(R.id.my_coupon_listview);
+		list.requestLayout(); // a layout pass before the answer arrives
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		waitFor(() -> text(coupons).contains("暂无优惠券"));
 		assertFalse(text(coupons).contains("满300减30元券"));
 
@@ -95,7 +101,6 @@ public class WalletAndCardsTest extends AppTestBase {
 		waitFor(() -> text(coupons).contains("满300减30元券"));
 		assertFalse(text(coupons).contains("满100减10元券"));
 		assertFalse(text(coupons).contains("暂无优惠券"));
-		ListView list = coupons.findViewById(R.id.my_coupon_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent details = opened(coupons, CouponDetailsActivty.class);
 		assertEquals(used.cp_id, details.getStringExtra("cp_id"));
@@ -123,6 +128,24 @@ public class WalletAndCardsTest extends AppTestBase {
 		rewards.findViewById(R.id.no_reward_imageview).performClick();
 		waitFor(() -> text(rewards).contains("10元优惠券"));
 		assertFalse(text(rewards).contains("暂无中奖纪录"));
+		forgetUser();
+		refresh(rewards, R.id.reward_record_listview);
+		assertFalse(text(rewards).contains("10元优惠券"));
+		server.stop();
+		refreshFails(rewards, R.id.reward_record_listview);
+	}
+
+	@Test
+	public void pointsAndBalanceEndARefreshThatIsRefusedOrFails() {
+		signIn();
+		MyPointActivity points = start(MyPointActivity.class);
+		MyBalanceActivity balance = start(MyBalanceActivity.class);
+		waitFor(() -> text(balance).contains("新用户注册赠送"));
+		forgetUser();
+		refresh(points, R.id.ls_balance);
+		server.stop();
+		refreshFails(points, R.id.ls_balance);
+		refreshFails(balance, R.id.ls_balance);
 	}
 
 	@Test
@@ -163,6 +186,32 @@ public class WalletAndCardsTest extends AppTestBase {
 	}
 
 	@Test
+	public void buyRowsKeepTheirCountsTheFooterTapsNothingAndAFailedBuyTapCanBeRetried() {
+		synchronized (server.shop) {
+			for (int i = 0; i < 6; i++) server.shop.card_kinds.add(server.shop.card_kinds.get(2));
+		}
+		signIn();
+		WeiCardBuyActivity buy = start(WeiCardBuyActivity.class);
+		ListView list = buy.findViewById(R.id.ls_weicard);
+		waitFor(() -> list.getChildCount() >= 4);
+		row(list, 0).findViewById(R.id.tv_add).performClick();
+		scroll(list, 1500); // the first row off screen and back
+		scroll(list, -1500);
+		assertEquals("1\n", text(row(list, 0).findViewById(R.id.tv_amount)));
+
+		scroll(list, 1500);
+		View footer = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i)).contains("三年内有效")) footer = list.getChildAt(i);
+		tap(list, footer);
+
+		server.stop();
+		buy.findViewById(R.id.btn_buy).performClick();
+		waitFor(() -> "网络请求失败，请检查网络是否连接".equals(toast()));
+		assertTrue(buy.findViewById(R.id.btn_buy).isClickable());
+	}
+
+	@Test
 	public void myCardsDetailsAndChargeIntoTheBalance() {
 		String id = buyCards(1)[0];
 		signIn();
@@ -197,6 +246,15 @@ public class WalletAndCardsTest extends AppTestBase {
 		MyBalanceActivity balance = start(MyBalanceActivity.class);
 		waitFor(() -> text(balance).contains("100元微礼卡充值"));
 		assertTrue(text(balance).contains("+100\n"));
+	}
+
+	@Test
+	public void myCardsSignedOutRefreshAndClaimWithNoList() {
+		MyWeiCardActivity mine = start(MyWeiCardActivity.class);
+		pullDown(mine.findViewById(R.id.ls_my_weicard));
+		waitFor(() -> !text(mine).contains("正在刷新"));
+		mine.findViewById(R.id.layout_title_right).performClick();
+		assertEquals("抱歉,您没有可以认领的微礼卡", toast());
 	}
 
 	@Test
@@ -248,7 +306,7 @@ public class WalletAndCardsTest extends AppTestBase {
 
 	@Test
 	public void claimsCardsGivenToTheUsersPhone() {
-		String[] ids = buyCards(3);
+		String[] ids = buyCards(12);
 		synchronized (server.shop) {
 			server.shop.call("users/sms/get", Map.of("u_mobile", FRIEND));
 			server.shop.call("users/reg/post", Map.of("u_mobile", FRIEND, "captcha", server.shop.sms.get(FRIEND), "u_pwd", "e10adc3949ba59abbe56e057f20f883e"));
@@ -259,7 +317,7 @@ public class WalletAndCardsTest extends AppTestBase {
 		waitFor(() -> mine.findViewById(R.id.cart_dot).getVisibility() == View.VISIBLE);
 		mine.findViewById(R.id.layout_title_right).performClick();
 		Intent intent = opened(mine, CardAcceptActivity.class);
-		assertEquals("3", intent.getStringExtra("number"));
+		assertEquals("12", intent.getStringExtra("number"));
 		CardAcceptActivity accept = start(CardAcceptActivity.class, intent);
 		assertTrue(text(accept).contains(FRIEND));
 		accept.findViewById(R.id.btn_send_message).performClick();
@@ -279,6 +337,11 @@ public class WalletAndCardsTest extends AppTestBase {
 		tick(list, 1);
 		tick(list, 2);
 		tick(list, 1);
+		// and the last card, on a row reused from one scrolled off
+		list.setSelection(12);
+		waitFor(() -> text(list).contains("送你" + ids[11] + "\n"));
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i)).contains("送你" + ids[11] + "\n")) list.getChildAt(i).findViewById(R.id.cb_get).performClick();
 		next.findViewById(R.id.btn_accept).performClick();
 		waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("sendDialog") != null);
 		View done = dialog(next, "sendDialog");
@@ -290,7 +353,8 @@ public class WalletAndCardsTest extends AppTestBase {
 			Shop.Card third = server.shop.cards.stream().filter(c -> c.card_id.equals(ids[2])).findFirst().get();
 			assertEquals(friend, third.u_id);
 			assertEquals("0", third.status);
-			assertEquals(2, server.shop.cards.stream().filter(c -> c.u_id == 1 && c.status.equals("1")).count());
+			assertEquals(friend, server.shop.cards.stream().filter(c -> c.card_id.equals(ids[11])).findFirst().get().u_id);
+			assertEquals(10, server.shop.cards.stream().filter(c -> c.u_id == 1 && c.status.equals("1")).count());
 		}
 	}
 
@@ -311,6 +375,21 @@ public class WalletAndCardsTest extends AppTestBase {
 
 	private static View row(ListView list, int position) {
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	/** Scrolls the list by that many pixels, a screen at most at a time as a finger does. */
+	private static void scroll(ListView list, int by) {
+		for (int i = 0; i < 5; i++) list.scrollListBy(by / 5);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the row as a finger does. */
+	private static void tap(ListView list, View row) {
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	private static void tick(ListView list, int position) {

@@ -9,6 +9,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.adapter.MyBalanceAdapter;
 import com.android.xwtech.o2o.model.MyBalance;
 import com.android.xwtech.o2o.model.UserInfo;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -76,14 +77,14 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
                                 balanceLists = new Gson().fromJson(response.getString("data"), type);
                                 mBalanceList.addAll(balanceLists);
                                 mBalanceAdapter.notifyDataSetChanged();
-                                mBalanceListView.stopLoadMore();
-                                mBalanceListView.stopRefresh();
 
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mBalanceListView.stopLoadMore();
+                        mBalanceListView.stopRefresh();
 
                     }
 
@@ -91,7 +92,9 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mBalanceListView.stopLoadMore();
+                        mBalanceListView.stopRefresh();
+                        ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
                     }
                 });
 

@@ -65,6 +65,7 @@ public class MyCouponActivity extends BaseTitleActivity {
                 mUsedTextView.setTextColor(Color.parseColor("#ffffff"));
                 mNotUsedTextView.setTextColor(Color.parseColor("#aaaaaa"));
                 mMyCouponList.clear();
+                mMyCouponAdapter.notifyDataSetChanged();
                 mTextView.setVisibility(View.INVISIBLE);
                 mNoCouponsImageView.setVisibility(View.INVISIBLE);
                 UserInfo userinfo = MainApplication.getInstance().getUserinfo();
@@ -78,6 +79,7 @@ public class MyCouponActivity extends BaseTitleActivity {
                 mUsedTextView.setTextColor(Color.parseColor("#aaaaaa"));
                 mNotUsedTextView.setTextColor(Color.parseColor("#ffffff"));
                 mMyCouponList.clear();
+                mMyCouponAdapter.notifyDataSetChanged();
                 mTextView.setVisibility(View.INVISIBLE);
                 mNoCouponsImageView.setVisibility(View.INVISIBLE);
                 UserInfo userinfo = MainApplication.getInstance().getUserinfo();

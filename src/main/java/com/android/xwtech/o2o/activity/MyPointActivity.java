@@ -9,6 +9,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.adapter.MyBalanceAdapter;
 import com.android.xwtech.o2o.model.MyBalance;
 import com.android.xwtech.o2o.model.UserInfo;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -81,19 +82,20 @@ public class MyPointActivity extends BaseTitleActivity  implements XListView.IXL
 						// the list first, so a refresh does not show duplicates.
 						mBalanceList.addAll(balanceLists);
 						mBalanceAdapter.notifyDataSetChanged();
-						
-						mBalanceListView.stopLoadMore();
-						mBalanceListView.stopRefresh();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				mBalanceListView.stopLoadMore();
+				mBalanceListView.stopRefresh();
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				mBalanceListView.stopLoadMore();
+				mBalanceListView.stopRefresh();
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		// The request is tagged with DIALOG_TAG_BALANCE.

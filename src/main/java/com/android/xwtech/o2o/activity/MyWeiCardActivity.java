@@ -112,8 +112,7 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 							mCardList.addAll(cardLists);
 							mCardAdapter.notifyDataSetChanged();
 					}
-					// Only runs when parsing succeeded; a network error leaves the pull-to-refresh
-					// header spinning.
+					// Only runs when parsing succeeded.
 					mCardListView.stopLoadMore();
 					mCardListView.stopRefresh();
 				} catch (JSONException e) {
@@ -124,6 +123,9 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mCardListView.stopLoadMore();
+				mCardListView.stopRefresh();
+				Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -147,8 +149,8 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 	protected void titleRightButtonEvent() {
 		
 		
-		// num is null until a list response has arrived, so tapping before then throws.
-		if(Integer.valueOf(num)>0){
+		// num is null until a list response has arrived; until then there is nothing to claim.
+		if(num != null && Integer.valueOf(num)>0){
 			Intent intent = new Intent();
 			  Bundle bundle = new Bundle();
 			  bundle.putString("number", num);
@@ -167,7 +169,9 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 		mCardList.clear();
 		mCardAdapter.notifyDataSetChanged();
 		UserInfo userInfo = MainApplication.getInstance().getUserinfo();
-		getCardList(userInfo.getU_id());
+		if(userInfo != null){
+			getCardList(userInfo.getU_id());
+		}
 		super.onResume();
 	}
 	@Override
@@ -176,7 +180,11 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 		mCardList.clear();
 		mCardAdapter.notifyDataSetChanged();
 		UserInfo userInfo = MainApplication.getInstance().getUserinfo();
-		getCardList(userInfo.getU_id());
+		if(userInfo != null){
+			getCardList(userInfo.getU_id());
+		}else{
+			mCardListView.stopRefresh();
+		}
 	}
 	@Override
 	public void onLoadMore() {

@@ -13,6 +13,7 @@ import com.android.xwtech.o2o.adapter.RewardRecordAdapter;
 import com.android.xwtech.o2o.model.RewardRecord;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.Logger;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -74,6 +75,7 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
             public void onResponse(JSONObject o) {
                 int status_code = 0;
                 mRewardRecordList.clear();
+                mRewardRecordAdapter.notifyDataSetChanged();
                 try {
                     status_code = o.getInt("status_code");
                     if (status_code == 200) {
@@ -106,6 +108,9 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
             @Override
             public void onErrorResponse(VolleyError arg0) {
 				Logger.e(this, arg0);
+				mRewardRecordListView.stopRefresh();
+				mRewardRecordListView.stopLoadMore();
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
             }
         });
 		request.init(this, TAG);

@@ -115,7 +115,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		mBuyButton = (Button)findViewById(R.id.btn_buy);
 		mCardAdapter = new CardBuyAdapter(getApplicationContext(), mCardList, this);
 		mCardListView = (XListView) findViewById(R.id.ls_weicard);
-		mCardListView.addFooterView(footView);
+		mCardListView.addFooterView(footView, null, false);
 		mCardListView.setXListViewListener(this);
 		mCardListView.setPullRefreshEnable(false);
 		mCardListView.setPullLoadEnable(false);
@@ -472,7 +472,8 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				mBuyButton.setClickable(true);
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		request.init(this, "orders/payment/get");

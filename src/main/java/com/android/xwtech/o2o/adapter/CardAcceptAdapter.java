@@ -67,14 +67,15 @@ public class CardAcceptAdapter extends BaseAdapter {
 			holder.send_note = (TextView) convertView
 					.findViewById(R.id.tv_note);
 			holder.cb_check = (CheckBox) convertView.findViewById(R.id.cb_get);
-			// The listener is set only at inflation and captures that first position and card, so
-			// a recycled row still writes to the slot of the row it was first made for.
+			// The listener is set only at inflation, so it reads the position that the row now
+			// shows from the holder, which each bind sets.
 			holder.cb_check.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					int position = holder.position;
 					if (holder.cb_check.isChecked()) {
-						mSendId[position] = mCardAccept.getSend_id();
+						mSendId[position] = mList.get(position).getSend_id();
 						System.out.println("***** mSendId[position]********"
 								+ mSendId[position]);
 						((CardAcceptNextActivity) tContext)
@@ -92,6 +93,8 @@ public class CardAcceptAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
+		holder.cb_check.setChecked(mSendId[position] != null && !mSendId[position].equals("0"));
 		holder.wc_price.setText(mCardAccept.getWc_price());
 		// substring(7) keeps the digits after the seventh, so "13812345678" shows "5678"; a number
 		// shorter than 7 characters throws.
@@ -109,6 +112,7 @@ public class CardAcceptAdapter extends BaseAdapter {
 		TextView wc_name;// 微卡的名称
 		TextView send_note;// 赠送人的备注
 		CheckBox cb_check;// checkBox按钮
+		int position;// 当前显示的行
 
 	}
 

@@ -96,7 +96,7 @@ public class CardBuyAdapter extends BaseAdapter {
 
 		// ---------------------------------给视图赋值------
 
-		holder.tv_amount.setText(String.valueOf(0));
+		holder.tv_amount.setText(String.valueOf(number[position]));
 
 		ImageLoader.getInstance().displayImage(mCard.getWc_img_s(),
 				holder.wc_img_s, DisplayOpitionFactory.sSquareDisplayOption);
