@@ -32,6 +32,7 @@ import com.android.xwtech.o2o.dialog.CommonSingleDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -76,15 +77,17 @@ public class WalletAndCardsTest extends AppTestBase {
 
 	@Test
 	public void couponsUnusedAndUsedWithDetails() {
+		synchronized (server.shop) {
+			server.shop.coupons.addAll(List.copyOf(server.shop.coupons)); // a list longer than the screen
+		}
 		signIn();
 		MyCouponActivity coupons = start(MyCouponActivity.class);
 		waitFor(() -> text(coupons).contains("满300减30元券"));
 		assertTrue(text(coupons).contains("艾米品牌推广券"));
 		assertFalse(text(coupons).contains("暂无优惠券"));
-		coupons.findViewById(R.id.is_used_textview).performClick();
 		ListView list = coupons.findViewById(R.id.my_coupon_listview);
-		list.requestLayout(); // a layout pass before the answer arrives
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		coupons.findViewById(R.id.is_used_textview).performClick();
+		scroll(list, 300); // before the answer comes
 		waitFor(() -> text(coupons).contains("暂无优惠券"));
 		assertFalse(text(coupons).contains("满300减30元券"));
 
@@ -337,11 +340,10 @@ public class WalletAndCardsTest extends AppTestBase {
 		tick(list, 1);
 		tick(list, 2);
 		tick(list, 1);
-		// and the last card, on a row reused from one scrolled off
-		list.setSelection(12);
-		waitFor(() -> text(list).contains("送你" + ids[11] + "\n"));
+		// and the last two cards, on rows reused from those scrolled off
+		scroll(list, 1500);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (text(list.getChildAt(i)).contains("送你" + ids[11] + "\n")) list.getChildAt(i).findViewById(R.id.cb_get).performClick();
+			if (text(list.getChildAt(i)).matches("(?s).*送你(" + ids[10] + "|" + ids[11] + ")\n.*")) list.getChildAt(i).findViewById(R.id.cb_get).performClick();
 		next.findViewById(R.id.btn_accept).performClick();
 		waitFor(() -> next.getSupportFragmentManager().findFragmentByTag("sendDialog") != null);
 		View done = dialog(next, "sendDialog");
@@ -353,8 +355,8 @@ public class WalletAndCardsTest extends AppTestBase {
 			Shop.Card third = server.shop.cards.stream().filter(c -> c.card_id.equals(ids[2])).findFirst().get();
 			assertEquals(friend, third.u_id);
 			assertEquals("0", third.status);
-			assertEquals(friend, server.shop.cards.stream().filter(c -> c.card_id.equals(ids[11])).findFirst().get().u_id);
-			assertEquals(10, server.shop.cards.stream().filter(c -> c.u_id == 1 && c.status.equals("1")).count());
+			assertEquals(2, server.shop.cards.stream().filter(c -> c.u_id == friend && (c.card_id.equals(ids[10]) || c.card_id.equals(ids[11]))).count());
+			assertEquals(9, server.shop.cards.stream().filter(c -> c.u_id == 1 && c.status.equals("1")).count());
 		}
 	}
 
