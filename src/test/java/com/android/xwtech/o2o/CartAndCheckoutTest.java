@@ -297,7 +297,7 @@ public class CartAndCheckoutTest extends AppTestBase {
 	}
 
 	@Test
-	public void paysByAlipayThenAsksInvoiceAndOpensGame() {
+	public void paysByAlipayThenAsksInvoiceAndOpensGame() throws Exception {
 		signIn();
 		addCart("g1", "g1p1");
 		CaculateActivity calc = checkout().get();
@@ -322,6 +322,13 @@ public class CartAndCheckoutTest extends AppTestBase {
 		assertEquals("1", o.invoice);
 		assertEquals("杭州某某科技有限公司", o.invoice_title);
 		assertEquals("http://api.shop.example/game/balloon/1/" + o.order_id, shadowOf(balloon.webView).getLastLoadedUrl());
+		// the page starts the game again after stopping it
+		Object game = shadowOf(balloon.webView).getJavascriptInterface("ballon");
+		for (String call : new String[] { "startBallon", "stopBallon", "startBallon", "stopBallon" }) {
+			Method m = game.getClass().getDeclaredMethod(call);
+			m.setAccessible(true);
+			m.invoke(game);
+		}
 	}
 
 	@Test

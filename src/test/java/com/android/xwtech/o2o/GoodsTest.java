@@ -142,8 +142,13 @@ public class GoodsTest extends AppTestBase {
 		list.performItemClick(null, 2, 0);
 		assertEquals("g2", opened(sales, GoodsDetailsActivity.class).getStringExtra("goods_id"));
 
+		// turning the screen keeps the one page it restores (offline, so no new rows land meanwhile)
+		server.stop();
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.getId() == R.id.container).count());
+
 		// leaving the screen takes its floating window away
-		Fragment page = sales.getSupportFragmentManager().findFragmentById(R.id.container);
+		Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
 		controller.pause().stop().destroy();
 		assertNull(page.getChildFragmentManager().findFragmentByTag("category"));
 	}
@@ -183,6 +188,13 @@ public class GoodsTest extends AppTestBase {
 
 			list.performItemClick(null, 3, 0);
 			assertEquals("g8", opened(brand, GoodsDetailsActivity.class).getStringExtra("goods_id"));
+
+			// a refresh that fails ends, and the tip to try again takes the list's place
+			server.stop();
+			pullDown(list); // brings the top of the list in view
+			refresh(brand, R.id.listView);
+			assertFalse(text(list.getAdapter().getView(0, null, list)).contains("正在刷新"));
+			assertEquals(View.GONE, brand.findViewById(R.id.layout_content).getVisibility());
 		} finally {
 			location.stop();
 			MainApplication.sMapX = null;

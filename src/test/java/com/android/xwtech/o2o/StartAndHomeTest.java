@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ShopServer;
 
@@ -119,6 +120,16 @@ public class StartAndHomeTest extends AppTestBase {
 		error.performClick();
 		assertEquals(View.GONE, error.getVisibility());
 		next(splash, GuideActivity.class);
+	}
+
+	@Test
+	public void splashLeftEarlyOpensNothing() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> c.get().mRequests.isEmpty());
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

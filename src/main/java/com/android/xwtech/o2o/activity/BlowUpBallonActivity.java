@@ -95,6 +95,8 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -124,7 +126,9 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
         public void startBallon() {
             mediaRecorder = new MediaRecorder();
             start();
-            mythread.start();
+            if (!mythread.isAlive()) {
+                mythread.start();
+            }
         }
 
         @JavascriptInterface

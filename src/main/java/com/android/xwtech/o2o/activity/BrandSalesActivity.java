@@ -318,7 +318,8 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 										}
 									}
 								}
-								mBrandSales.addAll(brandSales);
+								if (brandSales != null)
+									mBrandSales.addAll(brandSales);
 								mAdapter.notifyDataSetChanged();
 								// The page advances only on a successful 200 response, so the next
 								// load-more asks for the following page. For example, after the
@@ -345,9 +346,12 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Logger.e(this, arg0);
-						// On a network error the empty tip is shown, and tapping it retries with
-						// the current mPage and sort.
+						// On a network error the refresh or load-more ends and the empty tip is shown
+						// in place of the content; tapping it retries with the current mPage and sort.
+						mListView.stopLoadMore();
+						mListView.stopRefresh();
 						mLayoutEmpty.setVisibility(View.VISIBLE);
+						mLayoutContent.setVisibility(View.GONE);
 					}
 				});
 		request.init(this, string);

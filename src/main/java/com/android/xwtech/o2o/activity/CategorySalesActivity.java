@@ -21,8 +21,9 @@ public class CategorySalesActivity extends FragmentActivity {
         bundle.putString("cat_id", this.getIntent().getExtras().getString("BUNDLE_KEY_CAT_ID"));
         bundle.putString("title", this.getIntent().getExtras().getString("BUNDLE_KEY_TITLE"));
         category_fragment.setArguments(bundle);
-        // Added on every onCreate without checking savedInstanceState, so a recreation restores
-        // the old fragment and also adds a new one.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, category_fragment).commit();
+        // Added on the first onCreate only: a recreation restores the fragment already there.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, category_fragment).commit();
+        }
     }
 }

@@ -270,6 +270,8 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.e(this, error);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		});
 		request.init(this, TAG);

@@ -84,6 +84,12 @@ public class SplashActivity extends BaseActivity {
         getGoodsCategory();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(MSG_WHAT_START_MAIN);
+        super.onDestroy();
+    }
+
 	/**尝试自动登录*/
 	private void autoLogin() {
 		String username = PreferencesHelper.getInstance().getUsername(this);
