@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.android.xwtech.o2o.activity.BrandSalesActivity;
 import com.android.xwtech.o2o.activity.CategorySalesActivity;
@@ -28,6 +29,7 @@ import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
 import com.android.xwtech.o2o.activity.LoginActivity;
 import com.android.xwtech.o2o.activity.MyFavoriteActivity;
 import com.android.xwtech.o2o.activity.RightMenuActivity;
+import com.android.xwtech.o2o.fragment.MyFavoriteFragment;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 
@@ -149,6 +151,14 @@ public class GoodsTest extends AppTestBase {
 	}
 
 	@Test
+	public void categorySalesThatCannotLoadShowTheTipAndEndTheRefresh() {
+		server.stop();
+		CategorySalesActivity sales = start(CategorySalesActivity.class, new Intent().putExtra("BUNDLE_KEY_CAT_ID", "1").putExtra("BUNDLE_KEY_TITLE", "女装"));
+		waitFor(() -> sales.findViewById(R.id.layout_empty_tip).getVisibility() == View.VISIBLE);
+		refreshFails(sales, R.id.listView);
+	}
+
+	@Test
 	public void brandsByLetterOpenTheBrandSalesSortedByPriceOrDistance() {
 		RightMenuActivity menu = start(RightMenuActivity.class);
 		tap(menu, R.id.rb_brand);
@@ -188,6 +198,22 @@ public class GoodsTest extends AppTestBase {
 			MainApplication.sMapX = null;
 			MainApplication.sMapY = null;
 		}
+	}
+
+	@Test
+	public void brandsEndARefreshThatFindsNoneOrFails() {
+		RightMenuActivity menu = start(RightMenuActivity.class);
+		tap(menu, R.id.rb_brand);
+		waitFor(() -> menu.findViewById(R.id.listview_brand) != null);
+		ListView brands = menu.findViewById(R.id.listview_brand);
+		waitFor(() -> rows(brands).size() == 5);
+		synchronized (server.shop) {
+			server.shop.brands.clear();
+		}
+		refresh(menu, R.id.listview_brand);
+		assertTrue(rows(brands).isEmpty());
+		server.stop();
+		refreshFails(menu, R.id.listview_brand);
 	}
 
 	private GoodsDetailsActivity details(String goodsId) {
@@ -302,6 +328,20 @@ public class GoodsTest extends AppTestBase {
 		synchronized (server.shop) {
 			assertTrue(server.shop.favourites.isEmpty());
 		}
+	}
+
+	@Test
+	public void favouritesEndARefreshThatFails() {
+		signIn();
+		MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
+		FragmentActivity host = start(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFavoriteFragment()).commit();
+		for (Activity screen : new Activity[] { favourites, host }) {
+			waitFor(() -> screen.findViewById(R.id.layout_empty_tip).getVisibility() == View.VISIBLE);
+		}
+		server.stop();
+		refreshFails(favourites, R.id.listView);
+		refreshFails(host, R.id.listView);
 	}
 
 	@Test

@@ -270,6 +270,9 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.e(this, error);
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		request.init(this, TAG);

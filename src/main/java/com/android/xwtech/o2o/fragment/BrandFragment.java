@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.activity.BrandSalesActivity;
 import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
 import com.android.xwtech.o2o.model.Brand;
 import com.android.xwtech.o2o.utils.Logger;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XExpandableListView;
@@ -380,12 +381,9 @@ public class BrandFragment extends BaseFragment
                         int status_code = response.getInt("status_code");
                         if (status_code == 200)
                         {
-                            // On a non-200 status the dialog is not dismissed here.
                             dismissLoadingDialog("goods/brands/get");
                             JSONArray json_obj = response.optJSONArray("data");
 
-                            // When data is missing or empty, stopRefresh() is never called, so the
-                            // pull header stays in its refreshing state.
                             if (json_obj != null && json_obj.length() > 0)
                             {
                                 for (int i = 0; i < json_obj.length(); i++)
@@ -421,10 +419,16 @@ public class BrandFragment extends BaseFragment
 
                                 // Never used after it is built.
                                 String[] letters = new String[mGroupLetters.size()];
-                                mExpandableListView.stopLoadMore();
-                                mExpandableListView.stopRefresh();
 
                             }
+                            // Missing or empty data ends the pull too.
+                            mExpandableListView.stopLoadMore();
+                            mExpandableListView.stopRefresh();
+                        }
+                        else
+                        {
+                            dismissLoadingDialog("goods/brands/get");
+                            mExpandableListView.stopRefresh();
                         }
                     }
                     catch (JSONException e)
@@ -439,9 +443,10 @@ public class BrandFragment extends BaseFragment
                 public void onErrorResponse(VolleyError arg0)
                 {
                     Logger.e(BrandFragment.this, arg0);
-                    // Failures only close the dialog; the old data was not cleared here, and the
-                    // refresh header is not stopped.
+                    // Failures keep the old data.
                     dismissLoadingDialog("goods/brands/get");
+                    mExpandableListView.stopRefresh();
+                    ToastUtils.showToast(mExpandableListView.getContext(), "网络请求失败，请检查网络是否连接");
                 }
             });
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);

@@ -28,6 +28,7 @@ import com.android.xwtech.o2o.model.GoodsCategory;
 import com.android.xwtech.o2o.timer.CountDownThread;
 import com.android.xwtech.o2o.utils.CommonUtils;
 import com.android.xwtech.o2o.utils.Logger;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
@@ -395,6 +396,12 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
                                 mLvSales.stopLoadMore();
 
 
+                            } else {
+                                if (mSales.isEmpty()) {
+                                    mLayoutEmpty.setVisibility(View.VISIBLE);
+                                }
+                                mLvSales.stopRefresh();
+                                mLvSales.stopLoadMore();
                             }
 
                         } catch (JSONException e) {
@@ -406,9 +413,15 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e(this, error);
-                        // On a network error only the dialog is closed. The list, mPage and the
-                        // indicators stay as they were.
+                        // On a network error the list and mPage stay as they were; an empty list
+                        // shows the tip, whose tap retries.
                         dismissLoadingDialog(REQUEST_TAG_SALES);
+                        if (mSales.isEmpty()) {
+                            mLayoutEmpty.setVisibility(View.VISIBLE);
+                        }
+                        mLvSales.stopRefresh();
+                        mLvSales.stopLoadMore();
+                        ToastUtils.showToast(mLvSales.getContext(), "网络请求失败，请检查网络是否连接");
                     }
                 });
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);

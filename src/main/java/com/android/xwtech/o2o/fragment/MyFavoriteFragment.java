@@ -284,6 +284,9 @@ public class MyFavoriteFragment extends BaseTitleFragment implements View.OnClic
 					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog(TAG);
 						Logger.e(this, error);
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+						ToastUtils.showToast(mListView.getContext(), "网络请求失败，请检查网络是否连接");
 					}
 		});
 		// The tag lets onDestroy cancel this request when it is still pending.
