@@ -126,6 +126,9 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 		request.setTitle(getResources().getString(R.string.app_name));
 		request.setDescription(getResources().getString(R.string.app_name) + "安装文件");
 		long reference = manager.enqueue(request);
+		if (null != mReceiver) {
+			getActivity().unregisterReceiver(mReceiver);
+		}
 		mReceiver = new DownloadReceiver(reference, manager);
 		getActivity().registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 

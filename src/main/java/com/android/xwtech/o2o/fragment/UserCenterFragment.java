@@ -402,8 +402,12 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getActivity(), "头像上传失败");
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(getActivity(), "头像上传失败");
+                return;
             }
             mImageView.setAdjustViewBounds(true);
             // This reads getU_id() from the user captured at the start of this method. It assumes
