@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.android.xwtech.o2o.activity.UserCenterActivity;
 import com.android.xwtech.o2o.activity.WebNoTitleActivity;
 import com.android.xwtech.o2o.activity.WebViewActivity;
 import com.android.xwtech.o2o.activity.WeiCardBuyActivity;
+import com.android.xwtech.o2o.fragment.TodaySaleFragment;
 import com.android.xwtech.o2o.model.News;
 import com.android.xwtech.o2o.model.TodaySale;
 import com.android.xwtech.o2o.model.UpcommingSale;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -79,6 +83,13 @@ public class StartAndHomeTest extends AppTestBase {
 		for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + listCount(list); i++)
 			names.add(((TodaySale) list.getAdapter().getItem(i)).getGoods_name());
 		return names;
+	}
+
+	/** The home tab page of this kind. */
+	private static Fragment page(MainActivity main, Class<? extends Fragment> kind) {
+		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments())
+			if (kind.isInstance(f)) return f;
+		throw new AssertionError(kind.getSimpleName());
 	}
 
 	private static void click(ExpandableListView list, long packed) {
@@ -174,6 +185,39 @@ public class StartAndHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void todaySalesFailedRefreshEnds() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = home();
+		server.stop();
+		refreshFails(main, R.id.listView);
+	}
+
+	@Test
+	public void todaySalesBannersOnceWhenTheViewIsRebuilt() {
+		MainActivity main = home();
+		Fragment today = page(main, TodaySaleFragment.class);
+		today.getFragmentManager().beginTransaction().detach(today).commit();
+		today.getFragmentManager().executePendingTransactions();
+		today.getFragmentManager().beginTransaction().attach(today).commit();
+		today.getFragmentManager().executePendingTransactions();
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) today.getView().findViewById(R.id.autoScrollViewPager);
+		ViewGroup dots = (ViewGroup) today.getView().findViewById(R.id.layout_indicator);
+		waitFor(() -> dots.getChildCount() > 0);
+		assertEquals(3, dots.getChildCount());
+		assertEquals(3, banner.getAdapter().getCount());
+	}
+
+	@Test
+	public void homeLeftBeforeItsAnswersCameDoesNotCrash() {
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> left.get().findViewById(R.id.elv_upcomming) != null);
+		left.pause().stop().destroy();
+		MainActivity again = home();
+		ExpandableListView upcoming = (ExpandableListView) again.findViewById(R.id.elv_upcomming);
+		waitFor(() -> upcoming.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
 	public void todayTilesSignInFirstThenOpenTheirPages() {
 		MainActivity main = home();
 		main.findViewById(R.id.rel_sign).performClick();
@@ -218,6 +262,18 @@ public class StartAndHomeTest extends AppTestBase {
 		assertEquals("g13", opened(main, GoodsDetailsActivity.class).getStringExtra("goods_id"));
 	}
 
+	@Test
+	public void upcomingSalesFailedRefreshEndsAndOffersToReload() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = home();
+		main.findViewById(R.id.rb_upcoming).performClick();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_upcomming);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		server.stop();
+		refreshFails(main, R.id.elv_upcomming);
+		assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.layout_empty_tip).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ nearby sales
 
 	@Test
@@ -254,6 +310,45 @@ public class StartAndHomeTest extends AppTestBase {
 		main.findViewById(R.id.rb_distance_one).performClick();
 		assertEquals("无法获取您的位置，请开启定位功能", toast());
 		assertEquals(0, ((ExpandableListView) main.findViewById(R.id.elv_nearby)).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void nearbySalesFailedRefreshEndsAndOffersToReload() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.26);
+		here.setLongitude(120.17);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = home();
+		main.findViewById(R.id.rb_nearby).performClick();
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_nearby);
+		main.findViewById(R.id.rb_distance_all).performClick();
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		server.stop();
+		refreshFails(main, R.id.elv_nearby);
+		assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.layout_empty_tip).getVisibility());
+	}
+
+	@Test
+	public void nearbySalesPullWithoutPositionEnds() {
+		MainApplication.sMapX = null;
+		MainApplication.sMapY = null;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = home();
+		main.findViewById(R.id.rb_nearby).performClick();
+		ShadowToast.reset();
+		pullDown(main.findViewById(R.id.elv_nearby));
+		assertEquals("无法获取您的位置，请开启定位功能", toast());
+		assertFalse(text(main).contains("正在刷新"));
+	}
+
+	@Test
+	public void nearbySalesKeepTheirTabWhenTheScreenIsRebuilt() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.rb_nearby).performClick();
+		screen.recreate();
+		assertTrue(((android.widget.RadioButton) screen.get().findViewById(R.id.rb_nearby)).isChecked());
 	}
 
 	// ------------------------------------------------------------------ side menu

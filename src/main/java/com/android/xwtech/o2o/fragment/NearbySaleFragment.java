@@ -94,7 +94,7 @@ public class NearbySaleFragment extends BaseFragment implements
 	private void initView(View parent) {
 		fragment_float = new FloatingWindowFragment();
 		getChildFragmentManager().beginTransaction()
-				.add(R.id.layout_floating, fragment_float, "Near")
+				.replace(R.id.layout_floating, fragment_float, "Near")
 				.commit();
 		mLayoutEmpty = view.findViewById(R.id.layout_empty_tip);
 		mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
@@ -483,8 +483,8 @@ public class NearbySaleFragment extends BaseFragment implements
 					public void onResponse(JSONObject result) {
 						dismissLoadingDialog("goods/category/get");
 						try {
-							// Any status other than 200 leaves the list empty and never stops the
-							// refresh header or shows the empty tip.
+							// Any status other than 200 leaves the list empty, stops the refresh
+							// header and shows the empty tip, which reloads when tapped.
 							if (result.getInt("status_code") == 200) {
 								Gson gson = new Gson();
 								List<Mall> list = gson.fromJson(
@@ -516,6 +516,10 @@ public class NearbySaleFragment extends BaseFragment implements
 								}
 								mListView.stopLoadMore();
 								mListView.stopRefresh();
+							} else {
+								mListView.stopLoadMore();
+								mListView.stopRefresh();
+								mLayoutEmpty.setVisibility(View.VISIBLE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -526,6 +530,11 @@ public class NearbySaleFragment extends BaseFragment implements
 					public void onErrorResponse(VolleyError arg0) {
 						dismissLoadingDialog("goods/category/get");
 						Logger.e(NearbySaleFragment.this, arg0);
+						mListView.stopLoadMore();
+						mListView.stopRefresh();
+						mLayoutEmpty.setVisibility(View.VISIBLE);
+						Toast.makeText(MainApplication.getInstance(), "网络请求失败，请检查网络是否连接",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		// Each attempt gets a 5000 ms timeout with a backoff of 2.0, so a second attempt waits up
@@ -555,8 +564,8 @@ public class NearbySaleFragment extends BaseFragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 		Logger.i(NearbySaleFragment.class.getSimpleName(), "setUserVisibleHint "+ isVisibleToUser);
 		// Data loads on becoming visible only when the list is empty. mMalls is created in
-		// initView, so this relies on the view having been built before the hint turns true.
-		if (isVisibleToUser && mMalls.size() == 0) {
+		// initView; before the view is built there is nothing to do, as onCreateView loads then.
+		if (isVisibleToUser && mMalls != null && mMalls.size() == 0) {
 			loadData();
 		}
 	}
@@ -576,10 +585,11 @@ public class NearbySaleFragment extends BaseFragment implements
 		} else {
 			String sMapX = MainApplication.sMapX;
 			// Only the X coordinate is tested for null; the Y coordinate is passed along as it
-			// stands. When it is null the list is left as it was and a toast asks the user to turn
-			// on location.
+			// stands. When it is null the list is left as it was, a pull-to-refresh ends and a
+			// toast asks the user to turn on location.
 			if (MainApplication.sMapX == null) {
 				Logger.i(this, "位置信息获取失败");
+				mListView.stopRefresh();
 				Toast.makeText(getActivity(), "无法获取您的位置，请开启定位功能",
 						Toast.LENGTH_SHORT).show();
 				return;

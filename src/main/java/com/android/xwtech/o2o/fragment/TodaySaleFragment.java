@@ -37,6 +37,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.timer.CountDownThread;
 import com.android.xwtech.o2o.utils.CommonUtils;
 import com.android.xwtech.o2o.utils.Logger;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.JsonResponse;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
@@ -105,7 +106,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
     private void initView(View view) {
         //浮动窗口
         fragment_float = new FloatingWindowFragment();
-        this.getChildFragmentManager().beginTransaction().add(R.id.layout_floating, fragment_float, "Today").commit();
+        this.getChildFragmentManager().beginTransaction().replace(R.id.layout_floating, fragment_float, "Today").commit();
 
         mBtnTop = (Button) view.findViewById(R.id.btn_top);
         mBtnTop.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +261,8 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         lp.height = (int) (width * 0.32f);
         mViewPage.setLayoutParams(lp);
 
+        // A rebuilt view starts without the old pager's banners; the reload adds them anew.
+        mExtensionActivities.clear();
         mImageAdapter = new ExtentionActivitiesPagerAdapter(getActivity(), mExtensionActivities);
         mViewPage.setAdapter(mImageAdapter);
         mViewPage.setInterval(3000);
@@ -368,6 +371,8 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        // The tag lets onDestroy cancel this request when it is still pending.
+        request.setTag(this);
 
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);
 
@@ -400,6 +405,9 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
 
                     mLvTodaySale.stopRefresh();
                     mLvTodaySale.stopLoadMore();
+                } else {
+                    mLvTodaySale.stopRefresh();
+                    mLvTodaySale.stopLoadMore();
                 }
             }
         }, new Response.ErrorListener() {
@@ -407,6 +415,9 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(this, error.toString());
+                mLvTodaySale.stopRefresh();
+                mLvTodaySale.stopLoadMore();
+                ToastUtils.showToast(MainApplication.getInstance(), "网络请求失败，请检查网络是否连接");
             }
         });
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);
@@ -469,6 +480,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkClient.getInstance(getActivity()).getRequestQueue().cancelAll(this);
         Logger.i(this, "onDestroy()");
     }
 

@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
 import com.android.xwtech.o2o.model.UpcommingSale;
 import com.android.xwtech.o2o.timer.CountDownThread;
 import com.android.xwtech.o2o.utils.CommonUtils;
 import com.android.xwtech.o2o.utils.Logger;
+import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
@@ -97,7 +99,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 	@SuppressLint("ClickableViewAccessibility")
 	private void initView(View view) {
 		fragment_float = new FloatingWindowFragment(); 
-		getChildFragmentManager().beginTransaction().add(R.id.layout_floating, fragment_float,"UpComing").commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.layout_floating, fragment_float,"UpComing").commit();
 		mLayoutEmpty = view.findViewById(R.id.layout_empty_tip);
 		mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -243,8 +245,8 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 			@Override
 			public void onResponse(JSONObject arg0) {
 				try {
-					// Only status 200 updates the list or stops the refresh and load-more
-					// indicators. Any other status leaves them as they are.
+					// Only status 200 updates the list. Any other status stops the refresh and
+					// load-more indicators and shows the empty tip when the list is empty.
 					if (arg0.getInt("status_code") == 200) {
 						List<UpcommingSale> sales = (List<UpcommingSale>) new Gson().fromJson(
 								arg0.getString("data"),
@@ -261,8 +263,10 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 								mUpcommingSalesAdapter.notifyDataSetChanged();
 								mListView.expandGroup(0);
 							}
-							// 明日数据加载后继续请求后日数据
-							getUpcommingSalesList(CommonUtils.getScreenWidth(getActivity()), 2);
+							// 明日数据加载后继续请求后日数据，页面已关闭则不再请求
+							if (isAdded()) {
+								getUpcommingSalesList(CommonUtils.getScreenWidth(getActivity()), 2);
+							}
 						}else if(day == 2){
 							if (sales != null && sales.size() > 0) {
 								mGroupData.add(DAY_AFTER_TOMORROW_SALE);
@@ -289,21 +293,36 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 						}
 						mListView.stopLoadMore();
 						mListView.stopRefresh();
+					} else {
+						stopLoading();
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					stopLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopLoading();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Logger.e(this, arg0);
+				stopLoading();
+				ToastUtils.showToast(MainApplication.getInstance(), "网络请求失败，请检查网络是否连接");
 			}
 		});
 		NetworkClient.getInstance(getActivity()).getRequestQueue()
 				.add(request);
+	}
+
+	/** A failed load stops the indicators; an empty list shows the empty tip, which reloads when tapped. */
+	private void stopLoading() {
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
+		if (mChildData.size() == 0) {
+			mLayoutEmpty.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
