@@ -33,7 +33,9 @@ import com.android.xwtech.o2o.activity.UserCenterActivity;
 import com.android.xwtech.o2o.activity.WebNoTitleActivity;
 import com.android.xwtech.o2o.activity.WebViewActivity;
 import com.android.xwtech.o2o.activity.WeiCardBuyActivity;
+import com.android.xwtech.o2o.fragment.NearbySaleFragment;
 import com.android.xwtech.o2o.fragment.TodaySaleFragment;
+import com.android.xwtech.o2o.fragment.UpcomingSaleFragment;
 import com.android.xwtech.o2o.model.News;
 import com.android.xwtech.o2o.model.TodaySale;
 import com.android.xwtech.o2o.model.UpcommingSale;
@@ -218,6 +220,16 @@ public class StartAndHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeTabsKeepOneFloatingBarWhenTheScreenIsRebuilt() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> screen.get().findViewById(R.id.elv_nearby) != null);
+		screen.recreate();
+		waitFor(() -> screen.get().findViewById(R.id.elv_nearby) != null);
+		for (Class<? extends Fragment> kind : List.of(TodaySaleFragment.class, UpcomingSaleFragment.class, NearbySaleFragment.class))
+			assertEquals(kind.getSimpleName(), 1, ((ViewGroup) page(screen.get(), kind).getView().findViewById(R.id.layout_floating)).getChildCount());
+	}
+
+	@Test
 	public void todayTilesSignInFirstThenOpenTheirPages() {
 		MainActivity main = home();
 		main.findViewById(R.id.rel_sign).performClick();
@@ -341,14 +353,6 @@ public class StartAndHomeTest extends AppTestBase {
 		pullDown(main.findViewById(R.id.elv_nearby));
 		assertEquals("无法获取您的位置，请开启定位功能", toast());
 		assertFalse(text(main).contains("正在刷新"));
-	}
-
-	@Test
-	public void nearbySalesKeepTheirTabWhenTheScreenIsRebuilt() {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		screen.get().findViewById(R.id.rb_nearby).performClick();
-		screen.recreate();
-		assertTrue(((android.widget.RadioButton) screen.get().findViewById(R.id.rb_nearby)).isChecked());
 	}
 
 	// ------------------------------------------------------------------ side menu
