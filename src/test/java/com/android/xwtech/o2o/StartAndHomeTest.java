@@ -211,9 +211,12 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void homeLeftBeforeItsAnswersCameDoesNotCrash() {
-		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> left.get().findViewById(R.id.elv_upcomming) != null);
-		left.pause().stop().destroy();
+		synchronized (server.shop) {
+			// the server answers once the user has left the screen
+			ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> left.get().findViewById(R.id.elv_upcomming) != null);
+			left.pause().stop().destroy();
+		}
 		MainActivity again = home();
 		ExpandableListView upcoming = (ExpandableListView) again.findViewById(R.id.elv_upcomming);
 		waitFor(() -> upcoming.getExpandableListAdapter().getGroupCount() == 2);
