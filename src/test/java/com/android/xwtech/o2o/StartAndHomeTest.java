@@ -198,6 +198,7 @@ public class StartAndHomeTest extends AppTestBase {
 	public void todaySalesBannersOnceWhenTheViewIsRebuilt() {
 		MainActivity main = home();
 		Fragment today = page(main, TodaySaleFragment.class);
+		// as a pager does with a page that leaves its range and comes back
 		today.getFragmentManager().beginTransaction().detach(today).commit();
 		today.getFragmentManager().executePendingTransactions();
 		today.getFragmentManager().beginTransaction().attach(today).commit();
