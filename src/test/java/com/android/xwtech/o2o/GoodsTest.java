@@ -144,10 +144,11 @@ public class GoodsTest extends AppTestBase {
 		list.performItemClick(null, 2, 0);
 		assertEquals("g2", opened(sales, GoodsDetailsActivity.class).getStringExtra("goods_id"));
 
-		// turning the screen keeps the one page it restores (offline, so no new rows land meanwhile)
-		server.stop();
+		// turning the screen keeps the one page it restores, and its countdowns tick on as its rows load again
 		controller.recreate();
 		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.getId() == R.id.container).count());
+		AbsListView again = controller.get().findViewById(R.id.listView);
+		waitFor(() -> names(again, R.id.tv_name).size() == 10);
 
 		// leaving the screen takes its floating window away
 		Fragment page = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);

@@ -149,6 +149,9 @@ public class CategorySalesListAdapter extends BaseAdapter {
 			// Child views are indexed from the first visible row, not from the adapter position.
 			int j = i - visibleFirstPosition;
 			TextView  tv  =  (TextView) mListView.getChildAt(j).findViewById(R.id.tv_time);
+			// Until the list lays out new data, a child may still be the footer.
+			if (tv == null)
+				continue;
 			//重置倒计时
 	       ViewUtils.setCountdownViewByTime(mContext, tv, info.getIs_start(), info.getTime());
 		}
