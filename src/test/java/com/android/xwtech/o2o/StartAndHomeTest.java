@@ -95,6 +95,15 @@ public class StartAndHomeTest extends AppTestBase {
 		throw new AssertionError(kind.getSimpleName());
 	}
 
+	/** The device knows its place, by the West Lake, with the app allowed to read it. */
+	private static void placeUserInHangzhou() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.26);
+		here.setLongitude(120.17);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
 	private static void click(ExpandableListView list, long packed) {
 		int flat = list.getFlatListPosition(packed);
 		list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
@@ -305,11 +314,7 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void nearbySalesListMallsWithinTheRadius() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.26);
-		here.setLongitude(120.17);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placeUserInHangzhou();
 		MainActivity main = home();
 		main.findViewById(R.id.rb_nearby).performClick();
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_nearby);
@@ -341,11 +346,7 @@ public class StartAndHomeTest extends AppTestBase {
 
 	@Test
 	public void nearbySalesFailedRefreshEndsAndOffersToReload() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.26);
-		here.setLongitude(120.17);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placeUserInHangzhou();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = home();
 		main.findViewById(R.id.rb_nearby).performClick();
