@@ -8,10 +8,7 @@ public class AddressSelect {
 		return address_name;
 	}
 
-	/**
-	 * Despite its name, this setter writes address_name; no setAddress_name exists.
-	 */
-	public void setGoods_image(String address_name) {
+	public void setAddress_name(String address_name) {
 		this.address_name = address_name;
 	}
 

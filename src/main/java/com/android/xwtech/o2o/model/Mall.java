@@ -25,10 +25,7 @@ public class Mall {
 		return mall_logo;
 	}
 
-	/**
-	 * Despite its name, setStock writes mall_logo; there is no setMall_logo.
-	 */
-	public void setStock(String mall_logo) {
+	public void setMall_logo(String mall_logo) {
 		this.mall_logo = mall_logo;
 	}
 

@@ -115,11 +115,7 @@ public class MyCoupon extends BaseModel implements Serializable {
 		return cpt_bgimg;
 	}
 
-	/**
-	 * The setter is spelled setCpt_bging while the getter is getCpt_bgimg, so code that pairs
-	 * accessors by name will not match them.
-	 */
-	public void setCpt_bging(String cpt_bgimg) {
+	public void setCpt_bgimg(String cpt_bgimg) {
 		this.cpt_bgimg = cpt_bgimg;
 	}
 

@@ -115,17 +115,11 @@ public class WeiCardDetails  {
 	public void setWc_img_b(String wc_img_b) {
 		this.wc_img_b = wc_img_b;
 	}
-	/**
-	 * The accessor name is spelled isdiascled, but it reads and writes the wc_isdisabled field.
-	 */
-	public String getWc_isdiascled() {
+	public String getWc_isdisabled() {
 		return wc_isdisabled;
 	}
-	/**
-	 * Stores the value into wc_isdisabled even though the parameter name is spelled differently.
-	 */
-	public void setWc_isdiascled(String wc_isdiascled) {
-		this.wc_isdisabled = wc_isdiascled;
+	public void setWc_isdisabled(String wc_isdisabled) {
+		this.wc_isdisabled = wc_isdisabled;
 	}
 	
 	
