@@ -171,12 +171,8 @@ public class OrderDetails {
         return os_receiver;
     }
 
-    /**
-     * The parameter spelling differs from the field name, but the value still goes into
-     * os_receiver.
-     */
-    public void setOs_receiver(String os_receivr) {
-        this.os_receiver = os_receivr;
+    public void setOs_receiver(String os_receiver) {
+        this.os_receiver = os_receiver;
     }
 
     public String getOs_phone() {
