@@ -99,7 +99,7 @@ public class CardAcceptAdapter extends BaseAdapter {
 		// substring(7) keeps the digits after the seventh, so "13812345678" shows "5678"; a number
 		// shorter than 7 characters throws.
 		holder.tv_info.setText("来自手机尾号"
-				+ mCardAccept.getU_mobile().substring(7) + ",距认领有效期结束还有"
+				+ mCardAccept.getSend_u_mobile().substring(7) + ",距认领有效期结束还有"
 				+ mCardAccept.getExpire_day() + "天");
 		holder.send_note.setText(mCardAccept.getSend_note());
 

@@ -20,13 +20,10 @@ public class WeiCardAccept {
 	private String send_u_id; // 赠送人ID
 	private String send_id; // 赠送记录ID
 	private String send_u_mobile;// 赠送人手机号码
-	/**
-	 * The accessor name drops the send_ prefix, but it reads and writes send_u_mobile.
-	 */
-	public String getU_mobile() {
+	public String getSend_u_mobile() {
 		return send_u_mobile;
 	}
-	public void setU_mobile(String send_u_mobile) {
+	public void setSend_u_mobile(String send_u_mobile) {
 		this.send_u_mobile = send_u_mobile;
 	}
 	public String getSend_id() {
