@@ -5,17 +5,10 @@ public class WeiCardAccept {
 	private String wc_name; // 微卡名称
 	private String wc_price; // 微卡价格
 	private String send_note; // 赠送留言
-	/**
-	 * Both the day count and the expiry time are kept as raw strings, and neither one is derived
-	 * from the other.
-	 */
 	private String expire_day; // 有效期天数
 	private String expire_time; // 失效时间
 	private String type_id; // 微卡类型ID
 	private String card_no; // 微卡号
-	/**
-	 * card_no and card_id are separate fields, and each is set on its own.
-	 */
 	private String card_id; // 微卡id
 	private String send_u_id; // 赠送人ID
 	private String send_id; // 赠送记录ID

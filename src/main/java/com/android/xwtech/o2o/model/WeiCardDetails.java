@@ -12,19 +12,12 @@ public class WeiCardDetails  {
     private String card_no;     //卡号
     private String card_id;
     private String card_createtime;   //获得时间
-    /**
-     * The code does not check this field against card_isvalid or card_status; each one is set on
-     * its own.
-     */
     private String card_charge_status;	//计费类型：0后付费，1预付费
     private String card_send_status;   //卡的受让状态：0未受让 ，1已受让
     private String card_isvalid;  //卡的使用状态：0无效，1有效
     private String wc_price; 	//微卡面值
     private String wc_type_id;      //抵扣的商品分类ID
     private String wc_name;   //微卡名称
-    /**
-     * There is no legend here, so the meaning of its values is not defined by this class.
-     */
     private String wc_isdisabled;  //微卡是否已经废弃
     private String card_status;//卡的激活状态：0未激活，1已激活
     
