@@ -41,10 +41,10 @@ public class RequestCreator {
         sign = EncryptUtils.HMAC_SHA1(sign, "YOUR_HMAC_KEY");
         params.put("sign", sign);
 
-        CustomRequest sjsonRequest = new CustomRequest(params, listener,
+        CustomRequest request = new CustomRequest(params, listener,
                 Method.POST, url, errorListener);
 
-        return sjsonRequest;
+        return request;
 
     }
 
