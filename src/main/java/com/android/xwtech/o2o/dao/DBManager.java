@@ -41,7 +41,6 @@ public class DBManager {
 			String sql = "select * from sw_region where p_id = ?";
 			
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(parentId) });
-			int count = cursor.getCount();
 			while(cursor.moveToNext()){
 				list.add(cursor.getString(cursor.getColumnIndex("r_name")));
 			}
@@ -63,27 +62,24 @@ public class DBManager {
 	 */
 	public int reverseQuery(String name,int num){
 		String sql = "select * from sw_region where r_name = ? ";
-		int inum = 0;
+		int rid = 0;
 		try{
 			Cursor cur = db.rawQuery(sql,new String[]{name});
-			int i = cur.getCount();
 			// With num of 1 the first matching r_id is returned; otherwise the last one. No match
 			// gives 0.
 			if (num==1){
 				cur.moveToNext();
-				int ret = cur.getInt(cur.getColumnIndex("r_id"));
-				inum = ret;
+				rid = cur.getInt(cur.getColumnIndex("r_id"));
 			}else{
 				while(cur.moveToNext()){
-					int ret = cur.getInt(cur.getColumnIndex("r_id"));
-					inum = ret;
+					rid = cur.getInt(cur.getColumnIndex("r_id"));
 				}
 			}
 			cur.close();
 		}catch(Exception e ){
 			e.printStackTrace();
 		}
-		return inum;
+		return rid;
 	}
 
 
