@@ -103,7 +103,7 @@ public class CommonUtils {
 		} else {
 			long timeStamp = (int) senconds_time;
 			// Drops whole days, e.g. 90000 seconds becomes 3600 and shows as minutes.
-			timeStamp = timeStamp % (SECONDS_OF_HOUR * 24); // 过滤天为单位的时间
+			timeStamp = timeStamp % SECONDS_OF_DAY; // 过滤天为单位的时间
 			// Exactly one hour falls to the minute branch as 60 minutes; 60 seconds or less shows
 			// as one minute.
 			if (timeStamp > SECONDS_OF_HOUR) {
@@ -125,8 +125,8 @@ public class CommonUtils {
 	 */
 	public static String secondToMMSS(long seconds) {
 		// Minutes are not capped at 59, e.g. 3725 gives 62:05.
-		int minute = (int)(seconds / 60);
-		int second = (int)(seconds % 60);
+		int minute = (int)(seconds / SECONDS_OF_MINUTE);
+		int second = (int)(seconds % SECONDS_OF_MINUTE);
 		StringBuilder sb = new StringBuilder();
 		sb.append(addZeroforNumber(minute)).append(":").append(addZeroforNumber(second));
 		return sb.toString();
