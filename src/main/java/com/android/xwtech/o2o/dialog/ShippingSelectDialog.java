@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -79,7 +78,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads the item through the parent's adapter, so the position matches whatever
 				// adapter is attached.
-				ShippingType item = (ShippingType) ((Adapter) parent.getAdapter()).getItem(position);
+				ShippingType item = (ShippingType) parent.getAdapter().getItem(position);
 				if (mOnShippingTypeSelectedListener != null) {
 					mOnShippingTypeSelectedListener.onSelected(item);
 				}
