@@ -134,7 +134,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ShippingType sale = mList.get(position);
+			ShippingType shippingType = mList.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -147,7 +147,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_name.setText(sale.getShip_name());
+			holder.tv_name.setText(shippingType.getShip_name());
 			return convertView;
 		}
 
@@ -157,6 +157,6 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 	}
 
 	public interface OnShippingTypeSelectedListener {
-		public void onSelected(ShippingType sippingType);
+		public void onSelected(ShippingType shippingType);
 	}
 }
