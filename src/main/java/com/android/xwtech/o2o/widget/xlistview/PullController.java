@@ -19,7 +19,7 @@ import android.widget.TextView;
 class PullController implements AbsListView.OnScrollListener, View.OnClickListener {
 
 	// The header grows by the drag distance divided by this, so the pull feels heavy.
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 
 	private final ListView mList;
 
@@ -161,7 +161,7 @@ class PullController implements AbsListView.OnScrollListener, View.OnClickListen
 			mLastY = ev.getRawY();
 			int height = getHeaderHeight();
 			if (mEnablePullRefresh && mList.getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-				updateHeaderHeight(height + (int) (deltaY / OFFSET_RADIO));
+				updateHeaderHeight(height + (int) (deltaY / OFFSET_RATIO));
 				mList.setSelection(0);
 			} else if (deltaY < 0 && height == 0 && isAtEnd()) {
 				// Pulling up at the end of the list.
