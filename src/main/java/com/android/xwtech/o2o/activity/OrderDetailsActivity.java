@@ -584,7 +584,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		mPayNameTextView.setText(mOrderDetails.getPayment_name());
 		if (!TextUtils.isEmpty(mOrderDetails.getOrder_time())) {
 			System.out.println("*********下单时间" +mOrderDetails.getOrder_time());
-			mOrderTimeTextView.setText(DateUtils.SDF_yyyy_MM_dd_HH_mm_ss_through
+			mOrderTimeTextView.setText(DateUtils.SDF_yyyy_MM_dd_HH_mm_through
 					.format(new Date(Long.parseLong(mOrderDetails.getOrder_time()) * 1000)));
 		}
 		mOrderSnTextView.setText(mOrderDetails.getOrder_sn());

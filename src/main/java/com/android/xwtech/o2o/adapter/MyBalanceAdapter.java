@@ -62,7 +62,7 @@ public class MyBalanceAdapter extends BaseAdapter {
 		// The time is in seconds.
 		if (!TextUtils.isEmpty(balance.getChange_time())) {
 			long time = Long.parseLong(balance.getChange_time());
-			holder.tv_time.setText(DateUtils.SDF_yyyy_MM_dd_HH_mm_ss_through.format(new Date(time * 1000)));
+			holder.tv_time.setText(DateUtils.SDF_yyyy_MM_dd_HH_mm_through.format(new Date(time * 1000)));
 		} else {
 			holder.tv_time.setText("");
 		}

@@ -12,6 +12,6 @@ public class DateUtils {
 	public static final SimpleDateFormat SDF_yyyy_MM_dd = new SimpleDateFormat("yyyy.MM.dd",Locale.CHINA);
 	public static final SimpleDateFormat SDF_yyyy_MM_dd_through = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
 	public static final SimpleDateFormat SDF_yyyy_MM_dd_HH_mm_ss = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss",Locale.CHINA);
-	public static final SimpleDateFormat SDF_yyyy_MM_dd_HH_mm_ss_through = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
+	public static final SimpleDateFormat SDF_yyyy_MM_dd_HH_mm_through = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
 	public static final SimpleDateFormat SDF_HH_MM = new SimpleDateFormat("HH:mm",Locale.CHINA);
 }
