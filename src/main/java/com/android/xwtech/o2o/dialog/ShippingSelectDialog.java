@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -79,7 +78,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads the item through the parent's adapter, so the position matches whatever
 				// adapter is attached.
-				ShippingType item = (ShippingType) ((Adapter) parent.getAdapter()).getItem(position);
+				ShippingType item = (ShippingType) parent.getAdapter().getItem(position);
 				if (mOnShippingTypeSelectedListener != null) {
 					mOnShippingTypeSelectedListener.onSelected(item);
 				}
@@ -135,7 +134,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ShippingType sale = mList.get(position);
+			ShippingType shippingType = mList.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -148,7 +147,7 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_name.setText(sale.getShip_name());
+			holder.tv_name.setText(shippingType.getShip_name());
 			return convertView;
 		}
 
@@ -158,6 +157,6 @@ public class ShippingSelectDialog extends DialogFragment implements View.OnClick
 	}
 
 	public interface OnShippingTypeSelectedListener {
-		public void onSelected(ShippingType sippingType);
+		public void onSelected(ShippingType shippingType);
 	}
 }
