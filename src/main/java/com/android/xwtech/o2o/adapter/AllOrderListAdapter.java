@@ -18,6 +18,7 @@ import com.android.xwtech.o2o.model.AllOrder;
 import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -74,7 +75,7 @@ public class AllOrderListAdapter extends BaseAdapter {
 						try {
 							System.out.println("--删除订单------------"
 									+ response.toString());
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								// position is the one captured when the request was sent; if the
 								// list changes before the reply comes, a different row may be
 								// removed.

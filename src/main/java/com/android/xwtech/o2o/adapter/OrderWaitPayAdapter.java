@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -72,7 +73,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if(status_code==200){
+					if(status_code==StatusCode.STATUS_CODE_SUCCESS){
 						// The order itself is removed, as positions shift if the list changed
 						// before the reply arrives.
 						mList.remove(order);

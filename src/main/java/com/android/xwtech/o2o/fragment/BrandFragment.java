@@ -24,6 +24,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XExpandableListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -379,7 +380,7 @@ public class BrandFragment extends BaseFragment
                     {
                         System.out.println("品牌-------------------" + response.toString());
                         int status_code = response.getInt("status_code");
-                        if (status_code == 200)
+                        if (status_code == StatusCode.STATUS_CODE_SUCCESS)
                         {
                             dismissLoadingDialog("goods/brands/get");
                             JSONArray json_obj = response.optJSONArray("data");

@@ -31,6 +31,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -315,7 +316,7 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
 
                             // Categories are appended only on status_code 200. Other codes, parse
                             // errors and network errors leave only the "全部" entry.
-                            if(result.getInt("status_code")==200)
+                            if(result.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS)
                             {
                                 Gson gson = new Gson();
 
@@ -356,7 +357,7 @@ public class CategorySalesFragment extends BaseFragment implements View.OnClickL
                         dismissLoadingDialog(REQUEST_TAG_SALES);
                         System.out.println("分类列表返回的数据——————————————>>>>"+result.toString());
                         try {
-                            if(result.getInt("status_code")==200)
+                            if(result.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS)
                             {
                                 // Page 1 replaces the list and later pages append to it.
                                 if (page == 1) {

@@ -24,6 +24,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.zxing.MipcaActivityCapture;
 import com.google.gson.Gson;
 
@@ -136,7 +137,7 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 						try {
 							System.out.println(response.toString());
 
-							if(response.getInt("status_code")==200)
+							if(response.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS)
 							{
 								Gson gson = new Gson();
 								CartNumber cart_number= gson.fromJson(response.getString("data"), CartNumber.class);

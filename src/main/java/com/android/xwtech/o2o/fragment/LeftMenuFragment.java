@@ -33,6 +33,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -269,7 +270,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onResponse(JSONObject response) {
 						try {
 							int code = response.getInt("status_code");
-							if (code == 200) {
+							if (code == StatusCode.STATUS_CODE_SUCCESS) {
 								String str = response.getString("data");
 								Gson gson = new Gson();
 								MyAccount account = gson
@@ -321,7 +322,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onResponse(JSONObject response) {
 						try {
 							int code = response.getInt("status_code");
-							if (code == 200) {
+							if (code == StatusCode.STATUS_CODE_SUCCESS) {
 								System.out.println("-------获取新闻列表--------"
 										+ response.toString());
 								// The list is cleared before parsing, so a JsonSyntaxException

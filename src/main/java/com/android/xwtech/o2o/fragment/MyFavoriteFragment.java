@@ -33,6 +33,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -259,7 +260,7 @@ public class MyFavoriteFragment extends BaseTitleFragment implements View.OnClic
 						mAdapter.clear();
 						try {
 							int statusCode = result.getInt("status_code");
-							if (statusCode == 200) {
+							if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 								List<FavoriteGoods> favorities = new Gson().fromJson(result.getString("data"), 
 										new TypeToken<List<FavoriteGoods>>() {}.getType());
 								// A null or empty data array shows the empty tip.
@@ -552,7 +553,7 @@ public class MyFavoriteFragment extends BaseTitleFragment implements View.OnClic
 				dismissLoadingDialog(TAG);
 				try {
 					int statusCode = result.getInt("status_code");
-					if (statusCode == 200) {
+					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						ToastUtils.showToast(getActivity(), "删除成功");
 						// Local rows are removed only after the server reports status 200. Leaving
 						// edit mode afterwards also clears the remaining checks.

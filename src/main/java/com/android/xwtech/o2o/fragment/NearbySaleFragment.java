@@ -36,6 +36,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XExpandableListView;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
@@ -485,7 +486,7 @@ public class NearbySaleFragment extends BaseFragment implements
 						try {
 							// Any status other than 200 leaves the list empty, stops the refresh
 							// header and shows the empty tip, which reloads when tapped.
-							if (result.getInt("status_code") == 200) {
+							if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								Gson gson = new Gson();
 								List<Mall> list = gson.fromJson(
 										result.getString("data"),

@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.model.GoodsCategory;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +98,7 @@ public class RightMenuFragment extends BaseTitleFragment implements RadioGroup.O
 			public void onResponse(JSONObject result) {
 				dismissLoadingDialog(REQUEST_TAG_CATEGORY);
 				try {
-					if (result.getInt("status_code") == 200) {
+					if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						List<GoodsCategory> categories = new Gson().fromJson(result.getString("data"),
 								new TypeToken<List<GoodsCategory>>() {}.getType());
 						mCategories.clear();

@@ -28,6 +28,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -163,7 +164,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 			public void onResponse(JSONObject response) {
 				dismissLoadingDialog("version/info/get");
 				try {
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						VersionInfo version = gson.fromJson(response.getString("data"), VersionInfo.class);
 						

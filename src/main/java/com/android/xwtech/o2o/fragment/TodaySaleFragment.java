@@ -41,6 +41,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.JsonResponse;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -325,7 +326,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         response.getJSONArray("data");
 
                         Type type = new TypeToken<List<ExtensionActivity>>() {

@@ -32,6 +32,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XExpandableListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -247,7 +248,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 				try {
 					// Only status 200 updates the list. Any other status stops the refresh and
 					// load-more indicators and shows the empty tip when the list is empty.
-					if (arg0.getInt("status_code") == 200) {
+					if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						List<UpcommingSale> sales = (List<UpcommingSale>) new Gson().fromJson(
 								arg0.getString("data"),
 								new TypeToken<List<UpcommingSale>>() {

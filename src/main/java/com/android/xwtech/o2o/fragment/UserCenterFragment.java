@@ -54,6 +54,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -467,7 +468,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                     // Only status_code 200 updates the cached avatar and the view. Any other code
                     // is ignored without telling the user, and only a JSONException shows the
                     // failure toast.
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         ToastUtils.showToast(getActivity(), "头像上传成功");
                         UserInfo info = MainApplication.getInstance().getUserinfo();
@@ -508,7 +509,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println("----我的钱包----" + response.toString());
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 // The "data" field is read as a string and then parsed with Gson
                                 // into MyWallet. A non-200 reply leaves the balance and points
                                 // text as it was.
