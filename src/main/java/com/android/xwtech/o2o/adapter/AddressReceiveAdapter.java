@@ -1,6 +1,7 @@
 package com.android.xwtech.o2o.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,10 +84,9 @@ public class AddressReceiveAdapter extends BaseAdapter {
                     R.color.red_f12e7f));
 
             // 白色文字
-            holder.us_name.setTextColor(-1);
-            // -1 is the int form of opaque white (0xFFFFFFFF).
-            holder.us_address.setTextColor(-1);
-            holder.us_phone.setTextColor(-1);
+            holder.us_name.setTextColor(Color.WHITE);
+            holder.us_address.setTextColor(Color.WHITE);
+            holder.us_phone.setTextColor(Color.WHITE);
 
         } else {
             convertView.setBackgroundColor(mContext.getResources().getColor(

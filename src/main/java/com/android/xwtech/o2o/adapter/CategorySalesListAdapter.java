@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
 import com.android.xwtech.o2o.model.CategorySale;
@@ -78,7 +79,7 @@ public class CategorySalesListAdapter extends BaseAdapter {
 			tempParams.width = CommonUtils.getScreenWidth((Activity)mContext) - (int)(marginWidth * 2);
 			// Height is fixed at 0.4802 of the width, e.g. a 1000 px wide image gets 480 px of
 			// height.
-			tempParams.height = (int)(tempParams.width * 0.4802f);
+			tempParams.height = (int)(tempParams.width * Consts.LENGTH_WIDTH_RATIO);
 			holder.imageView.setLayoutParams(tempParams);
 			
 			holder.iv_bottom_margin = (ImageView) convertView.findViewById(R.id.iv_bottom_margin);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.model.TodaySale;
 import com.android.xwtech.o2o.utils.CommonUtils;
@@ -78,7 +79,7 @@ public class TodaySalesListAdapter extends BaseAdapter {
             params.width = CommonUtils.getScreenWidth((Activity) mContext) - margin;
             // Height is 0.4802 of the width, e.g. a 1080px width less 30px margin gives 1050 wide
             // by 504 high.
-            params.height = (int) (params.width * 0.4802F);
+            params.height = (int) (params.width * Consts.LENGTH_WIDTH_RATIO);
             holder.imageView.setLayoutParams(params);
 
             convertView.setTag(holder);

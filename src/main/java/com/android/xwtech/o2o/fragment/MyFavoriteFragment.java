@@ -84,7 +84,7 @@ public class MyFavoriteFragment extends BaseTitleFragment implements View.OnClic
 		View rootView = inflater.inflate(R.layout.fragment_my_favorite, null);
 		// A left menu icon toggles the sliding menu in titleLeftButtonEvent. The right button's
 		// text and visibility are set below.
-		initTitleBar(rootView, null, R.drawable.btn_menu_selector, null, -1);
+		initTitleBar(rootView, null, R.drawable.btn_menu_selector, null, NO_RES_ID);
 		
 		mLayoutEmptyTip = rootView.findViewById(R.id.layout_empty_tip);
 		mListView = (XListView) rootView.findViewById(R.id.listView);

@@ -24,6 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
@@ -365,7 +366,7 @@ public class NearbySaleFragment extends BaseFragment implements
 				params.width = CommonUtils
 						.getScreenWidth((Activity) mContext)
 						- marginInPx;
-				params.height = (int) (params.width * 0.48020f);
+				params.height = (int) (params.width * Consts.LENGTH_WIDTH_RATIO);
 				holder.imageView.setLayoutParams(params);
 
 				convertView.setTag(holder);

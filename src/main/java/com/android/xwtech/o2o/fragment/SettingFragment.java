@@ -46,7 +46,7 @@ public class SettingFragment extends BaseTitleFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_setting, null);
-		initTitleBar(view, null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(view, null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mLayoutVersion = view.findViewById(R.id.layout_version_update);
 		mLayoutVersion.setOnClickListener(this);
 		

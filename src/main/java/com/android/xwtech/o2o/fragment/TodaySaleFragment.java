@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
@@ -259,7 +260,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         int width = CommonUtils.getScreenWidth(getActivity());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mViewPage.getLayoutParams();
         lp.width = width;
-        lp.height = (int) (width * 0.32f);
+        lp.height = (int) (width * Consts.LENGTH_WIDTH_RADIO_ACTIVITY);
         mViewPage.setLayoutParams(lp);
 
         // A rebuilt view starts without the old pager's banners; the reload adds them anew.

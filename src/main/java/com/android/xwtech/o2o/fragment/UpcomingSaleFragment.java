@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
@@ -430,7 +431,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
                 
                 // Keeps the image at about 0.48 of its width, rounded up by one pixel. For
                 // example, a width of 1000 px gives a height of 481 px.
-                params.height = (int) (0.4802f * params.width) + 1;
+                params.height = (int) (Consts.LENGTH_WIDTH_RATIO * params.width) + 1;
 				holder.imageView.setLayoutParams(params);
 				holder.iv_bottom_margin = (ImageView) convertView.findViewById(R.id.iv_bottom_margin);
 				convertView.setTag(holder);

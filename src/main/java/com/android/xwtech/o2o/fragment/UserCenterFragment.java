@@ -320,7 +320,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop is
         // ignored here; any other code, including custom ones, goes on to the switch.
-        if (resultCode != 0) { // 如果返回码是可以用的
+        if (resultCode != Activity.RESULT_CANCELED) { // 如果返回码是可以用的
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     // The gallery result's data is read without a null check, so a non-cancelled
