@@ -139,7 +139,7 @@ public class NearbySaleFragment extends BaseFragment implements
 					int groupPosition, int childPosition, long id) {
 				// The group and child positions index straight into mMalls, which is the same list
 				// the adapter shows, so they stay in step.
-				NearbySale sale = (NearbySale) mMalls.get(groupPosition).getMall_group()
+				NearbySale sale = mMalls.get(groupPosition).getMall_group()
 						.get(childPosition);
 				// 跳转到商品详情页
 				Intent intent = new Intent(getActivity(),
@@ -291,7 +291,7 @@ public class NearbySaleFragment extends BaseFragment implements
 						.findViewById(R.id.iv_store_icon);
 				viewHolder.tv_store_distance = (TextView) convertView
 						.findViewById(R.id.tv_store_distance);
-				viewHolder.layout_margin = (View) convertView
+				viewHolder.layout_margin = convertView
 						.findViewById(R.id.iv_bottom_margin);
 				convertView.setTag(viewHolder);
 			} else {
@@ -327,7 +327,7 @@ public class NearbySaleFragment extends BaseFragment implements
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			NearbySale sale = (NearbySale) mList.get(groupPosition).getMall_group()
+			NearbySale sale = mList.get(groupPosition).getMall_group()
 					.get(childPosition);
 			ChildViewHolder holder;
 			if (convertView == null) {

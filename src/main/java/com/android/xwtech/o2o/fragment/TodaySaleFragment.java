@@ -163,9 +163,9 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
 
         mLvTodaySale.addHeaderView(headerTen, null, true);
 
-        mSignView = (View) headTitle.findViewById(R.id.rel_sign);
-        mCardView = (View) headTitle.findViewById(R.id.rel_weicard);
-        mPointView = (View) headTitle.findViewById(R.id.rel_point_gift);
+        mSignView = headTitle.findViewById(R.id.rel_sign);
+        mCardView = headTitle.findViewById(R.id.rel_weicard);
+        mPointView = headTitle.findViewById(R.id.rel_point_gift);
 
         //签到
         mSignView.setOnClickListener(new View.OnClickListener() {

@@ -250,7 +250,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 					// Only status 200 updates the list. Any other status stops the refresh and
 					// load-more indicators and shows the empty tip when the list is empty.
 					if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
-						List<UpcommingSale> sales = (List<UpcommingSale>) new Gson().fromJson(
+						List<UpcommingSale> sales = new Gson().fromJson(
 								arg0.getString("data"),
 								new TypeToken<List<UpcommingSale>>() {
 								}.getType());

@@ -276,7 +276,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         Button mCameraButton = (Button) mPopupView.findViewById(R.id.camera_button);
         Button mSelectButton = (Button) mPopupView.findViewById(R.id.select_button);
         Button mCancleButton = (Button) mPopupView.findViewById(R.id.cancle_button);
-        View layout_outside = (View) mPopupView.findViewById(R.id.layout_empty);
+        View layout_outside = mPopupView.findViewById(R.id.layout_empty);
         layout_outside.setOnClickListener(new OnClickListener() {
 
             @Override
