@@ -25,14 +25,14 @@ public class CardAcceptAdapter extends BaseAdapter {
 	 * Fixed at 100 slots indexed by position, so a list with more rows would overflow on click.
 	 */
 	private String[] mSendId = new String[100];
-	private Context tContext;
+	private CardAcceptNextActivity mActivity;
 
 	public CardAcceptAdapter(Context context, List<WeiCardAccept> list,
 			CardAcceptNextActivity cardAcceptNextActivity) {
 		super();
 		this.mContext = context;
 		this.mList = list;
-		this.tContext = cardAcceptNextActivity;
+		this.mActivity = cardAcceptNextActivity;
 	}
 
 	@Override
@@ -78,14 +78,12 @@ public class CardAcceptAdapter extends BaseAdapter {
 						mSendId[position] = mList.get(position).getSend_id();
 						System.out.println("***** mSendId[position]********"
 								+ mSendId[position]);
-						((CardAcceptNextActivity) tContext)
-								.setSendId(mSendId);
+						mActivity.setSendId(mSendId);
 					} else {
 						// "0" marks a slot as unchecked; the full array is passed to the activity
 						// on every change.
 						mSendId[position] = "0";
-						((CardAcceptNextActivity) tContext)
-								.setSendId(mSendId);
+						mActivity.setSendId(mSendId);
 						}
 				}
 			});

@@ -30,11 +30,11 @@ public class CardBuyAdapter extends BaseAdapter {
 	private int sum = 0;
 
 	public CardBuyAdapter(Context context, List<WeicardList> list,
-			WeiCardBuyActivity tContext) {
+			WeiCardBuyActivity activity) {
 		super();
 		this.mContext = context;
 		this.mList = list;
-		this.tContext = tContext;
+		this.mActivity = activity;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class CardBuyAdapter extends BaseAdapter {
 		return mList.size();
 	}
 
-	private Context tContext;
+	private WeiCardBuyActivity mActivity;
 	/**
 	 * Counts per position sent to the activity as strings; slots never touched stay null.
 	 */
@@ -112,11 +112,10 @@ public class CardBuyAdapter extends BaseAdapter {
 					// wc_price must be a whole-number string; anything else throws
 					// NumberFormatException.
 					sum = sum - Integer.valueOf(mCard.getWc_price()).intValue();
-					((WeiCardBuyActivity) tContext).setTotalAmount(String
-							.valueOf(sum));
+					mActivity.setTotalAmount(String.valueOf(sum));
 					cardNumber[position] = String.valueOf(number[position]);
 					System.out.println(cardNumber[position]);
-					((WeiCardBuyActivity) tContext).setContent(cardNumber);
+					mActivity.setContent(cardNumber);
 				}
 			}
 		});
@@ -132,11 +131,10 @@ public class CardBuyAdapter extends BaseAdapter {
 					sum = sum + Integer.valueOf(mCard.getWc_price()).intValue();
 				}
 				holder.tv_amount.setText(String.valueOf(number[position]));
-				((WeiCardBuyActivity) tContext).setTotalAmount(String
-						.valueOf(sum));
+				mActivity.setTotalAmount(String.valueOf(sum));
 				cardNumber[position] = String.valueOf(number[position]);
 				System.out.println(cardNumber[position]);
-				((WeiCardBuyActivity) tContext).setContent(cardNumber);
+				mActivity.setContent(cardNumber);
 			}
 		});
 

@@ -71,7 +71,7 @@ public class LeftMenuFragment extends Fragment{
 	private List<News> mNews;
 	private ImageView mUnLoginImageView;
 	private Button unLoginButton;
-	private MainActivity tActivity;
+	private MainActivity mMainActivity;
 	public static final int INVALID_LIST_POSITION = -0x80000000;
 	
 	@Override
@@ -80,7 +80,7 @@ public class LeftMenuFragment extends Fragment{
 	    // Both casts assume the host is a MainActivity. Any other host throws ClassCastException
 	    // here on attach.
 	    this.mActivity = (SlidingFragmentActivity)activity;
-	    tActivity = (MainActivity) activity;
+	    mMainActivity = (MainActivity) activity;
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class LeftMenuFragment extends Fragment{
 		unLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tActivity.getSlidingMenu().showContent();
+				mMainActivity.getSlidingMenu().showContent();
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}
 		});
@@ -135,7 +135,7 @@ public class LeftMenuFragment extends Fragment{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), UserCenterActivity.class);
-					tActivity.getSlidingMenu().showContent();
+					mMainActivity.getSlidingMenu().showContent();
 					startActivity(intent);
 				}
 			});
@@ -147,7 +147,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onClick(View v) {
 						Intent intent=new Intent();
 						intent.setClass(getActivity(), UserCenterActivity.class);
-						tActivity.getSlidingMenu().showContent();
+						mMainActivity.getSlidingMenu().showContent();
 						startActivity(intent);
 					}
 				});
@@ -158,7 +158,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onClick(View v) {
 						Intent intent=new Intent();
 						intent.setClass(getActivity(), UserCenterActivity.class);
-						tActivity.getSlidingMenu().showContent();
+						mMainActivity.getSlidingMenu().showContent();
 						startActivity(intent);
 					}
 				});
@@ -169,7 +169,7 @@ public class LeftMenuFragment extends Fragment{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), UserCenterActivity.class);
-					tActivity.getSlidingMenu().showContent();
+					mMainActivity.getSlidingMenu().showContent();
 					startActivity(intent);
 				}
 			});
