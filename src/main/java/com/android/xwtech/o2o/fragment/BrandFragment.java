@@ -383,13 +383,13 @@ public class BrandFragment extends BaseFragment
                         if (status_code == StatusCode.STATUS_CODE_SUCCESS)
                         {
                             dismissLoadingDialog("goods/brands/get");
-                            JSONArray json_obj = response.optJSONArray("data");
+                            JSONArray letterGroups = response.optJSONArray("data");
 
-                            if (json_obj != null && json_obj.length() > 0)
+                            if (letterGroups != null && letterGroups.length() > 0)
                             {
-                                for (int i = 0; i < json_obj.length(); i++)
+                                for (int i = 0; i < letterGroups.length(); i++)
                                 {
-                                    JSONObject json_obj1 = json_obj.optJSONObject(i);
+                                    JSONObject letterGroup = letterGroups.optJSONObject(i);
                                     // TypeToken keeps the generic List<Brand> type for Gson, which
                                     // a plain List.class would lose.
                                     Type listType = new TypeToken<List<Brand>>()
@@ -398,12 +398,12 @@ public class BrandFragment extends BaseFragment
                                     // "group" is read as a string holding a JSON array and parsed
                                     // again by Gson; getString throws JSONException when the key
                                     // is missing, which ends the loop and skips stopRefresh().
-                                    List<Brand> brands = new Gson().fromJson(json_obj1.getString("group"), listType);
+                                    List<Brand> brands = new Gson().fromJson(letterGroup.getString("group"), listType);
                                     // A letter with no brands is not added, so every kept group
                                     // has at least one brand for getChildView.
                                     if (brands != null && brands.size() > 0)
                                     {
-                                        mGroupLetters.add(json_obj1.getString("letter"));
+                                        mGroupLetters.add(letterGroup.getString("letter"));
                                         mBrands.add(brands);
                                     }
                                 }
@@ -441,9 +441,9 @@ public class BrandFragment extends BaseFragment
             }, new Response.ErrorListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
-                    Logger.e(BrandFragment.this, arg0);
+                    Logger.e(BrandFragment.this, error);
                     // Failures keep the old data.
                     dismissLoadingDialog("goods/brands/get");
                     mExpandableListView.stopRefresh();

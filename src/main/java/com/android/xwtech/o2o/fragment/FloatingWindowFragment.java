@@ -115,9 +115,9 @@ public class FloatingWindowFragment extends Fragment implements View.OnClickList
 			
 		case R.id.ibn_scan:
 			
-			Intent intent2 = new Intent();  
-			intent2.setClass(getActivity(), MipcaActivityCapture.class);  
-			startActivity(intent2);  
+			Intent intentScan = new Intent();  
+			intentScan.setClass(getActivity(), MipcaActivityCapture.class);  
+			startActivity(intentScan);  
 			
 			break;
 

@@ -271,10 +271,10 @@ public class LeftMenuFragment extends Fragment{
 						try {
 							int code = response.getInt("status_code");
 							if (code == StatusCode.STATUS_CODE_SUCCESS) {
-								String str = response.getString("data");
+								String data = response.getString("data");
 								Gson gson = new Gson();
 								MyAccount account = gson
-										.fromJson(str, MyAccount.class);
+										.fromJson(data, MyAccount.class);
 								mBalanceTextView.setText("￥"
 										+ account.getUc_balance());
 								mPointTextView.setText(account.getUc_points());
@@ -315,7 +315,7 @@ public class LeftMenuFragment extends Fragment{
 	 * stop the list's loading indicators.
 	 */
 	private void getNews() {
-		Request<JSONObject> newRequest = RequestCreator.getNews(
+		Request<JSONObject> newsRequest = RequestCreator.getNews(
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -353,7 +353,7 @@ public class LeftMenuFragment extends Fragment{
 					}
 				});
 		NetworkClient.getInstance(getActivity()).getRequestQueue()
-				.add(newRequest);
+				.add(newsRequest);
 	}
 	
 	//更新数据源

@@ -529,9 +529,9 @@ public class NearbySaleFragment extends BaseFragment implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog("goods/category/get");
-						Logger.e(NearbySaleFragment.this, arg0);
+						Logger.e(NearbySaleFragment.this, error);
 						mListView.stopLoadMore();
 						mListView.stopRefresh();
 						mLayoutEmpty.setVisibility(View.VISIBLE);

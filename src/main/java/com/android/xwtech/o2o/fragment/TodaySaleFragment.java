@@ -119,11 +119,11 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             }
         });
 
-        View viewPaperViewsPager = LayoutInflater.from(getActivity()).inflate(R.layout.layout_today_sales_header_view,
+        View pagerHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_today_sales_header_view,
                 null);
 
-        mViewPage = (AutoScrollViewPager) viewPaperViewsPager.findViewById(R.id.autoScrollViewPager);
-        mLayoutIndicator = (LinearLayout) viewPaperViewsPager.findViewById(R.id.layout_indicator);
+        mViewPage = (AutoScrollViewPager) pagerHeaderView.findViewById(R.id.autoScrollViewPager);
+        mLayoutIndicator = (LinearLayout) pagerHeaderView.findViewById(R.id.layout_indicator);
         setViewPagerProperty();
 
         mLvTodaySale = (XListView) view.findViewById(R.id.listView);
@@ -153,7 +153,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             }
         });
 
-        mLvTodaySale.addHeaderView(viewPaperViewsPager, null, true);
+        mLvTodaySale.addHeaderView(pagerHeaderView, null, true);
 
         headerTen = LayoutInflater.from(getActivity()).inflate(R.layout.layout_everyday_update, null);
 

@@ -62,7 +62,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 	private static String TOMORROW_SALE ="明日开售";
 	private static String DAY_AFTER_TOMORROW_SALE="后日开售";
 	private View mLayoutEmpty;
-	private List<UpcommingSale> tempSales;
+	private List<UpcommingSale> mTomorrowSales;
 	private float mStartY = 0;
 	private Button mBtnTop;
 	private float mLastY = 0;
@@ -245,20 +245,20 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 		mLayoutEmpty.setVisibility(View.GONE);
 		Request<JSONObject> request = RequestCreator.upcommingSaleList(width,day, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
 					// Only status 200 updates the list. Any other status stops the refresh and
 					// load-more indicators and shows the empty tip when the list is empty.
-					if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						List<UpcommingSale> sales = new Gson().fromJson(
-								arg0.getString("data"),
+								response.getString("data"),
 								new TypeToken<List<UpcommingSale>>() {
 								}.getType());
-						Logger.i(UpcomingSaleFragment.this, arg0.toString());
+						Logger.i(UpcomingSaleFragment.this, response.toString());
 						// The day-1 response always requests day 2, so the groups arrive in order:
 						// tomorrow first, then the day after.
 						if(day == 1){
-							tempSales = sales;
+							mTomorrowSales = sales;
 							if (sales != null && sales.size() > 0) {
 								mGroupData.add(TOMORROW_SALE);
 								mChildData.add(sales);
@@ -276,7 +276,7 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 								mUpcommingSalesAdapter.notifyDataSetChanged();
 								// Day 2 sits at group index 1 only when day 1 added a group.
 								// Otherwise it is the only group, at index 0.
-								if(tempSales != null && tempSales.size() > 0){
+								if(mTomorrowSales != null && mTomorrowSales.size() > 0){
 									mListView.expandGroup(1);
 								}else{									
 									mListView.expandGroup(0);
@@ -308,8 +308,8 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Logger.e(this, arg0);
+			public void onErrorResponse(VolleyError error) {
+				Logger.e(this, error);
 				stopLoading();
 				ToastUtils.showToast(MainApplication.getInstance(), "网络请求失败，请检查网络是否连接");
 			}

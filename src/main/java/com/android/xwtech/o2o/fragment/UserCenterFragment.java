@@ -83,7 +83,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
     private View mRewardRecordsView;
     private View mMyPrivilegeView;
     private View mMyCollectView;
-    private View mView;
+    private View mBodyView;
     public static final String EXTRA_KEY_TYPE = "type";
     public static final String EXTRA_TYPE_LEFT = "left";
     private String mType = EXTRA_TYPE_LEFT;
@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         mMyCollectView = view.findViewById(R.id.relative_my_collect);
         mBalance = (TextView) view.findViewById(R.id.tv_balance_amount);
         mPoint = (TextView) view.findViewById(R.id.tv_point_amount);
-        mView = view.findViewById(R.id.rel_body);
+        mBodyView = view.findViewById(R.id.rel_body);
 
         mLoginButton.setOnClickListener(this);
         mRegisterButton.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
             mAccountTextView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.VISIBLE);
             mAccountTextView.setText(info.getU_mobile());
-            mView.setVisibility(View.VISIBLE);
+            mBodyView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(info.getU_avator())) {
                 ImageLoader.getInstance().loadImage(info.getU_avator(), new ImageLoadingListener() {
                     @Override
@@ -248,7 +248,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
             mImageView.setVisibility(View.INVISIBLE);
             // When logged out, the body and account text are made INVISIBLE rather than GONE, so
             // the layout keeps its space.
-            mView.setVisibility(View.INVISIBLE);
+            mBodyView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -489,8 +489,8 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Logger.e(this, arg0);
+            public void onErrorResponse(VolleyError error) {
+                Logger.e(this, error);
             }
         });
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);
