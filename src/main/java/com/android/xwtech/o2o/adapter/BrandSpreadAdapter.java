@@ -49,7 +49,7 @@ public class BrandSpreadAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BrandSpread mMyCoupon = mList.get(position);
+		BrandSpread brandSpread = mList.get(position);
 
 		final ViewHolder holder;
 		if (convertView == null) {
@@ -75,26 +75,26 @@ public class BrandSpreadAdapter extends BaseAdapter {
 
 		// A minimum spend of "0" hides the notice; INVISIBLE keeps the space it takes in the
 		// layout.
-		if (mMyCoupon.getCp_minmoney().equals("0")) {
+		if (brandSpread.getCp_minmoney().equals("0")) {
 			holder.tv_notify.setVisibility(View.INVISIBLE);
 		} else {
 			holder.tv_notify.setVisibility(View.VISIBLE);
-			holder.tv_notify.setText("满￥" + mMyCoupon.getCp_minmoney()
+			holder.tv_notify.setText("满￥" + brandSpread.getCp_minmoney()
 					+ "可用一张，不可累计");
 		}
-		holder.tv_name.setText(mMyCoupon.getCpt_name());
-		holder.tv_number.setText(mMyCoupon.getCpt_sno());
+		holder.tv_name.setText(brandSpread.getCpt_name());
+		holder.tv_number.setText(brandSpread.getCpt_sno());
 
 		// Both times are epoch seconds; a non-numeric value makes parseLong throw and stops the
 		// row from drawing.
-		long start_time = Long.parseLong(mMyCoupon.getCp_stime());
-		long end_time = Long.parseLong(mMyCoupon.getCp_etime());
+		long start_time = Long.parseLong(brandSpread.getCp_stime());
+		long end_time = Long.parseLong(brandSpread.getCp_etime());
 		// The trailing "-" joins the start date to the end date shown next to it.
 		holder.cp_stime.setText(DateUtils.SDF_yyyy_MM_dd
 				.format(new Date(start_time * 1000)) + "-");
 		holder.cp_etime.setText(DateUtils.SDF_yyyy_MM_dd
 				.format(new Date(end_time * 1000)));
-		ImageLoader.getInstance().displayImage(mMyCoupon.getCpt_bgimg(),
+		ImageLoader.getInstance().displayImage(brandSpread.getCpt_bgimg(),
 				holder.iv_coupon, DisplayOpitionFactory.sSquareDisplayOption);
 		return convertView;
 	}

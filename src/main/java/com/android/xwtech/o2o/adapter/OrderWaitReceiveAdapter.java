@@ -66,8 +66,8 @@ public class OrderWaitReceiveAdapter extends BaseAdapter {
     	return null;
     }
     //判断提货还是配送
-    public String judgeWays(String oid) {
-    	if(oid.equals("")){
+    public String judgeWays(String shipId) {
+    	if(shipId.equals("")){
     	   return "";
     	}
     	return "1";

@@ -237,7 +237,7 @@ public class LeftMenuFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// intent and bundle are built but not used. Only intentSign is started.
+				// intent and bundle are built but not used. Only intentNews is started.
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// XListView may add header rows, so the adapter position is shifted back to an
@@ -246,11 +246,11 @@ public class LeftMenuFragment extends Fragment{
 						- mListView.getHeaderViewsCount();
 				// Taps on a header or footer row give an index outside mNews, and get throws.
 				News news = mNews.get(realPostion);
-				Intent intentSign = new Intent(getActivity(),
+				Intent intentNews = new Intent(getActivity(),
 						WebViewActivity.class);
-				intentSign.putExtra("title", news.getNews_title());
-				intentSign.putExtra("url", news.getUrl());
-				startActivity(intentSign);
+				intentNews.putExtra("title", news.getNews_title());
+				intentNews.putExtra("url", news.getUrl());
+				startActivity(intentNews);
 			}
 
 		});

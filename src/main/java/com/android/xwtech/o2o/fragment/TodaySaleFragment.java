@@ -207,10 +207,10 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
                     intent.setClass(getActivity(), LoginActivity.class);
                     TodaySaleFragment.this.startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 } else {
-                    String signUrl = "http://api.shop.example/point/gifts" + "/" + user.getU_id();
-                    Intent intentSign = new Intent(getActivity(), WebNoTitleActivity.class);
-                    intentSign.putExtra("url", signUrl);
-                    startActivity(intentSign);
+                    String giftsUrl = "http://api.shop.example/point/gifts" + "/" + user.getU_id();
+                    Intent intentGifts = new Intent(getActivity(), WebNoTitleActivity.class);
+                    intentGifts.putExtra("url", giftsUrl);
+                    startActivity(intentGifts);
 
                 }
             }

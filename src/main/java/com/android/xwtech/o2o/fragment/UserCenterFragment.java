@@ -662,10 +662,10 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                 // presumably so it can size its content.
                 int width = CommonUtils.getScreenWidth(getActivity());
                 String url = "http://api.o2o-mall.example/html/about_365.php?width=" + width;
-                Intent intentSign = new Intent(getActivity(), WebViewActivity.class);
-                intentSign.putExtra("title", "关于365基金");
-                intentSign.putExtra("url", url);
-                startActivity(intentSign);
+                Intent intentAbout = new Intent(getActivity(), WebViewActivity.class);
+                intentAbout.putExtra("title", "关于365基金");
+                intentAbout.putExtra("url", url);
+                startActivity(intentAbout);
                 break;
             case R.id.exit_button:
                 showExitDialog();
