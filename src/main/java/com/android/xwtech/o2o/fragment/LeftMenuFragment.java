@@ -72,7 +72,7 @@ public class LeftMenuFragment extends Fragment{
 	private ImageView mUnLoginImageView;
 	private Button unLoginButton;
 	private MainActivity mMainActivity;
-	public static final int INVALID_LIST_POSITION = -0x80000000;
+	public static final int INVALID_LIST_POSITION = Integer.MIN_VALUE;
 	
 	@Override
 	public void onAttach(Activity activity) {
