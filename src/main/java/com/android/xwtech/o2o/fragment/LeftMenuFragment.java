@@ -33,6 +33,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -70,8 +71,8 @@ public class LeftMenuFragment extends Fragment{
 	private List<News> mNews;
 	private ImageView mUnLoginImageView;
 	private Button unLoginButton;
-	private MainActivity tActivity;
-	public static final int INVALID_LIST_POSITION = -0x80000000;
+	private MainActivity mMainActivity;
+	public static final int INVALID_LIST_POSITION = Integer.MIN_VALUE;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -79,7 +80,7 @@ public class LeftMenuFragment extends Fragment{
 	    // Both casts assume the host is a MainActivity. Any other host throws ClassCastException
 	    // here on attach.
 	    this.mActivity = (SlidingFragmentActivity)activity;
-	    tActivity = (MainActivity) activity;
+	    mMainActivity = (MainActivity) activity;
 	}
 	
 	@Override
@@ -104,7 +105,7 @@ public class LeftMenuFragment extends Fragment{
 		unLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tActivity.getSlidingMenu().showContent();
+				mMainActivity.getSlidingMenu().showContent();
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}
 		});
@@ -134,7 +135,7 @@ public class LeftMenuFragment extends Fragment{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), UserCenterActivity.class);
-					tActivity.getSlidingMenu().showContent();
+					mMainActivity.getSlidingMenu().showContent();
 					startActivity(intent);
 				}
 			});
@@ -146,7 +147,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onClick(View v) {
 						Intent intent=new Intent();
 						intent.setClass(getActivity(), UserCenterActivity.class);
-						tActivity.getSlidingMenu().showContent();
+						mMainActivity.getSlidingMenu().showContent();
 						startActivity(intent);
 					}
 				});
@@ -157,7 +158,7 @@ public class LeftMenuFragment extends Fragment{
 					public void onClick(View v) {
 						Intent intent=new Intent();
 						intent.setClass(getActivity(), UserCenterActivity.class);
-						tActivity.getSlidingMenu().showContent();
+						mMainActivity.getSlidingMenu().showContent();
 						startActivity(intent);
 					}
 				});
@@ -168,7 +169,7 @@ public class LeftMenuFragment extends Fragment{
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setClass(getActivity(), UserCenterActivity.class);
-					tActivity.getSlidingMenu().showContent();
+					mMainActivity.getSlidingMenu().showContent();
 					startActivity(intent);
 				}
 			});
@@ -236,7 +237,7 @@ public class LeftMenuFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// intent and bundle are built but not used. Only intentSign is started.
+				// intent and bundle are built but not used. Only intentNews is started.
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// XListView may add header rows, so the adapter position is shifted back to an
@@ -245,11 +246,11 @@ public class LeftMenuFragment extends Fragment{
 						- mListView.getHeaderViewsCount();
 				// Taps on a header or footer row give an index outside mNews, and get throws.
 				News news = mNews.get(realPostion);
-				Intent intentSign = new Intent(getActivity(),
+				Intent intentNews = new Intent(getActivity(),
 						WebViewActivity.class);
-				intentSign.putExtra("title", news.getNews_title());
-				intentSign.putExtra("url", news.getUrl());
-				startActivity(intentSign);
+				intentNews.putExtra("title", news.getNews_title());
+				intentNews.putExtra("url", news.getUrl());
+				startActivity(intentNews);
 			}
 
 		});
@@ -269,11 +270,11 @@ public class LeftMenuFragment extends Fragment{
 					public void onResponse(JSONObject response) {
 						try {
 							int code = response.getInt("status_code");
-							if (code == 200) {
-								String str = response.getString("data");
+							if (code == StatusCode.STATUS_CODE_SUCCESS) {
+								String data = response.getString("data");
 								Gson gson = new Gson();
 								MyAccount account = gson
-										.fromJson(str, MyAccount.class);
+										.fromJson(data, MyAccount.class);
 								mBalanceTextView.setText("￥"
 										+ account.getUc_balance());
 								mPointTextView.setText(account.getUc_points());
@@ -314,14 +315,14 @@ public class LeftMenuFragment extends Fragment{
 	 * stop the list's loading indicators.
 	 */
 	private void getNews() {
-		Request<JSONObject> newRequest = RequestCreator.getNews(
+		Request<JSONObject> newsRequest = RequestCreator.getNews(
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
 							int code = response.getInt("status_code");
-							if (code == 200) {
+							if (code == StatusCode.STATUS_CODE_SUCCESS) {
 								System.out.println("-------获取新闻列表--------"
 										+ response.toString());
 								// The list is cleared before parsing, so a JsonSyntaxException
@@ -352,7 +353,7 @@ public class LeftMenuFragment extends Fragment{
 					}
 				});
 		NetworkClient.getInstance(getActivity()).getRequestQueue()
-				.add(newRequest);
+				.add(newsRequest);
 	}
 	
 	//更新数据源

@@ -24,6 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
@@ -36,6 +37,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XExpandableListView;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
@@ -137,7 +139,7 @@ public class NearbySaleFragment extends BaseFragment implements
 					int groupPosition, int childPosition, long id) {
 				// The group and child positions index straight into mMalls, which is the same list
 				// the adapter shows, so they stay in step.
-				NearbySale sale = (NearbySale) mMalls.get(groupPosition).getMall_group()
+				NearbySale sale = mMalls.get(groupPosition).getMall_group()
 						.get(childPosition);
 				// 跳转到商品详情页
 				Intent intent = new Intent(getActivity(),
@@ -289,7 +291,7 @@ public class NearbySaleFragment extends BaseFragment implements
 						.findViewById(R.id.iv_store_icon);
 				viewHolder.tv_store_distance = (TextView) convertView
 						.findViewById(R.id.tv_store_distance);
-				viewHolder.layout_margin = (View) convertView
+				viewHolder.layout_margin = convertView
 						.findViewById(R.id.iv_bottom_margin);
 				convertView.setTag(viewHolder);
 			} else {
@@ -325,7 +327,7 @@ public class NearbySaleFragment extends BaseFragment implements
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			NearbySale sale = (NearbySale) mList.get(groupPosition).getMall_group()
+			NearbySale sale = mList.get(groupPosition).getMall_group()
 					.get(childPosition);
 			ChildViewHolder holder;
 			if (convertView == null) {
@@ -364,7 +366,7 @@ public class NearbySaleFragment extends BaseFragment implements
 				params.width = CommonUtils
 						.getScreenWidth((Activity) mContext)
 						- marginInPx;
-				params.height = (int) (params.width * 0.48020f);
+				params.height = (int) (params.width * Consts.LENGTH_WIDTH_RATIO);
 				holder.imageView.setLayoutParams(params);
 
 				convertView.setTag(holder);
@@ -485,7 +487,7 @@ public class NearbySaleFragment extends BaseFragment implements
 						try {
 							// Any status other than 200 leaves the list empty, stops the refresh
 							// header and shows the empty tip, which reloads when tapped.
-							if (result.getInt("status_code") == 200) {
+							if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								Gson gson = new Gson();
 								List<Mall> list = gson.fromJson(
 										result.getString("data"),
@@ -527,9 +529,9 @@ public class NearbySaleFragment extends BaseFragment implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog("goods/category/get");
-						Logger.e(NearbySaleFragment.this, arg0);
+						Logger.e(NearbySaleFragment.this, error);
 						mListView.stopLoadMore();
 						mListView.stopRefresh();
 						mLayoutEmpty.setVisibility(View.VISIBLE);

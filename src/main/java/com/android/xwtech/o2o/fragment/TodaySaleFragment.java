@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.activity.GoodsDetailsActivity;
@@ -41,6 +42,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.JsonResponse;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -117,11 +119,11 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             }
         });
 
-        View viewPaperViewsPager = LayoutInflater.from(getActivity()).inflate(R.layout.layout_today_sales_header_view,
+        View pagerHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_today_sales_header_view,
                 null);
 
-        mViewPage = (AutoScrollViewPager) viewPaperViewsPager.findViewById(R.id.autoScrollViewPager);
-        mLayoutIndicator = (LinearLayout) viewPaperViewsPager.findViewById(R.id.layout_indicator);
+        mViewPage = (AutoScrollViewPager) pagerHeaderView.findViewById(R.id.autoScrollViewPager);
+        mLayoutIndicator = (LinearLayout) pagerHeaderView.findViewById(R.id.layout_indicator);
         setViewPagerProperty();
 
         mLvTodaySale = (XListView) view.findViewById(R.id.listView);
@@ -151,7 +153,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             }
         });
 
-        mLvTodaySale.addHeaderView(viewPaperViewsPager, null, true);
+        mLvTodaySale.addHeaderView(pagerHeaderView, null, true);
 
         headerTen = LayoutInflater.from(getActivity()).inflate(R.layout.layout_everyday_update, null);
 
@@ -161,9 +163,9 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
 
         mLvTodaySale.addHeaderView(headerTen, null, true);
 
-        mSignView = (View) headTitle.findViewById(R.id.rel_sign);
-        mCardView = (View) headTitle.findViewById(R.id.rel_weicard);
-        mPointView = (View) headTitle.findViewById(R.id.rel_point_gift);
+        mSignView = headTitle.findViewById(R.id.rel_sign);
+        mCardView = headTitle.findViewById(R.id.rel_weicard);
+        mPointView = headTitle.findViewById(R.id.rel_point_gift);
 
         //签到
         mSignView.setOnClickListener(new View.OnClickListener() {
@@ -205,10 +207,10 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
                     intent.setClass(getActivity(), LoginActivity.class);
                     TodaySaleFragment.this.startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 } else {
-                    String signUrl = "http://api.shop.example/point/gifts" + "/" + user.getU_id();
-                    Intent intentSign = new Intent(getActivity(), WebNoTitleActivity.class);
-                    intentSign.putExtra("url", signUrl);
-                    startActivity(intentSign);
+                    String giftsUrl = "http://api.shop.example/point/gifts" + "/" + user.getU_id();
+                    Intent intentGifts = new Intent(getActivity(), WebNoTitleActivity.class);
+                    intentGifts.putExtra("url", giftsUrl);
+                    startActivity(intentGifts);
 
                 }
             }
@@ -258,7 +260,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         int width = CommonUtils.getScreenWidth(getActivity());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mViewPage.getLayoutParams();
         lp.width = width;
-        lp.height = (int) (width * 0.32f);
+        lp.height = (int) (width * Consts.LENGTH_WIDTH_RADIO_ACTIVITY);
         mViewPage.setLayoutParams(lp);
 
         // A rebuilt view starts without the old pager's banners; the reload adds them anew.
@@ -325,7 +327,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         response.getJSONArray("data");
 
                         Type type = new TypeToken<List<ExtensionActivity>>() {

@@ -54,6 +54,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -82,7 +83,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
     private View mRewardRecordsView;
     private View mMyPrivilegeView;
     private View mMyCollectView;
-    private View mView;
+    private View mBodyView;
     public static final String EXTRA_KEY_TYPE = "type";
     public static final String EXTRA_TYPE_LEFT = "left";
     private String mType = EXTRA_TYPE_LEFT;
@@ -171,7 +172,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         mMyCollectView = view.findViewById(R.id.relative_my_collect);
         mBalance = (TextView) view.findViewById(R.id.tv_balance_amount);
         mPoint = (TextView) view.findViewById(R.id.tv_point_amount);
-        mView = view.findViewById(R.id.rel_body);
+        mBodyView = view.findViewById(R.id.rel_body);
 
         mLoginButton.setOnClickListener(this);
         mRegisterButton.setOnClickListener(this);
@@ -208,7 +209,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
             mAccountTextView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.VISIBLE);
             mAccountTextView.setText(info.getU_mobile());
-            mView.setVisibility(View.VISIBLE);
+            mBodyView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(info.getU_avator())) {
                 ImageLoader.getInstance().loadImage(info.getU_avator(), new ImageLoadingListener() {
                     @Override
@@ -247,7 +248,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
             mImageView.setVisibility(View.INVISIBLE);
             // When logged out, the body and account text are made INVISIBLE rather than GONE, so
             // the layout keeps its space.
-            mView.setVisibility(View.INVISIBLE);
+            mBodyView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -275,7 +276,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         Button mCameraButton = (Button) mPopupView.findViewById(R.id.camera_button);
         Button mSelectButton = (Button) mPopupView.findViewById(R.id.select_button);
         Button mCancleButton = (Button) mPopupView.findViewById(R.id.cancle_button);
-        View layout_outside = (View) mPopupView.findViewById(R.id.layout_empty);
+        View layout_outside = mPopupView.findViewById(R.id.layout_empty);
         layout_outside.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -319,7 +320,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled pick, capture or crop is
         // ignored here; any other code, including custom ones, goes on to the switch.
-        if (resultCode != 0) { // 如果返回码是可以用的
+        if (resultCode != Activity.RESULT_CANCELED) { // 如果返回码是可以用的
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     // The gallery result's data is read without a null check, so a non-cancelled
@@ -467,7 +468,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                     // Only status_code 200 updates the cached avatar and the view. Any other code
                     // is ignored without telling the user, and only a JSONException shows the
                     // failure toast.
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         ToastUtils.showToast(getActivity(), "头像上传成功");
                         UserInfo info = MainApplication.getInstance().getUserinfo();
@@ -488,8 +489,8 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Logger.e(this, arg0);
+            public void onErrorResponse(VolleyError error) {
+                Logger.e(this, error);
             }
         });
         NetworkClient.getInstance(getActivity()).getRequestQueue().add(request);
@@ -508,7 +509,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println("----我的钱包----" + response.toString());
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 // The "data" field is read as a string and then parsed with Gson
                                 // into MyWallet. A non-200 reply leaves the balance and points
                                 // text as it was.
@@ -661,10 +662,10 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                 // presumably so it can size its content.
                 int width = CommonUtils.getScreenWidth(getActivity());
                 String url = "http://api.o2o-mall.example/html/about_365.php?width=" + width;
-                Intent intentSign = new Intent(getActivity(), WebViewActivity.class);
-                intentSign.putExtra("title", "关于365基金");
-                intentSign.putExtra("url", url);
-                startActivity(intentSign);
+                Intent intentAbout = new Intent(getActivity(), WebViewActivity.class);
+                intentAbout.putExtra("title", "关于365基金");
+                intentAbout.putExtra("url", url);
+                startActivity(intentAbout);
                 break;
             case R.id.exit_button:
                 showExitDialog();
