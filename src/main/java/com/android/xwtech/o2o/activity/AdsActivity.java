@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class AdsActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject result) {
 				try {
-					if (result.getInt("status_code") == 200) {
+					if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						String url = result.getJSONObject("data").getString("ad_file");
 						ImageLoader.getInstance().displayImage(url, mIvAds, DisplayOpitionFactory.sSquareFirstDisplayOption);
 					}

@@ -34,6 +34,7 @@ import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -285,7 +286,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 					public void onResponse(JSONObject arg0) {
 						try {
 							System.out.println("___价格地理位置__________" + arg0.toString());
-							if (arg0.getInt("status_code") == 200) {
+							if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								String data = arg0.getString("data");
 								List<BrandSale> brandSales = new Gson()
 										.fromJson(

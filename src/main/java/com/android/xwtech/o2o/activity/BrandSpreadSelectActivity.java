@@ -17,6 +17,7 @@ import com.android.xwtech.o2o.model.BrandSpread;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -131,7 +132,7 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
                             @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
                             // Any other status leaves the previously shown list untouched.
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 // Throws JSONException if "data" is missing or not an array, which
                                 // skips the list update below.
                                 response.getJSONArray("data");

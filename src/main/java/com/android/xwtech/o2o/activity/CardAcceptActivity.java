@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
                             int statusCodes = response.getInt("status_code");
                             // On success this screen is finished so Back does not return to the
                             // code entry.
-                            if (statusCodes == 200) {
+                            if (statusCodes == StatusCode.STATUS_CODE_SUCCESS) {
                                 Intent intent = new Intent();
                                 intent.setClass(CardAcceptActivity.this, CardAcceptNextActivity.class);
                                 CardAcceptActivity.this.startActivity(intent);
@@ -157,7 +158,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (statusCode == 200) {
+                        if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                             Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
                             // The countdown starts only after the server accepts, so the button is
                             // not locked when sending fails.

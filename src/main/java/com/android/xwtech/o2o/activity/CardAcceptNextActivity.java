@@ -15,6 +15,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.model.WeiCardAccept;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -107,7 +108,7 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                             int statusCode = response.getInt("status_code");
                             // Only a 200 shows the success dialog; other statuses give no
                             // feedback.
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 showSingelDialog();
 
                             }
@@ -138,7 +139,7 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                             System.out.println(response.toString());
                             @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 // Throws JSONException if "data" is not an array, which skips the
                                 // update.
                                 response.getJSONArray("data");

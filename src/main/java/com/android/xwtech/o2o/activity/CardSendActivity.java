@@ -18,6 +18,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.model.WeicardSend;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -74,7 +75,7 @@ public class CardSendActivity extends BaseTitleActivity {
             @Override
             public void onResponse(JSONObject arg0) {
                 try {
-                    if (arg0.getInt("status_code") == 200) {
+                    if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         // The parsed result is not used further; a parse of "data" still runs, so
                         // a malformed payload surfaces here as a Gson exception rather than a
                         // JSONException.

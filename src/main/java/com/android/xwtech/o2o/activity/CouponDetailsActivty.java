@@ -11,6 +11,7 @@ import com.android.xwtech.o2o.model.CouponDetails;
 import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.Date;
@@ -54,7 +55,7 @@ public class CouponDetailsActivty extends BaseTitleActivity {
             public void onResponse(JSONObject arg0) {
                 try {
                     System.out.println("------" + arg0.toString());
-                    if (arg0.getInt("status_code") == 200) {
+                    if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data_jsonObject = arg0.getJSONObject("data");
                         CouponDetails mCouponDetails = new Gson().fromJson(arg0.getString("data"), CouponDetails.class);
                         if (mCouponDetails != null) {

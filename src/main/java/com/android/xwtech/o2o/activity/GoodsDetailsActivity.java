@@ -34,6 +34,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -243,7 +244,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								GoodsDetails details = new Gson().fromJson(response.getString("data"), GoodsDetails.class);
 								updateView(details);
 							} else {
@@ -394,7 +395,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								JSONObject data = response.getJSONObject("data");
 								mProductId = data.getString("product_id");
 								mStock = data.getInt("stock");
@@ -432,7 +433,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								int status = response.getJSONObject("data").getInt("status");
 								setFavoriteView(status == Consts.FAVORTITE_STATUS_IS);
 							}
@@ -458,7 +459,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								setFavoriteView(true);
 								ToastUtils.showToast(GoodsDetailsActivity.this, "收藏成功");
 							} else {
@@ -486,7 +487,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								setFavoriteView(false);
 								ToastUtils.showToast(GoodsDetailsActivity.this, "已取消收藏");
 							} else {
@@ -529,7 +530,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(GoodsDetailsActivity.this, "已加入购物车");
 								getCartNumber(userInfo.getU_id());
 							} else {
@@ -561,7 +562,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity implements View.OnCl
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								CartNumber cartNumber = new Gson().fromJson(response.getString("data"), CartNumber.class);
 								mBtnCart.setText("购物车(" + cartNumber.getNum() + ")");
 							}

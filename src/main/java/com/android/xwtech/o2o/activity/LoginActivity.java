@@ -24,6 +24,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.Set;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 			public void onResponse(JSONObject response) {
 				try {
 					statusCode = response.getInt("status_code");
-					if (statusCode == 200) {
+					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						if (mRememberCheckBox.isChecked()) {
 							PreferencesHelper.getInstance().saveUserInfo(LoginActivity.this, username, pwd_md5);
 						} else {

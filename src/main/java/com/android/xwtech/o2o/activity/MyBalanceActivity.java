@@ -12,6 +12,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +70,7 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
                         try {
                             System.out.println("余额变动记录" + response.toString());
                             int status_code = response.getInt("status_code");
-                            if (status_code == 200) {
+                            if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                                 response.getJSONArray("data");
                                 // 解析JSON数据
                                 Type type = new TypeToken<List<MyBalance>>() {

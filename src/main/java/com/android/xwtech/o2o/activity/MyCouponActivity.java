@@ -18,6 +18,7 @@ import com.android.xwtech.o2o.model.MyCoupon;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -113,7 +114,7 @@ public class MyCouponActivity extends BaseTitleActivity {
             public void onResponse(JSONObject response) {
                 try {
                     int status_code = response.getInt("status_code");
-                    if (status_code == 200) {
+                    if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                         response.getJSONArray("data");
                         mMyCouponList.clear();
                         mMyCouponAdapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -228,7 +229,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 						// On a non-200 status it stays empty and the empty tip is not changed.
 						mAdapter.clear();
 						try {
-							if(result.getInt("status_code") == 200) {
+							if(result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								Gson gson = new Gson();
 								List<FavoriteGoods> favorities = gson.fromJson(result.getString("data"),
 										new TypeToken<List<FavoriteGoods>>(){}.getType());
@@ -312,7 +313,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 					@Override
 					public void onResponse(JSONObject result) {
 						try {
-							if(result.getInt("status_code") == 200) {
+							if(result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(MyFavoriteActivity.this, "删除成功");
 								// Drops the rows locally at once, then refetches the server list
 								// and leaves edit mode.

@@ -12,6 +12,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +71,7 @@ public class MyPointActivity extends BaseTitleActivity  implements XListView.IXL
 			public void onResponse(JSONObject response) {
 				try {
 					System.out.println(response.toString());
-					if(response.getInt("status_code") == 200) {
+					if(response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						// throws if "data" is not an array
 						response.getJSONArray("data");
 						

@@ -13,6 +13,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class MyTicketActivity extends BaseTitleActivity{
 				System.out.println("*******fapiao*********"+response.toString());
 				mButton.setClickable(true);
 				try {
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						
 						/*---------------------发票信息录入完成--------------------*/
 						/*---------------------判断是否跳转游戏页面--------------------*/

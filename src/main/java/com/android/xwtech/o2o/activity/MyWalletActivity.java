@@ -13,6 +13,7 @@ import com.android.xwtech.o2o.model.MyWallet;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 				try {
 					System.out.println("----我的钱包----"+response.toString());
 					// Non-200 responses and network errors leave the previous values on screen.
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						MyWallet myWallet = new Gson().fromJson(response.getString("data"), MyWallet.class);
 						// Balance and points are shown as returned; card and coupon counts get the
 						// "张" unit appended.

@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.model.MyWeiCard;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -91,7 +92,7 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 			public void onResponse(JSONObject response) {
 				try {
 					System.out.println("微礼卡--- "+response.toString());
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						String string = response.getString("data");
 						JSONObject object = new JSONObject(string);
 						num = object.getString("num");

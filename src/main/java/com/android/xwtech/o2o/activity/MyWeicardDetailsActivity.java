@@ -19,6 +19,7 @@ import com.android.xwtech.o2o.model.WeiCardDetails;
 import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -129,7 +130,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					System.out.println("微礼卡详情--- "+response.toString());
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						WeiCardDetails cardDetails = new Gson().fromJson(response.getString("data"), WeiCardDetails.class);
 						money = cardDetails.getWc_price();
 						mNumTextView.setText(cardDetails.getCard_no());
@@ -179,7 +180,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					// On any other status the screen stays open with no message.
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						Toast.makeText(getApplicationContext(), "充值成功", Toast.LENGTH_SHORT).show();
                             finish();
 					}

@@ -15,6 +15,7 @@ import com.android.xwtech.o2o.utils.CommonUtils;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +66,7 @@ public class OpinionSubmitActivity extends BaseTitleActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							if (response.getInt("status_code") == 200) {
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(getApplicationContext(), "提交成功，感谢您的反馈");
 								finish();
 							} else {

@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,10 +148,10 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 			public void onResponse(JSONObject o) {
 				try {
 					statusCode = o.getInt("status_code");
-					if (statusCode == 200) {
+					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						Toast.makeText(getApplicationContext(), "密码修改成功，请登录", Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (statusCode == 16) {
+					} else if (statusCode == StatusCode.CAPATCH) {
 						Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_SHORT).show();
@@ -179,7 +180,7 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (statusCode == 200) {
+				if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 					Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
 					time.start();
 				}

@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -266,16 +267,16 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
             public void onResponse(JSONObject o) {
                 try {
                     statusCode = o.getInt("status_code");
-                    if (statusCode == 10) {
+                    if (statusCode == StatusCode.USERNAME_REGISTERED) {
                         Toast.makeText(getApplicationContext(), "用户名已经存在", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 12) {
+                    if (statusCode == StatusCode.PHONE_NUMBER_REGISTERED) {
                         Toast.makeText(getApplicationContext(), "该手机号码已被注册", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 16) {
+                    if (statusCode == StatusCode.CAPATCH) {
                         Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 200) {
+                    if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                         Toast.makeText(getApplicationContext(), "注册成功请登录", Toast.LENGTH_SHORT).show();
                         // 跳转到登录界面
                         Intent intent2 = new Intent();
@@ -308,12 +309,12 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (statusCode == 200) {
+                if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 
                     Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
                     time.start();
                 }
-                if (statusCode == 12) {
+                if (statusCode == StatusCode.PHONE_NUMBER_REGISTERED) {
                     Toast.makeText(getApplicationContext(), "您已注册过，请直接登录", Toast.LENGTH_SHORT).show();
                 }
             }

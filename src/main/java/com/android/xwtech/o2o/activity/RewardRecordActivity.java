@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +79,7 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
                 mRewardRecordAdapter.notifyDataSetChanged();
                 try {
                     status_code = o.getInt("status_code");
-                    if (status_code == 200) {
+                    if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                         // 获取中奖纪录的数据，data 不是数组时抛出异常
                         o.getJSONArray("data");
                         Type type = new TypeToken<List<RewardRecord>>() {

@@ -19,6 +19,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 				public void onResponse(JSONObject result) {
 					try {
 						int statuscode = result.getInt("status_code");
-						if (statuscode == 200) {
+						if (statuscode == StatusCode.STATUS_CODE_SUCCESS) {
 							UserInfo info = new Gson().fromJson(result.getString("data"), UserInfo.class);
 							MainApplication.getInstance().setUserInfo(info);
 						}

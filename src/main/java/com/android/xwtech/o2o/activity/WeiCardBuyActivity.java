@@ -32,6 +32,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
@@ -385,7 +386,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if(status_code == 200){
+					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						response.get("data");
 						Type type = new TypeToken<List<WeicardList>>(){}.getType();
 						Gson gson = new Gson();
@@ -458,7 +459,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 				mBuyButton.setClickable(true);
 				try {
 					int status_code = arg0.getInt("status_code");
-					if(status_code == 200){
+					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						Type type = new TypeToken<List<PaymentType>>(){}.getType();
 						Gson gson = new Gson();
 						ArrayList<PaymentType> list = gson.fromJson(arg0.getString("data"), type);
