@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.fragment.FloatingWindowFragment;
@@ -103,7 +104,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		fragment_float = new FloatingWindowFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.layout_floating, fragment_float, "brand").commit();
@@ -442,7 +443,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 				// 1050 and a height of 504.
 				int width = (int) (mContext.getResources().getDimension(R.dimen.dp_5) * 2);
 				lp.width = CommonUtils.getScreenWidth(mContext) - width;
-				lp.height = (int) (lp.width * 0.4802f);
+				lp.height = (int) (lp.width * Consts.LENGTH_WIDTH_RATIO);
 				holder.imageView.setLayoutParams(lp);
 				convertView.setTag(holder);
 			} else {

@@ -93,7 +93,7 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
     Intent intent = new Intent();
 
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mMyCouponAdapter = new BrandSpreadAdapter(getApplicationContext(), mMyCouponList);
 

@@ -47,7 +47,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mTel = (TextView) findViewById(R.id.et_tel);
         mMessage = (EditText) findViewById(R.id.et_message);
         mGetMessageButtton = (Button) findViewById(R.id.btn_send_message);

@@ -62,7 +62,7 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         // The activity is passed to the adapter so it can report selections back through
         // setSendId.

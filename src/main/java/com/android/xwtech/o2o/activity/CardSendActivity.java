@@ -50,7 +50,7 @@ public class CardSendActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mTel = (EditText) findViewById(R.id.et_tel);
         mConfirmTel = (EditText) findViewById(R.id.et_confirm_tel);
         mSayings = (EditText) findViewById(R.id.et_sayings);
@@ -82,7 +82,7 @@ public class CardSendActivity extends BaseTitleActivity {
                         WeicardSend mWeicardSend = new Gson().fromJson(arg0.getString("data"), WeicardSend.class);
                         showSingelDialog();
                     } else {
-                        Toast.makeText(getApplicationContext(), "转赠失败", 0).show();
+                        Toast.makeText(getApplicationContext(), "转赠失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -123,13 +123,13 @@ public class CardSendActivity extends BaseTitleActivity {
     public boolean judgeInput() {
         boolean flag = false;
         if (mTel.getText().toString().equals("") || mConfirmTel.getText().toString().equals("")) {
-            Toast.makeText(getApplicationContext(), "手机号不能为空", 0).show();
+            Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else if (!mTel.getText().toString().equals(mConfirmTel.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "两次输入的手机号不一样", 0).show();
+            Toast.makeText(getApplicationContext(), "两次输入的手机号不一样", Toast.LENGTH_SHORT).show();
         } else if (mTel.getText().toString().length() == 11 && mConfirmTel.getText().toString().length() == 11) {
             flag = true;
         } else {
-            Toast.makeText(getApplicationContext(), "手机号的长度不正确", 0).show();
+            Toast.makeText(getApplicationContext(), "手机号的长度不正确", Toast.LENGTH_SHORT).show();
         }
         return flag;
     }

@@ -40,7 +40,7 @@ public class CouponDetailsActivty extends BaseTitleActivity {
     }
 
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mCouponNoTextView = (TextView) findViewById(R.id.coupon_no_textview);
         mCouponExpireTextView = (TextView) findViewById(R.id.coupon_expire_textview);
         mMallTextView = (TextView) findViewById(R.id.mall_textview);

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 	}
 
 	private void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mLoginUsernameEditText = (EditText) findViewById(R.id.login_username_edittext);
 		mLoginPasswordEditText = (EditText) findViewById(R.id.login_password_edittext);
 		mLoginButton = (Button) findViewById(R.id.login_button);

@@ -46,7 +46,7 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
      * 界面初始化
      */
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mBalanceAdapter = new MyBalanceAdapter(getApplicationContext(), mBalanceList);
         mBalanceListView = (XListView) findViewById(R.id.ls_balance);

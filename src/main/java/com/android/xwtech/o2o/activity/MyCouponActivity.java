@@ -50,7 +50,7 @@ public class MyCouponActivity extends BaseTitleActivity {
     }
 
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mUsedTextView = (TextView) findViewById(R.id.is_used_textview);
         mNotUsedTextView = (TextView) findViewById(R.id.not_used_textview);
         mTextView = (TextView) findViewById(R.id.textview);

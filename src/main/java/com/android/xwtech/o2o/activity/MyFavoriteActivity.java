@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
@@ -74,7 +75,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 	}
 	
 	public void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mLayoutEmptyTip = findViewById(R.id.layout_empty_tip);
 		mNoCollectImageView=(ImageView)findViewById(R.id.iv_empty_tip);
 		mListView = (XListView) findViewById(R.id.listView);
@@ -236,9 +237,9 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 								// The edit button appears only when there is at least one
 								// favorite, so edit mode can't be entered on an empty list.
 								if(favorities == null || favorities.size() == 0) {
-									initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+									initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 								} else {
-									initTitleBar(null, R.drawable.btn_back_selector, "编辑    ", -1);
+									initTitleBar(null, R.drawable.btn_back_selector, "编辑    ", NO_RES_ID);
 								}
 
 								if(favorities != null && favorities.size() > 0) {
@@ -530,7 +531,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 					TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
 					TextView tv_status = (TextView) view.findViewById(R.id.tv_status);
 					int status = favorite.getIs_start();
-					if(status == 0) {
+					if(status == Consts.ACTIVITY_STATUS_NOT_STARTED) {
 						tv_status.setText("未开始");
 						tv_status.setBackgroundColor(getResources().getColor(R.color.bg_gray_disable));
 						// getTime() is parsed as a long and compared with the current time in
@@ -541,7 +542,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 								(Long.parseLong(favorite.getTime())
 										- System.currentTimeMillis() / 1000));
 						tv_time.setText(time_str);
-					} else if(status == 1) {
+					} else if(status == Consts.ACTIVITY_STATUS_STARTED) {
 						tv_status.setText("特卖中");
 						tv_status.setBackgroundColor(getResources().getColor(R.color.red_f12e7f));
 						String time_str = CommonUtils.getTimeStringByStatus(

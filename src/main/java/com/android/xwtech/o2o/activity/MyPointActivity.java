@@ -50,7 +50,7 @@ public class MyPointActivity extends BaseTitleActivity  implements XListView.IXL
 
 	private void initView() {
 		initTitleBar(null, R.drawable.btn_back_selector, null,
-				-1);
+				NO_RES_ID);
 
 		mBalanceAdapter = new MyBalanceAdapter(getApplicationContext(),
 				mBalanceList);

@@ -38,7 +38,7 @@ public class MyTicketActivity extends BaseTitleActivity{
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mContent = (EditText) findViewById(R.id.et_ticket_text);
 		mCb = (CheckBox) findViewById(R.id.cb_need_ticket);
 		mButton = (Button) findViewById(R.id.btn_finish);

@@ -48,7 +48,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 		
 	}
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mBalance = findViewById(R.id.rel_balance);
 		mWeiCard = findViewById(R.id.rel_weicard);
 		mPoint = findViewById(R.id.rel_point);

@@ -56,7 +56,7 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 		
 	}
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, "认领    ", -1);
+		initTitleBar(null, R.drawable.btn_back_selector, "认领    ", NO_RES_ID);
 		mCardAdapter = new CardAdapter(getApplicationContext(), mCardList);
 		mCardListView = (XListView) findViewById(R.id.ls_my_weicard);
 		mDotImageView = (ImageView) findViewById(R.id.cart_dot);

@@ -63,7 +63,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mChargeButton = (Button) findViewById(R.id.btn_charge);
 		mSendButton = (Button) findViewById(R.id.btn_send);
 		mImageView = (ImageView) findViewById(R.id.iv_card);

@@ -36,7 +36,7 @@ public class OpinionSubmitActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_opinion_submit);
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mEtOpinion = (EditText) findViewById(R.id.et_opinion);
 		mBtnSubmit = (Button) findViewById(R.id.btn_submit);
 		mBtnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 
 	// 初始化UI
 	private void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mPhoneEditText = (EditText) findViewById(R.id.find_phone_edittext);
 		mMessageEditText = (EditText) findViewById(R.id.find_message_edittext);
 		mPasswordEditText = (EditText) findViewById(R.id.find_password_edittext);

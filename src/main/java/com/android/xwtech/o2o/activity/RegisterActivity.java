@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 
 	// 初始化UI
 	private void init() {
-		initTitleBar(null,R.drawable.btn_back_selector,null,-1);
+		initTitleBar(null,R.drawable.btn_back_selector,null,NO_RES_ID);
 		mRegisterPhoneEditText = (EditText) findViewById(R.id.register_phone_edittext);
 		mRegisterSendMessageEditText = (EditText) findViewById(R.id.register_message_send_edittext);
 		mRegisterSettingPasswordEditText = (EditText) findViewById(R.id.register_password_setting_edittext);

@@ -49,7 +49,7 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
 
 	// 控件初始化
 	private void init() {
-		initTitleBar(null,R.drawable.btn_back_selector,null,-1);
+		initTitleBar(null,R.drawable.btn_back_selector,null,NO_RES_ID);
 		mRewardRecordAdapter = new RewardRecordAdapter(getApplicationContext(),
 				mRewardRecordList);
 		mRewardRecordListView = (XListView) findViewById(R.id.reward_record_listview);

@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseTitleActivity {
     }
 
 	private void initView() {
-		initTitleBar(null,R.drawable.btn_back_selector,null,-1);
+		initTitleBar(null,R.drawable.btn_back_selector,null,NO_RES_ID);
 		
         pb = (ProgressBar) findViewById(R.id.pb);
         WebView webView =  (WebView) findViewById(R.id.webView);

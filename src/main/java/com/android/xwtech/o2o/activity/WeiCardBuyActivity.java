@@ -111,7 +111,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 	 */
 	private void initView(){
 		footView=LayoutInflater.from(this).inflate(R.layout.layout_footview,null);
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mTotalMoney = (TextView) findViewById(R.id.tv_total_pay_amount);
 		mBuyButton = (Button)findViewById(R.id.btn_buy);
 		mCardAdapter = new CardBuyAdapter(getApplicationContext(), mCardList, this);
