@@ -33,8 +33,8 @@ public abstract class BaseTitleActivity extends BaseActivity {
     public void initTitleBar(String leftBtn, int drawableResId, String rightBtn, int rightDrawableResId) {
         View layout_title = findViewById(R.id.layout_title);
 
-        View layout_title_left = (View) layout_title.findViewById(R.id.layout_title_left);
-        View layout_title_right = (View) layout_title.findViewById(R.id.layout_title_right);
+        View layout_title_left = layout_title.findViewById(R.id.layout_title_left);
+        View layout_title_right = layout_title.findViewById(R.id.layout_title_right);
 
         Button btnLess = (Button) layout_title.findViewById(R.id.btn_title_left);
         btnRight = (Button) layout_title.findViewById(R.id.btn_title_right);

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -141,7 +140,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 
 				// The position counts the list's header rows, so the item is read from the
 				// parent's adapter rather than directly from mAdapter.
-				BrandSale item = (BrandSale) ((Adapter)parent.getAdapter()).getItem(position);
+				BrandSale item = (BrandSale) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(BrandSalesActivity.this,
 						GoodsDetailsActivity.class);
 				intent.putExtra("goods_id", item.getGoods_id());

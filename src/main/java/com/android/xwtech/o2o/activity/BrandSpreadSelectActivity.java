@@ -129,7 +129,6 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println("----**************品牌推广优惠券----" + response.toString());
-                            @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
                             // Any other status leaves the previously shown list untouched.
                             if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {

@@ -112,7 +112,6 @@ public class CardAcceptActivity extends BaseTitleActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            @SuppressWarnings("static-access")
                             int statusCodes = response.getInt("status_code");
                             // On success this screen is finished so Back does not return to the
                             // code entry.
@@ -198,7 +197,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
             // Set on every tick so the button stays unclickable for the whole countdown.
             mGetMessageButtton.setClickable(false);
             // Whole seconds, found by integer division: 45 999 ms shows "45秒后重新发送".
-            mGetMessageButtton.setText(new StringBuilder().append(millisUntilFinished / 1000).append("秒后重新发送").toString());
+            mGetMessageButtton.setText(millisUntilFinished / 1000 + "秒后重新发送");
         }
 
     }

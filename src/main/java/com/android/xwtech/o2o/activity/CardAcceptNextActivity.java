@@ -137,7 +137,6 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println(response.toString());
-                            @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
                             if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 // Throws JSONException if "data" is not an array, which skips the

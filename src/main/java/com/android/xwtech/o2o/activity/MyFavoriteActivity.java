@@ -96,7 +96,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				Adapter adapter=(Adapter)parent.getAdapter();
+				Adapter adapter=parent.getAdapter();
 				FavoriteGoods goods=(FavoriteGoods)adapter.getItem(position);
 				Intent intent=new Intent(MyFavoriteActivity.this,GoodsDetailsActivity.class);
 				intent.putExtra("goods_id", goods.getGoods_id());
