@@ -18,8 +18,8 @@ import java.util.List;
 public class BaseActivity extends FragmentActivity {
     public  List<BaseCustomRequest<?>> mRequests = new ArrayList<BaseCustomRequest<?>>();
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected void showLoadingDialog(BaseCustomRequest<?> request, boolean isCanceledOnTouchOutside){

@@ -15,8 +15,8 @@ public abstract class BaseTitleActivity extends BaseActivity {
     protected Button btnRight;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     //有的Activity需要交互性的则可以复写该方法

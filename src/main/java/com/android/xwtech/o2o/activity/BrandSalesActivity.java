@@ -283,11 +283,11 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 				sortType, brand_id, mapx, mapy,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							System.out.println("___价格地理位置__________" + arg0.toString());
-							if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
-								String data = arg0.getString("data");
+							System.out.println("___价格地理位置__________" + response.toString());
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+								String data = response.getString("data");
 								List<BrandSale> brandSales = new Gson()
 										.fromJson(
 												data,
@@ -345,8 +345,8 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Logger.e(this, arg0);
+					public void onErrorResponse(VolleyError error) {
+						Logger.e(this, error);
 						// On a network error the refresh or load-more ends and the empty tip is shown
 						// in place of the content; tapping it retries with the current mPage and sort.
 						mListView.stopLoadMore();

@@ -73,13 +73,13 @@ public class CardSendActivity extends BaseTitleActivity {
         BaseCustomRequest<JSONObject> request = RequestCreator.confirmSend(card_id, phone, u_id, send_note, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         // The parsed result is not used further; a parse of "data" still runs, so
                         // a malformed payload surfaces here as a Gson exception rather than a
                         // JSONException.
-                        WeicardSend mWeicardSend = new Gson().fromJson(arg0.getString("data"), WeicardSend.class);
+                        WeicardSend mWeicardSend = new Gson().fromJson(response.getString("data"), WeicardSend.class);
                         showSingelDialog();
                     } else {
                         Toast.makeText(getApplicationContext(), "转赠失败", Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ public class CardSendActivity extends BaseTitleActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         // The tag passed here is the same constant used as the success dialog tag.

@@ -52,12 +52,12 @@ public class CouponDetailsActivty extends BaseTitleActivity {
         Request<JSONObject> request = RequestCreator.getCouponDetails(cp_id, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    System.out.println("------" + arg0.toString());
-                    if (arg0.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
-                        JSONObject data_jsonObject = arg0.getJSONObject("data");
-                        CouponDetails mCouponDetails = new Gson().fromJson(arg0.getString("data"), CouponDetails.class);
+                    System.out.println("------" + response.toString());
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+                        JSONObject data_jsonObject = response.getJSONObject("data");
+                        CouponDetails mCouponDetails = new Gson().fromJson(response.getString("data"), CouponDetails.class);
                         if (mCouponDetails != null) {
                             mCouponNoTextView.setText(mCouponDetails.getCp_no());
                             // Times arrive as strings of seconds since the epoch; a non-numeric
@@ -88,7 +88,7 @@ public class CouponDetailsActivty extends BaseTitleActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         // Goes straight to the shared queue rather than addRequest, so no request tag or loading

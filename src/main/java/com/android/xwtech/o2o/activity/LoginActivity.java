@@ -212,9 +212,9 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 		JPushInterface.setAlias(getApplicationContext(), uid, new TagAliasCallback() {
 
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				Logger.i(this, "jpush设置别名" + arg0 + "原别名  = " + arg1);
-				switch (arg0) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				Logger.i(this, "jpush设置别名" + responseCode + "原别名  = " + alias);
+				switch (responseCode) {
 				case 0:
 					break;
 

@@ -145,9 +145,9 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 		String pwd_md5 = EncryptUtils.MD5(pwd);
 		BaseCustomRequest<JSONObject> request = RequestCreator.find(mobile, pwd_md5, code, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject o) {
+			public void onResponse(JSONObject response) {
 				try {
-					statusCode = o.getInt("status_code");
+					statusCode = response.getInt("status_code");
 					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						Toast.makeText(getApplicationContext(), "密码修改成功，请登录", Toast.LENGTH_SHORT).show();
 						finish();
@@ -162,7 +162,7 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -174,9 +174,9 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 	private void sendSMS(String mobile, int isExist) {
 		BaseCustomRequest<JSONObject> request = RequestCreator.sendSMS(mobile, isExist, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject o) {
+			public void onResponse(JSONObject response) {
 				try {
-					statusCode = o.getInt("status_code");
+					statusCode = response.getInt("status_code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -187,9 +187,9 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, DIALOG_TAG_FIND);

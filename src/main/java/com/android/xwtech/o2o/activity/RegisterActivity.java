@@ -264,9 +264,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
         String pwd_md5 = EncryptUtils.MD5(pwd);
         BaseCustomRequest<JSONObject> request = RequestCreator.register(mobile, pwd_md5, code, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 try {
-                    statusCode = o.getInt("status_code");
+                    statusCode = response.getInt("status_code");
                     if (statusCode == StatusCode.USERNAME_REGISTERED) {
                         Toast.makeText(getApplicationContext(), "用户名已经存在", Toast.LENGTH_SHORT).show();
                     }
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
             }
         });
@@ -303,9 +303,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
     private void sendSMS(String mobile, int isExist) {
         BaseCustomRequest<JSONObject> request = RequestCreator.sendSMS(mobile, isExist, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 try {
-                    statusCode = o.getInt("status_code");
+                    statusCode = response.getInt("status_code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -320,9 +320,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				Logger.e(this, arg0);
+				Logger.e(this, error);
             }
         });
 		request.init(this, DIALOG_TAG_REGISTER);

@@ -73,19 +73,19 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
 	private void getRewardRecordList(int id) {
         BaseCustomRequest<JSONObject> request = RequestCreator.getRewardRecordList(id, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 int status_code = 0;
                 mRewardRecordList.clear();
                 mRewardRecordAdapter.notifyDataSetChanged();
                 try {
-                    status_code = o.getInt("status_code");
+                    status_code = response.getInt("status_code");
                     if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                         // 获取中奖纪录的数据，data 不是数组时抛出异常
-                        o.getJSONArray("data");
+                        response.getJSONArray("data");
                         Type type = new TypeToken<List<RewardRecord>>() {
                         }.getType();
                         List<RewardRecord> rewardlists = new Gson().fromJson(
-                                o.getString("data"), type);
+                                response.getString("data"), type);
 						// 判断中奖信息是否为0
 						if (rewardlists.size() == 0) {
 							mTextView.setVisibility(View.VISIBLE);
@@ -107,8 +107,8 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-				Logger.e(this, arg0);
+            public void onErrorResponse(VolleyError error) {
+				Logger.e(this, error);
 				mRewardRecordListView.stopRefresh();
 				mRewardRecordListView.stopLoadMore();
 				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");

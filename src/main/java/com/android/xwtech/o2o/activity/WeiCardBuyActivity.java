@@ -97,8 +97,8 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mUserinfo = MainApplication.getInstance().getUserinfo();
 		setContentView(R.layout.activity_weicard_buy);
 		initView();
@@ -197,8 +197,8 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Logger.e(this, arg0);
+					public void onErrorResponse(VolleyError error) {
+						Logger.e(this, error);
 
 					}
 				});
@@ -344,7 +344,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
@@ -404,7 +404,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
@@ -455,14 +455,14 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		BaseCustomRequest<JSONObject> request = RequestCreator.getPayments(new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				mBuyButton.setClickable(true);
 				try {
-					int status_code = arg0.getInt("status_code");
+					int status_code = response.getInt("status_code");
 					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						Type type = new TypeToken<List<PaymentType>>(){}.getType();
 						Gson gson = new Gson();
-						ArrayList<PaymentType> list = gson.fromJson(arg0.getString("data"), type);
+						ArrayList<PaymentType> list = gson.fromJson(response.getString("data"), type);
 						showPaymentSelectDialog(list);
 					}
 				} catch (JSONException e) {
@@ -472,7 +472,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				mBuyButton.setClickable(true);
 				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
