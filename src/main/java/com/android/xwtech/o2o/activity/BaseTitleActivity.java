@@ -36,18 +36,18 @@ public abstract class BaseTitleActivity extends BaseActivity {
         View layout_title_left = layout_title.findViewById(R.id.layout_title_left);
         View layout_title_right = layout_title.findViewById(R.id.layout_title_right);
 
-        Button btnLess = (Button) layout_title.findViewById(R.id.btn_title_left);
+        Button btnLeft = (Button) layout_title.findViewById(R.id.btn_title_left);
         btnRight = (Button) layout_title.findViewById(R.id.btn_title_right);
         tvTitle = (TextView) layout_title.findViewById(R.id.tv_title);
         if (TextUtils.isEmpty(leftBtn) && drawableResId == NO_RES_ID) {
-            btnLess.setVisibility(View.GONE);
+            btnLeft.setVisibility(View.GONE);
         } else {
-            btnLess.setVisibility(View.VISIBLE);
+            btnLeft.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(leftBtn)) {
-                btnLess.setText(leftBtn);
+                btnLeft.setText(leftBtn);
             }
             if (drawableResId != NO_RES_ID) {
-                btnLess.setBackgroundResource(drawableResId);
+                btnLeft.setBackgroundResource(drawableResId);
             }
         }
 

@@ -272,12 +272,12 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	private void getBrandSales(final int page, int per_page,
 			String sortKey, String sortType, String brand_id, String mapx,
 			String mapy) {
-		String string = "goods/brand_sale/get";
+		String requestTag = "goods/brand_sale/get";
 		// Any request still in flight under this tag is dropped first, so that after a sort change
 		// or refresh an older page cannot land and be appended to the new list. The same string is
 		// passed to init below.
 		NetworkClient.getInstance(this).getRequestQueue()
-				.cancelAll(string);
+				.cancelAll(requestTag);
 		BaseCustomRequest<JSONObject> request = RequestCreator.brandSales(
 				page, per_page, CommonUtils.getScreenWidth(this), sortKey,
 				sortType, brand_id, mapx, mapy,
@@ -355,7 +355,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 						mLayoutContent.setVisibility(View.GONE);
 					}
 				});
-		request.init(this, string);
+		request.init(this, requestTag);
 		addRequest(request, true, true);
 	}
 

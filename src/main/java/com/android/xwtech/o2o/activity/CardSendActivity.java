@@ -79,7 +79,7 @@ public class CardSendActivity extends BaseTitleActivity {
                         // The parsed result is not used further; a parse of "data" still runs, so
                         // a malformed payload surfaces here as a Gson exception rather than a
                         // JSONException.
-                        WeicardSend mWeicardSend = new Gson().fromJson(response.getString("data"), WeicardSend.class);
+                        WeicardSend weicardSend = new Gson().fromJson(response.getString("data"), WeicardSend.class);
                         showSingelDialog();
                     } else {
                         Toast.makeText(getApplicationContext(), "转赠失败", Toast.LENGTH_SHORT).show();

@@ -57,25 +57,25 @@ public class CouponDetailsActivty extends BaseTitleActivity {
                     System.out.println("------" + response.toString());
                     if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data_jsonObject = response.getJSONObject("data");
-                        CouponDetails mCouponDetails = new Gson().fromJson(response.getString("data"), CouponDetails.class);
-                        if (mCouponDetails != null) {
-                            mCouponNoTextView.setText(mCouponDetails.getCp_no());
+                        CouponDetails couponDetails = new Gson().fromJson(response.getString("data"), CouponDetails.class);
+                        if (couponDetails != null) {
+                            mCouponNoTextView.setText(couponDetails.getCp_no());
                             // Times arrive as strings of seconds since the epoch; a non-numeric
                             // value throws NumberFormatException, which the JSONException catch
                             // does not handle.
-                            long start_time = Long.parseLong(mCouponDetails.getCp_stime());
-                            long end_time = Long.parseLong(mCouponDetails.getCp_etime());
+                            long start_time = Long.parseLong(couponDetails.getCp_stime());
+                            long end_time = Long.parseLong(couponDetails.getCp_etime());
                             // Seconds are multiplied by 1000 for Date; e.g. 1400000000 becomes
                             // 1400000000000 ms.
                             mCouponExpireTextView.setText(DateUtils.SDF_yyyy_MM_dd.format(new Date(start_time * 1000))
                                     + "-" + DateUtils.SDF_yyyy_MM_dd.format(new Date(end_time * 1000)));
-                            mMallTextView.setText(mCouponDetails.getCpt_info());
+                            mMallTextView.setText(couponDetails.getCpt_info());
                             // Any value other than 0 is treated as used, and then a used time must
                             // be present and parseable.
-                            if (mCouponDetails.getCp_isused() == 0) {
+                            if (couponDetails.getCp_isused() == 0) {
                                 mUsedTextView.setText("未使用");
                             } else {
-                                long used_time = Long.parseLong(mCouponDetails.getCp_used_time());
+                                long used_time = Long.parseLong(couponDetails.getCp_used_time());
                                 mUsedTextView.setText("已使用(" + DateUtils.SDF_yyyy_MM_dd.format(new Date(used_time * 1000)) + ")");
                             }
                         }

@@ -74,9 +74,9 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 				Bundle bundle = new Bundle();
 				// The list may carry header views, so the click position is shifted back by their
 				// count to index mCardList.
-				MyWeiCard mWeiCard = mCardList.get(position-mCardListView.getHeaderViewsCount());
-			      bundle.putString("card_id", mWeiCard.getCard_id());
-			      bundle.putString("status", mWeiCard.getCard_status());
+				MyWeiCard weiCard = mCardList.get(position-mCardListView.getHeaderViewsCount());
+			      bundle.putString("card_id", weiCard.getCard_id());
+			      bundle.putString("status", weiCard.getCard_status());
 			      intent.putExtras(bundle);
 		          intent.setClass(MyWeiCardActivity.this, MyWeicardDetailsActivity.class);
 			      startActivity(intent);
@@ -93,8 +93,8 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 				try {
 					System.out.println("微礼卡--- "+response.toString());
 					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
-						String string = response.getString("data");
-						JSONObject object = new JSONObject(string);
+						String data = response.getString("data");
+						JSONObject object = new JSONObject(data);
 						num = object.getString("num");
 						// 有可认领的微礼卡时显示提示小红点
 						if(Integer.valueOf(num)>0){

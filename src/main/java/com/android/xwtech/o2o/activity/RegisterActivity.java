@@ -279,10 +279,10 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
                     if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                         Toast.makeText(getApplicationContext(), "注册成功请登录", Toast.LENGTH_SHORT).show();
                         // 跳转到登录界面
-                        Intent intent2 = new Intent();
-                        intent2.setClass(RegisterActivity.this, LoginActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setClass(RegisterActivity.this, LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         RegisterActivity.this.finish();
                     }
                 } catch (JSONException e) {
