@@ -54,17 +54,17 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	public static final String EXTRA_KEY_TITLE = "title";
 
 	private static final String SORT_KEY_PRICE = "price";
-	private static final String SORT_KEY_DISCOUNT = "distance";
+	private static final String SORT_KEY_DISTANCE = "distance";
 
 	private static final String SORT_TYPE_ASC = "asc";
 	private static final String SORT_TYPE_DESC = "desc";
 	private static final int PER_PAGE_SIZE = 10;
 
-	private View layoutPrice, layoutDiscount;
+	private View layoutPrice, layoutDistance;
 	private TextView tvPrice, tvDistance;
 	private FloatingWindowFragment fragment_float;
 	private String mTitle = "品牌专场", mCheckedKey = SORT_KEY_PRICE;
-	private String mPriceSortType = SORT_TYPE_ASC, mDiscountSortType = SORT_TYPE_ASC;
+	private String mPriceSortType = SORT_TYPE_ASC, mDistanceSortType = SORT_TYPE_ASC;
 	private List<BrandSale> mBrandSales;
 	private float mStartY = 0, mLastY = 0, mLastDeltaY;
 	private BrandSalesAdapter mAdapter, mNearestAdapter;
@@ -95,7 +95,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 		initListViewData();
 		System.out.println("经纬度--------------------" + MainApplication.sMapX);
 		System.out.println("经纬度--------------------" + MainApplication.sMapY);
-		updateViewBySortType(mCheckedKey, mPriceSortType, mDiscountSortType);
+		updateViewBySortType(mCheckedKey, mPriceSortType, mDistanceSortType);
 		// The first fetch passes the price sort type because mCheckedKey starts as the price key.
 		getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey, mPriceSortType,
 				mBrandId, MainApplication.sMapX, MainApplication.sMapY);
@@ -127,11 +127,11 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 		});
 
 		layoutPrice = findViewById(R.id.layout_price);
-		layoutDiscount = findViewById(R.id.layout_discount);
+		layoutDistance = findViewById(R.id.layout_discount);
 		tvPrice = (TextView) findViewById(R.id.tv_price);
 		tvDistance = (TextView) findViewById(R.id.tv_distance);
 		layoutPrice.setOnClickListener(this);
-		layoutDiscount.setOnClickListener(this);
+		layoutDistance.setOnClickListener(this);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -201,7 +201,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 							MainApplication.sMapY);
 				} else {
 					getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-							mDiscountSortType, mBrandId,
+							mDistanceSortType, mBrandId,
 							MainApplication.sMapX, MainApplication.sMapY);
 				}
 
@@ -216,7 +216,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 							MainApplication.sMapY);
 				} else {
 					getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-							mDiscountSortType, mBrandId,
+							mDistanceSortType, mBrandId,
 							MainApplication.sMapX, MainApplication.sMapY);
 				}
 
@@ -539,22 +539,22 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 			getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey, mPriceSortType,
 					mBrandId, MainApplication.sMapX, MainApplication.sMapY);
 			updateViewBySortType(mCheckedKey, mPriceSortType,
-					mDiscountSortType);
-		} else if (v == layoutDiscount) {
-			mDiscountSortType = SORT_TYPE_ASC;
+					mDistanceSortType);
+		} else if (v == layoutDistance) {
+			mDistanceSortType = SORT_TYPE_ASC;
 			tag = 2;
-			mCheckedKey = SORT_KEY_DISCOUNT;
+			mCheckedKey = SORT_KEY_DISTANCE;
 			mPage = 1;
 			getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-					mDiscountSortType, mBrandId, MainApplication.sMapX,
+					mDistanceSortType, mBrandId, MainApplication.sMapX,
 					MainApplication.sMapY);
 			updateViewBySortType(mCheckedKey, mPriceSortType,
-					mDiscountSortType);
+					mDistanceSortType);
 		}
 	}
 
 	private void updateViewBySortType(String checkSortKey,
-			String priceSortType, String discountSortType) {
+			String priceSortType, String distanceSortType) {
 		// The checked tab is highlighted and the other is greyed.
 		if (checkSortKey.equals(SORT_KEY_PRICE)) {
 			tvPrice.setTextColor(getResources().getColor(R.color.white_f4f1f2));

@@ -169,11 +169,11 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
      * the screen. Cancelling leaves the screen open with no result set.
      */
     public void showUseDialog(final BrandSpread coupon, final int position) {
-        final CommonDialog deleteDialog = new CommonDialog();
-        deleteDialog.init("提示", "确定使用该优惠券", new View.OnClickListener() {
+        final CommonDialog useDialog = new CommonDialog();
+        useDialog.init("提示", "确定使用该优惠券", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                useDialog.dismiss();
 
                 Intent data = new Intent();
                 // Requires BrandSpread to be Serializable or Parcelable for putExtra to accept it.
@@ -183,7 +183,7 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
                 finish();
             }
         }, null);
-        deleteDialog.show(getSupportFragmentManager(), "deleteDialog");
+        useDialog.show(getSupportFragmentManager(), "deleteDialog");
     }
 
     @Override

@@ -194,8 +194,8 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
 
     // 认领成功消息
     public void showSingelDialog() {
-        final CommonSingleDialog sendDialog = new CommonSingleDialog();
-        sendDialog.init("", "已经认领成功", "我知道啦", new View.OnClickListener() {
+        final CommonSingleDialog successDialog = new CommonSingleDialog();
+        successDialog.init("", "已经认领成功", "我知道啦", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the wallet and finishes this screen, so Back does not return to the claim
@@ -203,12 +203,12 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                 Intent intent = new Intent();
                 intent.setClass(CardAcceptNextActivity.this, MyWalletActivity.class);
                 CardAcceptNextActivity.this.startActivity(intent);
-                sendDialog.dismiss();
+                successDialog.dismiss();
                 finish();
             }
         });
 
-        sendDialog.show(getSupportFragmentManager(), "sendDialog");
+        successDialog.show(getSupportFragmentManager(), "sendDialog");
     }
 
 

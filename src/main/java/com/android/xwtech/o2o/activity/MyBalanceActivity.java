@@ -59,10 +59,10 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
     /**
      * 获取余额变动记录
      * @param userid 用户ID
-     * @param requestcode 请求参数
+     * @param accountType 请求参数
      */
-    private void getMyBalance(String userid, String requestcode) {
-        BaseCustomRequest<JSONObject> request = RequestCreator.getAcountDetails(userid, requestcode,
+    private void getMyBalance(String userid, String accountType) {
+        BaseCustomRequest<JSONObject> request = RequestCreator.getAcountDetails(userid, accountType,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -101,10 +101,10 @@ public class MyTicketActivity extends BaseTitleActivity{
 							// successful submit.
 							if(type.equals("playgames")){
 								Bundle bundle = new Bundle();
-								Intent mapIntent = new Intent(MyTicketActivity.this, BlowUpBallonActivity.class);
-								mapIntent.putExtra("extra_url", info);
-								mapIntent.putExtras(bundle);
-								startActivity(mapIntent);
+								Intent gameIntent = new Intent(MyTicketActivity.this, BlowUpBallonActivity.class);
+								gameIntent.putExtra("extra_url", info);
+								gameIntent.putExtras(bundle);
+								startActivity(gameIntent);
 								finish();
 							}
 						}else{

@@ -200,10 +200,10 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 		
 	}
 	public void showChargeDialog(){
-		final CommonDialog sendDialog = new CommonDialog();
+		final CommonDialog chargeDialog = new CommonDialog();
 		// The charge runs only after the user confirms; the text warns that it cannot be undone or
 		// withdrawn.
-		sendDialog.init("提示", "即将为您的账户余额充入"+money+"元，该操作无法撤销并且充入账户的余额无法提现，确定继续吗", new View.OnClickListener() {
+		chargeDialog.init("提示", "即将为您的账户余额充入"+money+"元，该操作无法撤销并且充入账户的余额无法提现，确定继续吗", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -211,11 +211,11 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 				UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 				// Assumes a logged-in user; null user info throws here.
 				chargeCard(card_id, String.valueOf(userInfo.getU_id()));
-				sendDialog.dismiss();
+				chargeDialog.dismiss();
 			
 			}
 		}, null);
-		sendDialog.show(getSupportFragmentManager(), "sendDialog");
+		chargeDialog.show(getSupportFragmentManager(), "sendDialog");
 
 	}
 	
