@@ -169,7 +169,7 @@ public class CardSendActivity extends BaseTitleActivity {
                 // The recipient goes both in the smsto: URI and as the "address" extra, so
                 // composers that read either one get the number.
                 Uri smsToUri = Uri.parse("smsto:" + mConfirmTel.getText().toString());
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
                 intent.putExtra(
                         "sms_body",
                         "我刚刚送了一张" + money + "元的微奥莱礼金卡给你。想要享受更多超值折扣商品？就快去认领试试看吧!http://t.cn/RAV4R3c");

@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFavoriteActivity extends BaseTitleActivity implements android.view.View.OnClickListener{
+public class MyFavoriteActivity extends BaseTitleActivity implements View.OnClickListener{
 	private static final String TAG = MyFavoriteActivity.class.getSimpleName();
 	private MyFavoriteAdapter mAdapter;
 	private XListView mListView;
@@ -61,7 +61,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 	private static final String BUNDLE_KEY_USERINFO = "userinfo";
 	
 	private CountDownThread mCountDownThread;
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_favourite);
 		// A recreated activity takes the user it saved in onSaveInstanceState, so it keeps the
