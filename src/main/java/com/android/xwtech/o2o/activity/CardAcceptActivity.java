@@ -173,7 +173,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
                 });
 
         request.init(this, DIALOG_TAG_CONFIRM);
-        // The third argument is false here, unlike the other requests, which pass true.
+        // The loading dialog cannot be cancelled while the code is being sent.
         addRequest(request, true, false);
     }
 

@@ -144,8 +144,7 @@ public class CardSendActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View v) {
-                // No null check on the user info here, unlike CouponsSelectActivity; a logged-out
-                // state would throw.
+                // Assumes a logged-in user; null user info throws here.
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 confirmSend(card_id, mConfirmTel.getText().toString(), String.valueOf(userInfo.getU_id()), mSayings
                         .getText().toString());

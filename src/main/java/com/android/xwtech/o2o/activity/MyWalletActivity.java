@@ -40,8 +40,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_wallet);
 		initView();
-		// Assumes a logged-in user; a null user info here throws, unlike the checks in the card
-		// screens.
+		// Assumes a logged-in user; null user info throws here.
 		UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 		// onResume below fetches again, so opening the screen sends this request twice.
 		getWalletDetails(userInfo.getU_id());
