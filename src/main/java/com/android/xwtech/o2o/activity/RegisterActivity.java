@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 	private EditText mRegisterConfirmPasswordEditText; // 确认密码的 输入框
 	private ImageView mPasswordSettingImageView; // 设置密码的显示按钮
 	private ImageView mClearImageView; // 清除设置密码输入的内容的 按钮
-	private ImageView mClearImageView1; // 清除确认密码输入的内容的 按钮
+	private ImageView mClearConfirmImageView; // 清除确认密码输入的内容的 按钮
     private static final String DIALOG_TAG_REGISTER = "dialog_register";
 	private boolean mbDisplayFlg = false; // 设置密码是否明文显示
 	private TimeCount time; // 定义倒计时的类
@@ -59,14 +59,14 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 		mPasswordSettingImageView = (ImageView) findViewById(R.id.password_setting_imageview);
 		mRegisterButton = (Button) findViewById(R.id.register_button);
 		mClearImageView = (ImageView) findViewById(R.id.clear_imageview);
-		mClearImageView1 = (ImageView) findViewById(R.id.clear_imageview1);
+		mClearConfirmImageView = (ImageView) findViewById(R.id.clear_imageview1);
 		time = new TimeCount(60000, 1000); // 构造CountDownTimer对象 1分钟 ， 每秒钟
 
 		mSendMessageButton.setOnClickListener(this);
 		mRegisterButton.setOnClickListener(this);
 		mPasswordSettingImageView.setOnClickListener(this);
 		mClearImageView.setOnClickListener(this);
-		mClearImageView1.setOnClickListener(this);
+		mClearConfirmImageView.setOnClickListener(this);
 
 		// 设置 设置密码输入框的监听
 		mRegisterSettingPasswordEditText
@@ -109,9 +109,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 					public void afterTextChanged(Editable s) {
 						if (s.length() <= 0) {
 							// 确认密码输入框为空时，清除按钮隐藏
-							mClearImageView1.setVisibility(View.INVISIBLE);
+							mClearConfirmImageView.setVisibility(View.INVISIBLE);
 						} else {
-							mClearImageView1.setVisibility(View.VISIBLE);
+							mClearConfirmImageView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
