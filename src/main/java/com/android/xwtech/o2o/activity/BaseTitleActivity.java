@@ -15,8 +15,8 @@ public abstract class BaseTitleActivity extends BaseActivity {
     protected Button btnRight;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     //有的Activity需要交互性的则可以复写该方法
@@ -33,21 +33,21 @@ public abstract class BaseTitleActivity extends BaseActivity {
     public void initTitleBar(String leftBtn, int drawableResId, String rightBtn, int rightDrawableResId) {
         View layout_title = findViewById(R.id.layout_title);
 
-        View layout_title_left = (View) layout_title.findViewById(R.id.layout_title_left);
-        View layout_title_right = (View) layout_title.findViewById(R.id.layout_title_right);
+        View layout_title_left = layout_title.findViewById(R.id.layout_title_left);
+        View layout_title_right = layout_title.findViewById(R.id.layout_title_right);
 
-        Button btnLess = (Button) layout_title.findViewById(R.id.btn_title_left);
+        Button btnLeft = (Button) layout_title.findViewById(R.id.btn_title_left);
         btnRight = (Button) layout_title.findViewById(R.id.btn_title_right);
         tvTitle = (TextView) layout_title.findViewById(R.id.tv_title);
         if (TextUtils.isEmpty(leftBtn) && drawableResId == NO_RES_ID) {
-            btnLess.setVisibility(View.GONE);
+            btnLeft.setVisibility(View.GONE);
         } else {
-            btnLess.setVisibility(View.VISIBLE);
+            btnLeft.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(leftBtn)) {
-                btnLess.setText(leftBtn);
+                btnLeft.setText(leftBtn);
             }
             if (drawableResId != NO_RES_ID) {
-                btnLess.setBackgroundResource(drawableResId);
+                btnLeft.setBackgroundResource(drawableResId);
             }
         }
 

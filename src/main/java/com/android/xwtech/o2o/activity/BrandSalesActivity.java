@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.fragment.FloatingWindowFragment;
@@ -34,6 +34,7 @@ import com.android.xwtech.o2o.utils.ViewUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -53,17 +54,17 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	public static final String EXTRA_KEY_TITLE = "title";
 
 	private static final String SORT_KEY_PRICE = "price";
-	private static final String SORT_KEY_DISCOUNT = "distance";
+	private static final String SORT_KEY_DISTANCE = "distance";
 
 	private static final String SORT_TYPE_ASC = "asc";
 	private static final String SORT_TYPE_DESC = "desc";
 	private static final int PER_PAGE_SIZE = 10;
 
-	private View layoutPrice, layoutDiscount;
+	private View layoutPrice, layoutDistance;
 	private TextView tvPrice, tvDistance;
 	private FloatingWindowFragment fragment_float;
 	private String mTitle = "品牌专场", mCheckedKey = SORT_KEY_PRICE;
-	private String mPriceSortType = SORT_TYPE_ASC, mDiscountSortType = SORT_TYPE_ASC;
+	private String mPriceSortType = SORT_TYPE_ASC, mDistanceSortType = SORT_TYPE_ASC;
 	private List<BrandSale> mBrandSales;
 	private float mStartY = 0, mLastY = 0, mLastDeltaY;
 	private BrandSalesAdapter mAdapter, mNearestAdapter;
@@ -94,7 +95,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 		initListViewData();
 		System.out.println("经纬度--------------------" + MainApplication.sMapX);
 		System.out.println("经纬度--------------------" + MainApplication.sMapY);
-		updateViewBySortType(mCheckedKey, mPriceSortType, mDiscountSortType);
+		updateViewBySortType(mCheckedKey, mPriceSortType, mDistanceSortType);
 		// The first fetch passes the price sort type because mCheckedKey starts as the price key.
 		getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey, mPriceSortType,
 				mBrandId, MainApplication.sMapX, MainApplication.sMapY);
@@ -102,7 +103,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		fragment_float = new FloatingWindowFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.layout_floating, fragment_float, "brand").commit();
@@ -126,11 +127,11 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 		});
 
 		layoutPrice = findViewById(R.id.layout_price);
-		layoutDiscount = findViewById(R.id.layout_discount);
+		layoutDistance = findViewById(R.id.layout_discount);
 		tvPrice = (TextView) findViewById(R.id.tv_price);
 		tvDistance = (TextView) findViewById(R.id.tv_distance);
 		layoutPrice.setOnClickListener(this);
-		layoutDiscount.setOnClickListener(this);
+		layoutDistance.setOnClickListener(this);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -139,7 +140,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 
 				// The position counts the list's header rows, so the item is read from the
 				// parent's adapter rather than directly from mAdapter.
-				BrandSale item = (BrandSale) ((Adapter)parent.getAdapter()).getItem(position);
+				BrandSale item = (BrandSale) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(BrandSalesActivity.this,
 						GoodsDetailsActivity.class);
 				intent.putExtra("goods_id", item.getGoods_id());
@@ -200,7 +201,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 							MainApplication.sMapY);
 				} else {
 					getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-							mDiscountSortType, mBrandId,
+							mDistanceSortType, mBrandId,
 							MainApplication.sMapX, MainApplication.sMapY);
 				}
 
@@ -215,7 +216,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 							MainApplication.sMapY);
 				} else {
 					getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-							mDiscountSortType, mBrandId,
+							mDistanceSortType, mBrandId,
 							MainApplication.sMapX, MainApplication.sMapY);
 				}
 
@@ -271,22 +272,22 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 	private void getBrandSales(final int page, int per_page,
 			String sortKey, String sortType, String brand_id, String mapx,
 			String mapy) {
-		String string = "goods/brand_sale/get";
+		String requestTag = "goods/brand_sale/get";
 		// Any request still in flight under this tag is dropped first, so that after a sort change
 		// or refresh an older page cannot land and be appended to the new list. The same string is
 		// passed to init below.
 		NetworkClient.getInstance(this).getRequestQueue()
-				.cancelAll(string);
+				.cancelAll(requestTag);
 		BaseCustomRequest<JSONObject> request = RequestCreator.brandSales(
 				page, per_page, CommonUtils.getScreenWidth(this), sortKey,
 				sortType, brand_id, mapx, mapy,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							System.out.println("___价格地理位置__________" + arg0.toString());
-							if (arg0.getInt("status_code") == 200) {
-								String data = arg0.getString("data");
+							System.out.println("___价格地理位置__________" + response.toString());
+							if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+								String data = response.getString("data");
 								List<BrandSale> brandSales = new Gson()
 										.fromJson(
 												data,
@@ -344,8 +345,8 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Logger.e(this, arg0);
+					public void onErrorResponse(VolleyError error) {
+						Logger.e(this, error);
 						// On a network error the refresh or load-more ends and the empty tip is shown
 						// in place of the content; tapping it retries with the current mPage and sort.
 						mListView.stopLoadMore();
@@ -354,7 +355,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 						mLayoutContent.setVisibility(View.GONE);
 					}
 				});
-		request.init(this, string);
+		request.init(this, requestTag);
 		addRequest(request, true, true);
 	}
 
@@ -441,7 +442,7 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 				// 1050 and a height of 504.
 				int width = (int) (mContext.getResources().getDimension(R.dimen.dp_5) * 2);
 				lp.width = CommonUtils.getScreenWidth(mContext) - width;
-				lp.height = (int) (lp.width * 0.4802f);
+				lp.height = (int) (lp.width * Consts.LENGTH_WIDTH_RATIO);
 				holder.imageView.setLayoutParams(lp);
 				convertView.setTag(holder);
 			} else {
@@ -538,22 +539,22 @@ public class BrandSalesActivity extends BaseTitleActivity implements
 			getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey, mPriceSortType,
 					mBrandId, MainApplication.sMapX, MainApplication.sMapY);
 			updateViewBySortType(mCheckedKey, mPriceSortType,
-					mDiscountSortType);
-		} else if (v == layoutDiscount) {
-			mDiscountSortType = SORT_TYPE_ASC;
+					mDistanceSortType);
+		} else if (v == layoutDistance) {
+			mDistanceSortType = SORT_TYPE_ASC;
 			tag = 2;
-			mCheckedKey = SORT_KEY_DISCOUNT;
+			mCheckedKey = SORT_KEY_DISTANCE;
 			mPage = 1;
 			getBrandSales(mPage, PER_PAGE_SIZE, mCheckedKey,
-					mDiscountSortType, mBrandId, MainApplication.sMapX,
+					mDistanceSortType, mBrandId, MainApplication.sMapX,
 					MainApplication.sMapY);
 			updateViewBySortType(mCheckedKey, mPriceSortType,
-					mDiscountSortType);
+					mDistanceSortType);
 		}
 	}
 
 	private void updateViewBySortType(String checkSortKey,
-			String priceSortType, String discountSortType) {
+			String priceSortType, String distanceSortType) {
 		// The checked tab is highlighted and the other is greyed.
 		if (checkSortKey.equals(SORT_KEY_PRICE)) {
 			tvPrice.setTextColor(getResources().getColor(R.color.white_f4f1f2));

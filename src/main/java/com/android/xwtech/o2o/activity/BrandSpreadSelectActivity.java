@@ -17,6 +17,7 @@ import com.android.xwtech.o2o.model.BrandSpread;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -92,7 +93,7 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
     Intent intent = new Intent();
 
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mMyCouponAdapter = new BrandSpreadAdapter(getApplicationContext(), mMyCouponList);
 
@@ -128,10 +129,9 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println("----**************品牌推广优惠券----" + response.toString());
-                            @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
                             // Any other status leaves the previously shown list untouched.
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 // Throws JSONException if "data" is missing or not an array, which
                                 // skips the list update below.
                                 response.getJSONArray("data");
@@ -169,11 +169,11 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
      * the screen. Cancelling leaves the screen open with no result set.
      */
     public void showUseDialog(final BrandSpread coupon, final int position) {
-        final CommonDialog deleteDialog = new CommonDialog();
-        deleteDialog.init("提示", "确定使用该优惠券", new View.OnClickListener() {
+        final CommonDialog useDialog = new CommonDialog();
+        useDialog.init("提示", "确定使用该优惠券", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                useDialog.dismiss();
 
                 Intent data = new Intent();
                 // Requires BrandSpread to be Serializable or Parcelable for putExtra to accept it.
@@ -183,7 +183,7 @@ public class BrandSpreadSelectActivity extends BaseTitleActivity {
                 finish();
             }
         }, null);
-        deleteDialog.show(getSupportFragmentManager(), "deleteDialog");
+        useDialog.show(getSupportFragmentManager(), "deleteDialog");
     }
 
     @Override

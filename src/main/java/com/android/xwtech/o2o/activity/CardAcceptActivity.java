@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mTel = (TextView) findViewById(R.id.et_tel);
         mMessage = (EditText) findViewById(R.id.et_message);
         mGetMessageButtton = (Button) findViewById(R.id.btn_send_message);
@@ -111,11 +112,10 @@ public class CardAcceptActivity extends BaseTitleActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            @SuppressWarnings("static-access")
                             int statusCodes = response.getInt("status_code");
                             // On success this screen is finished so Back does not return to the
                             // code entry.
-                            if (statusCodes == 200) {
+                            if (statusCodes == StatusCode.STATUS_CODE_SUCCESS) {
                                 Intent intent = new Intent();
                                 intent.setClass(CardAcceptActivity.this, CardAcceptNextActivity.class);
                                 CardAcceptActivity.this.startActivity(intent);
@@ -157,7 +157,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (statusCode == 200) {
+                        if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                             Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
                             // The countdown starts only after the server accepts, so the button is
                             // not locked when sending fails.
@@ -173,7 +173,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
                 });
 
         request.init(this, DIALOG_TAG_CONFIRM);
-        // The third argument is false here, unlike the other requests, which pass true.
+        // The loading dialog cannot be cancelled while the code is being sent.
         addRequest(request, true, false);
     }
 
@@ -197,7 +197,7 @@ public class CardAcceptActivity extends BaseTitleActivity {
             // Set on every tick so the button stays unclickable for the whole countdown.
             mGetMessageButtton.setClickable(false);
             // Whole seconds, found by integer division: 45 999 ms shows "45秒后重新发送".
-            mGetMessageButtton.setText(new StringBuilder().append(millisUntilFinished / 1000).append("秒后重新发送").toString());
+            mGetMessageButtton.setText(millisUntilFinished / 1000 + "秒后重新发送");
         }
 
     }

@@ -15,6 +15,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.model.WeiCardAccept;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,7 +62,7 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         // The activity is passed to the adapter so it can report selections back through
         // setSendId.
@@ -107,7 +108,7 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                             int statusCode = response.getInt("status_code");
                             // Only a 200 shows the success dialog; other statuses give no
                             // feedback.
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 showSingelDialog();
 
                             }
@@ -136,9 +137,8 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                     public void onResponse(JSONObject response) {
                         try {
                             System.out.println(response.toString());
-                            @SuppressWarnings("static-access")
                             int statusCode = response.getInt("status_code");
-                            if (statusCode == 200) {
+                            if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                                 // Throws JSONException if "data" is not an array, which skips the
                                 // update.
                                 response.getJSONArray("data");
@@ -194,8 +194,8 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
 
     // 认领成功消息
     public void showSingelDialog() {
-        final CommonSingleDialog sendDialog = new CommonSingleDialog();
-        sendDialog.init("", "已经认领成功", "我知道啦", new View.OnClickListener() {
+        final CommonSingleDialog successDialog = new CommonSingleDialog();
+        successDialog.init("", "已经认领成功", "我知道啦", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the wallet and finishes this screen, so Back does not return to the claim
@@ -203,12 +203,12 @@ public class CardAcceptNextActivity extends BaseTitleActivity implements XListVi
                 Intent intent = new Intent();
                 intent.setClass(CardAcceptNextActivity.this, MyWalletActivity.class);
                 CardAcceptNextActivity.this.startActivity(intent);
-                sendDialog.dismiss();
+                successDialog.dismiss();
                 finish();
             }
         });
 
-        sendDialog.show(getSupportFragmentManager(), "sendDialog");
+        successDialog.show(getSupportFragmentManager(), "sendDialog");
     }
 
 

@@ -18,6 +18,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.model.WeicardSend;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class CardSendActivity extends BaseTitleActivity {
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mTel = (EditText) findViewById(R.id.et_tel);
         mConfirmTel = (EditText) findViewById(R.id.et_confirm_tel);
         mSayings = (EditText) findViewById(R.id.et_sayings);
@@ -72,16 +73,16 @@ public class CardSendActivity extends BaseTitleActivity {
         BaseCustomRequest<JSONObject> request = RequestCreator.confirmSend(card_id, phone, u_id, send_note, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         // The parsed result is not used further; a parse of "data" still runs, so
                         // a malformed payload surfaces here as a Gson exception rather than a
                         // JSONException.
-                        WeicardSend mWeicardSend = new Gson().fromJson(arg0.getString("data"), WeicardSend.class);
+                        WeicardSend weicardSend = new Gson().fromJson(response.getString("data"), WeicardSend.class);
                         showSingelDialog();
                     } else {
-                        Toast.makeText(getApplicationContext(), "转赠失败", 0).show();
+                        Toast.makeText(getApplicationContext(), "转赠失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -90,7 +91,7 @@ public class CardSendActivity extends BaseTitleActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         // The tag passed here is the same constant used as the success dialog tag.
@@ -122,13 +123,13 @@ public class CardSendActivity extends BaseTitleActivity {
     public boolean judgeInput() {
         boolean flag = false;
         if (mTel.getText().toString().equals("") || mConfirmTel.getText().toString().equals("")) {
-            Toast.makeText(getApplicationContext(), "手机号不能为空", 0).show();
+            Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else if (!mTel.getText().toString().equals(mConfirmTel.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "两次输入的手机号不一样", 0).show();
+            Toast.makeText(getApplicationContext(), "两次输入的手机号不一样", Toast.LENGTH_SHORT).show();
         } else if (mTel.getText().toString().length() == 11 && mConfirmTel.getText().toString().length() == 11) {
             flag = true;
         } else {
-            Toast.makeText(getApplicationContext(), "手机号的长度不正确", 0).show();
+            Toast.makeText(getApplicationContext(), "手机号的长度不正确", Toast.LENGTH_SHORT).show();
         }
         return flag;
     }
@@ -143,8 +144,7 @@ public class CardSendActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View v) {
-                // No null check on the user info here, unlike CouponsSelectActivity; a logged-out
-                // state would throw.
+                // Assumes a logged-in user; null user info throws here.
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 confirmSend(card_id, mConfirmTel.getText().toString(), String.valueOf(userInfo.getU_id()), mSayings
                         .getText().toString());
@@ -168,7 +168,7 @@ public class CardSendActivity extends BaseTitleActivity {
                 // The recipient goes both in the smsto: URI and as the "address" extra, so
                 // composers that read either one get the number.
                 Uri smsToUri = Uri.parse("smsto:" + mConfirmTel.getText().toString());
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
                 intent.putExtra(
                         "sms_body",
                         "我刚刚送了一张" + money + "元的微奥莱礼金卡给你。想要享受更多超值折扣商品？就快去认领试试看吧!http://t.cn/RAV4R3c");

@@ -11,6 +11,7 @@ import com.android.xwtech.o2o.model.CouponDetails;
 import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.Date;
@@ -39,7 +40,7 @@ public class CouponDetailsActivty extends BaseTitleActivity {
     }
 
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mCouponNoTextView = (TextView) findViewById(R.id.coupon_no_textview);
         mCouponExpireTextView = (TextView) findViewById(R.id.coupon_expire_textview);
         mMallTextView = (TextView) findViewById(R.id.mall_textview);
@@ -51,30 +52,30 @@ public class CouponDetailsActivty extends BaseTitleActivity {
         Request<JSONObject> request = RequestCreator.getCouponDetails(cp_id, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    System.out.println("------" + arg0.toString());
-                    if (arg0.getInt("status_code") == 200) {
-                        JSONObject data_jsonObject = arg0.getJSONObject("data");
-                        CouponDetails mCouponDetails = new Gson().fromJson(arg0.getString("data"), CouponDetails.class);
-                        if (mCouponDetails != null) {
-                            mCouponNoTextView.setText(mCouponDetails.getCp_no());
+                    System.out.println("------" + response.toString());
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+                        JSONObject data_jsonObject = response.getJSONObject("data");
+                        CouponDetails couponDetails = new Gson().fromJson(response.getString("data"), CouponDetails.class);
+                        if (couponDetails != null) {
+                            mCouponNoTextView.setText(couponDetails.getCp_no());
                             // Times arrive as strings of seconds since the epoch; a non-numeric
                             // value throws NumberFormatException, which the JSONException catch
                             // does not handle.
-                            long start_time = Long.parseLong(mCouponDetails.getCp_stime());
-                            long end_time = Long.parseLong(mCouponDetails.getCp_etime());
+                            long start_time = Long.parseLong(couponDetails.getCp_stime());
+                            long end_time = Long.parseLong(couponDetails.getCp_etime());
                             // Seconds are multiplied by 1000 for Date; e.g. 1400000000 becomes
                             // 1400000000000 ms.
                             mCouponExpireTextView.setText(DateUtils.SDF_yyyy_MM_dd.format(new Date(start_time * 1000))
                                     + "-" + DateUtils.SDF_yyyy_MM_dd.format(new Date(end_time * 1000)));
-                            mMallTextView.setText(mCouponDetails.getCpt_info());
+                            mMallTextView.setText(couponDetails.getCpt_info());
                             // Any value other than 0 is treated as used, and then a used time must
                             // be present and parseable.
-                            if (mCouponDetails.getCp_isused() == 0) {
+                            if (couponDetails.getCp_isused() == 0) {
                                 mUsedTextView.setText("未使用");
                             } else {
-                                long used_time = Long.parseLong(mCouponDetails.getCp_used_time());
+                                long used_time = Long.parseLong(couponDetails.getCp_used_time());
                                 mUsedTextView.setText("已使用(" + DateUtils.SDF_yyyy_MM_dd.format(new Date(used_time * 1000)) + ")");
                             }
                         }
@@ -87,7 +88,7 @@ public class CouponDetailsActivty extends BaseTitleActivity {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         // Goes straight to the shared queue rather than addRequest, so no request tag or loading

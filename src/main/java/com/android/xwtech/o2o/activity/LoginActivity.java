@@ -24,6 +24,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.Set;
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 	}
 
 	private void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mLoginUsernameEditText = (EditText) findViewById(R.id.login_username_edittext);
 		mLoginPasswordEditText = (EditText) findViewById(R.id.login_password_edittext);
 		mLoginButton = (Button) findViewById(R.id.login_button);
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 			public void onResponse(JSONObject response) {
 				try {
 					statusCode = response.getInt("status_code");
-					if (statusCode == 200) {
+					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						if (mRememberCheckBox.isChecked()) {
 							PreferencesHelper.getInstance().saveUserInfo(LoginActivity.this, username, pwd_md5);
 						} else {
@@ -211,9 +212,9 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 		JPushInterface.setAlias(getApplicationContext(), uid, new TagAliasCallback() {
 
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				Logger.i(this, "jpush设置别名" + arg0 + "原别名  = " + arg1);
-				switch (arg0) {
+			public void gotResult(int responseCode, String alias, Set<String> tags) {
+				Logger.i(this, "jpush设置别名" + responseCode + "原别名  = " + alias);
+				switch (responseCode) {
 				case 0:
 					break;
 

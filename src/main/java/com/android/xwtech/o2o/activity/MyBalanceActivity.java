@@ -12,6 +12,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
      * 界面初始化
      */
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mBalanceAdapter = new MyBalanceAdapter(getApplicationContext(), mBalanceList);
         mBalanceListView = (XListView) findViewById(R.id.ls_balance);
@@ -58,10 +59,10 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
     /**
      * 获取余额变动记录
      * @param userid 用户ID
-     * @param requestcode 请求参数
+     * @param accountType 请求参数
      */
-    private void getMyBalance(String userid, String requestcode) {
-        BaseCustomRequest<JSONObject> request = RequestCreator.getAcountDetails(userid, requestcode,
+    private void getMyBalance(String userid, String accountType) {
+        BaseCustomRequest<JSONObject> request = RequestCreator.getAcountDetails(userid, accountType,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -69,7 +70,7 @@ public class MyBalanceActivity extends BaseTitleActivity implements XListView.IX
                         try {
                             System.out.println("余额变动记录" + response.toString());
                             int status_code = response.getInt("status_code");
-                            if (status_code == 200) {
+                            if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                                 response.getJSONArray("data");
                                 // 解析JSON数据
                                 Type type = new TypeToken<List<MyBalance>>() {

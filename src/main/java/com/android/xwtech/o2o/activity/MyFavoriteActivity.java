@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.imageloader.DisplayOpitionFactory;
@@ -32,6 +33,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFavoriteActivity extends BaseTitleActivity implements android.view.View.OnClickListener{
+public class MyFavoriteActivity extends BaseTitleActivity implements View.OnClickListener{
 	private static final String TAG = MyFavoriteActivity.class.getSimpleName();
 	private MyFavoriteAdapter mAdapter;
 	private XListView mListView;
@@ -59,7 +61,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 	private static final String BUNDLE_KEY_USERINFO = "userinfo";
 	
 	private CountDownThread mCountDownThread;
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_favourite);
 		// A recreated activity takes the user it saved in onSaveInstanceState, so it keeps the
@@ -73,7 +75,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 	}
 	
 	public void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mLayoutEmptyTip = findViewById(R.id.layout_empty_tip);
 		mNoCollectImageView=(ImageView)findViewById(R.id.iv_empty_tip);
 		mListView = (XListView) findViewById(R.id.listView);
@@ -94,7 +96,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				Adapter adapter=(Adapter)parent.getAdapter();
+				Adapter adapter=parent.getAdapter();
 				FavoriteGoods goods=(FavoriteGoods)adapter.getItem(position);
 				Intent intent=new Intent(MyFavoriteActivity.this,GoodsDetailsActivity.class);
 				intent.putExtra("goods_id", goods.getGoods_id());
@@ -228,16 +230,16 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 						// On a non-200 status it stays empty and the empty tip is not changed.
 						mAdapter.clear();
 						try {
-							if(result.getInt("status_code") == 200) {
+							if(result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								Gson gson = new Gson();
 								List<FavoriteGoods> favorities = gson.fromJson(result.getString("data"),
 										new TypeToken<List<FavoriteGoods>>(){}.getType());
 								// The edit button appears only when there is at least one
 								// favorite, so edit mode can't be entered on an empty list.
 								if(favorities == null || favorities.size() == 0) {
-									initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+									initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 								} else {
-									initTitleBar(null, R.drawable.btn_back_selector, "编辑    ", -1);
+									initTitleBar(null, R.drawable.btn_back_selector, "编辑    ", NO_RES_ID);
 								}
 
 								if(favorities != null && favorities.size() > 0) {
@@ -312,7 +314,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 					@Override
 					public void onResponse(JSONObject result) {
 						try {
-							if(result.getInt("status_code") == 200) {
+							if(result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(MyFavoriteActivity.this, "删除成功");
 								// Drops the rows locally at once, then refetches the server list
 								// and leaves edit mode.
@@ -529,7 +531,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 					TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
 					TextView tv_status = (TextView) view.findViewById(R.id.tv_status);
 					int status = favorite.getIs_start();
-					if(status == 0) {
+					if(status == Consts.ACTIVITY_STATUS_NOT_STARTED) {
 						tv_status.setText("未开始");
 						tv_status.setBackgroundColor(getResources().getColor(R.color.bg_gray_disable));
 						// getTime() is parsed as a long and compared with the current time in
@@ -540,7 +542,7 @@ public class MyFavoriteActivity extends BaseTitleActivity implements android.vie
 								(Long.parseLong(favorite.getTime())
 										- System.currentTimeMillis() / 1000));
 						tv_time.setText(time_str);
-					} else if(status == 1) {
+					} else if(status == Consts.ACTIVITY_STATUS_STARTED) {
 						tv_status.setText("特卖中");
 						tv_status.setBackgroundColor(getResources().getColor(R.color.red_f12e7f));
 						String time_str = CommonUtils.getTimeStringByStatus(

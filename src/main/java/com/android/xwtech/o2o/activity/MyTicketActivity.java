@@ -13,6 +13,7 @@ import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class MyTicketActivity extends BaseTitleActivity{
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mContent = (EditText) findViewById(R.id.et_ticket_text);
 		mCb = (CheckBox) findViewById(R.id.cb_need_ticket);
 		mButton = (Button) findViewById(R.id.btn_finish);
@@ -87,7 +88,7 @@ public class MyTicketActivity extends BaseTitleActivity{
 				System.out.println("*******fapiao*********"+response.toString());
 				mButton.setClickable(true);
 				try {
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						
 						/*---------------------发票信息录入完成--------------------*/
 						/*---------------------判断是否跳转游戏页面--------------------*/
@@ -100,10 +101,10 @@ public class MyTicketActivity extends BaseTitleActivity{
 							// successful submit.
 							if(type.equals("playgames")){
 								Bundle bundle = new Bundle();
-								Intent mapIntent = new Intent(MyTicketActivity.this, BlowUpBallonActivity.class);
-								mapIntent.putExtra("extra_url", info);
-								mapIntent.putExtras(bundle);
-								startActivity(mapIntent);
+								Intent gameIntent = new Intent(MyTicketActivity.this, BlowUpBallonActivity.class);
+								gameIntent.putExtra("extra_url", info);
+								gameIntent.putExtras(bundle);
+								startActivity(gameIntent);
 								finish();
 							}
 						}else{

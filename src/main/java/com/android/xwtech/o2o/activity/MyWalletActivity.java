@@ -13,6 +13,7 @@ import com.android.xwtech.o2o.model.MyWallet;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -39,15 +40,14 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_wallet);
 		initView();
-		// Assumes a logged-in user; a null user info here throws, unlike the checks in the card
-		// screens.
+		// Assumes a logged-in user; null user info throws here.
 		UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 		// onResume below fetches again, so opening the screen sends this request twice.
 		getWalletDetails(userInfo.getU_id());
 		
 	}
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mBalance = findViewById(R.id.rel_balance);
 		mWeiCard = findViewById(R.id.rel_weicard);
 		mPoint = findViewById(R.id.rel_point);
@@ -73,7 +73,7 @@ public class MyWalletActivity extends BaseTitleActivity implements View.OnClickL
 				try {
 					System.out.println("----我的钱包----"+response.toString());
 					// Non-200 responses and network errors leave the previous values on screen.
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						MyWallet myWallet = new Gson().fromJson(response.getString("data"), MyWallet.class);
 						// Balance and points are shown as returned; card and coupon counts get the
 						// "张" unit appended.

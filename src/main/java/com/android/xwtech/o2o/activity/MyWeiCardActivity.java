@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.model.MyWeiCard;
 import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -55,7 +56,7 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 		
 	}
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, "认领    ", -1);
+		initTitleBar(null, R.drawable.btn_back_selector, "认领    ", NO_RES_ID);
 		mCardAdapter = new CardAdapter(getApplicationContext(), mCardList);
 		mCardListView = (XListView) findViewById(R.id.ls_my_weicard);
 		mDotImageView = (ImageView) findViewById(R.id.cart_dot);
@@ -73,9 +74,9 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 				Bundle bundle = new Bundle();
 				// The list may carry header views, so the click position is shifted back by their
 				// count to index mCardList.
-				MyWeiCard mWeiCard = mCardList.get(position-mCardListView.getHeaderViewsCount());
-			      bundle.putString("card_id", mWeiCard.getCard_id());
-			      bundle.putString("status", mWeiCard.getCard_status());
+				MyWeiCard weiCard = mCardList.get(position-mCardListView.getHeaderViewsCount());
+			      bundle.putString("card_id", weiCard.getCard_id());
+			      bundle.putString("status", weiCard.getCard_status());
 			      intent.putExtras(bundle);
 		          intent.setClass(MyWeiCardActivity.this, MyWeicardDetailsActivity.class);
 			      startActivity(intent);
@@ -91,9 +92,9 @@ public class MyWeiCardActivity extends BaseTitleActivity implements XListView.IX
 			public void onResponse(JSONObject response) {
 				try {
 					System.out.println("微礼卡--- "+response.toString());
-					if (response.getInt("status_code") == 200) {
-						String string = response.getString("data");
-						JSONObject object = new JSONObject(string);
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+						String data = response.getString("data");
+						JSONObject object = new JSONObject(data);
 						num = object.getString("num");
 						// 有可认领的微礼卡时显示提示小红点
 						if(Integer.valueOf(num)>0){

@@ -19,6 +19,7 @@ import com.android.xwtech.o2o.model.WeiCardDetails;
 import com.android.xwtech.o2o.utils.DateUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -62,7 +63,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mChargeButton = (Button) findViewById(R.id.btn_charge);
 		mSendButton = (Button) findViewById(R.id.btn_send);
 		mImageView = (ImageView) findViewById(R.id.iv_card);
@@ -129,7 +130,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					System.out.println("微礼卡详情--- "+response.toString());
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						WeiCardDetails cardDetails = new Gson().fromJson(response.getString("data"), WeiCardDetails.class);
 						money = cardDetails.getWc_price();
 						mNumTextView.setText(cardDetails.getCard_no());
@@ -179,7 +180,7 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 			public void onResponse(JSONObject response) {
 				try {
 					// On any other status the screen stays open with no message.
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						Toast.makeText(getApplicationContext(), "充值成功", Toast.LENGTH_SHORT).show();
                             finish();
 					}
@@ -199,10 +200,10 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 		
 	}
 	public void showChargeDialog(){
-		final CommonDialog sendDialog = new CommonDialog();
+		final CommonDialog chargeDialog = new CommonDialog();
 		// The charge runs only after the user confirms; the text warns that it cannot be undone or
 		// withdrawn.
-		sendDialog.init("提示", "即将为您的账户余额充入"+money+"元，该操作无法撤销并且充入账户的余额无法提现，确定继续吗", new View.OnClickListener() {
+		chargeDialog.init("提示", "即将为您的账户余额充入"+money+"元，该操作无法撤销并且充入账户的余额无法提现，确定继续吗", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -210,11 +211,11 @@ public class MyWeicardDetailsActivity extends BaseTitleActivity{
 				UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 				// Assumes a logged-in user; null user info throws here.
 				chargeCard(card_id, String.valueOf(userInfo.getU_id()));
-				sendDialog.dismiss();
+				chargeDialog.dismiss();
 			
 			}
 		}, null);
-		sendDialog.show(getSupportFragmentManager(), "sendDialog");
+		chargeDialog.show(getSupportFragmentManager(), "sendDialog");
 
 	}
 	

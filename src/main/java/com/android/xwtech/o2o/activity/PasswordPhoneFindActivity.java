@@ -14,6 +14,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 
 	// 初始化UI
 	private void init() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mPhoneEditText = (EditText) findViewById(R.id.find_phone_edittext);
 		mMessageEditText = (EditText) findViewById(R.id.find_message_edittext);
 		mPasswordEditText = (EditText) findViewById(R.id.find_password_edittext);
@@ -144,13 +145,13 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 		String pwd_md5 = EncryptUtils.MD5(pwd);
 		BaseCustomRequest<JSONObject> request = RequestCreator.find(mobile, pwd_md5, code, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject o) {
+			public void onResponse(JSONObject response) {
 				try {
-					statusCode = o.getInt("status_code");
-					if (statusCode == 200) {
+					statusCode = response.getInt("status_code");
+					if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 						Toast.makeText(getApplicationContext(), "密码修改成功，请登录", Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (statusCode == 16) {
+					} else if (statusCode == StatusCode.CAPATCH) {
 						Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_SHORT).show();
@@ -161,7 +162,7 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -173,22 +174,22 @@ public class PasswordPhoneFindActivity extends BaseTitleActivity implements View
 	private void sendSMS(String mobile, int isExist) {
 		BaseCustomRequest<JSONObject> request = RequestCreator.sendSMS(mobile, isExist, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject o) {
+			public void onResponse(JSONObject response) {
 				try {
-					statusCode = o.getInt("status_code");
+					statusCode = response.getInt("status_code");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (statusCode == 200) {
+				if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 					Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
 					time.start();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, DIALOG_TAG_FIND);

@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.utils.EncryptUtils;
 import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 	private EditText mRegisterConfirmPasswordEditText; // 确认密码的 输入框
 	private ImageView mPasswordSettingImageView; // 设置密码的显示按钮
 	private ImageView mClearImageView; // 清除设置密码输入的内容的 按钮
-	private ImageView mClearImageView1; // 清除确认密码输入的内容的 按钮
+	private ImageView mClearConfirmImageView; // 清除确认密码输入的内容的 按钮
     private static final String DIALOG_TAG_REGISTER = "dialog_register";
 	private boolean mbDisplayFlg = false; // 设置密码是否明文显示
 	private TimeCount time; // 定义倒计时的类
@@ -49,7 +50,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 
 	// 初始化UI
 	private void init() {
-		initTitleBar(null,R.drawable.btn_back_selector,null,-1);
+		initTitleBar(null,R.drawable.btn_back_selector,null,NO_RES_ID);
 		mRegisterPhoneEditText = (EditText) findViewById(R.id.register_phone_edittext);
 		mRegisterSendMessageEditText = (EditText) findViewById(R.id.register_message_send_edittext);
 		mRegisterSettingPasswordEditText = (EditText) findViewById(R.id.register_password_setting_edittext);
@@ -58,14 +59,14 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 		mPasswordSettingImageView = (ImageView) findViewById(R.id.password_setting_imageview);
 		mRegisterButton = (Button) findViewById(R.id.register_button);
 		mClearImageView = (ImageView) findViewById(R.id.clear_imageview);
-		mClearImageView1 = (ImageView) findViewById(R.id.clear_imageview1);
+		mClearConfirmImageView = (ImageView) findViewById(R.id.clear_imageview1);
 		time = new TimeCount(60000, 1000); // 构造CountDownTimer对象 1分钟 ， 每秒钟
 
 		mSendMessageButton.setOnClickListener(this);
 		mRegisterButton.setOnClickListener(this);
 		mPasswordSettingImageView.setOnClickListener(this);
 		mClearImageView.setOnClickListener(this);
-		mClearImageView1.setOnClickListener(this);
+		mClearConfirmImageView.setOnClickListener(this);
 
 		// 设置 设置密码输入框的监听
 		mRegisterSettingPasswordEditText
@@ -108,9 +109,9 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 					public void afterTextChanged(Editable s) {
 						if (s.length() <= 0) {
 							// 确认密码输入框为空时，清除按钮隐藏
-							mClearImageView1.setVisibility(View.INVISIBLE);
+							mClearConfirmImageView.setVisibility(View.INVISIBLE);
 						} else {
-							mClearImageView1.setVisibility(View.VISIBLE);
+							mClearConfirmImageView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -263,25 +264,25 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
         String pwd_md5 = EncryptUtils.MD5(pwd);
         BaseCustomRequest<JSONObject> request = RequestCreator.register(mobile, pwd_md5, code, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 try {
-                    statusCode = o.getInt("status_code");
-                    if (statusCode == 10) {
+                    statusCode = response.getInt("status_code");
+                    if (statusCode == StatusCode.USERNAME_REGISTERED) {
                         Toast.makeText(getApplicationContext(), "用户名已经存在", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 12) {
+                    if (statusCode == StatusCode.PHONE_NUMBER_REGISTERED) {
                         Toast.makeText(getApplicationContext(), "该手机号码已被注册", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 16) {
+                    if (statusCode == StatusCode.CAPATCH) {
                         Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
                     }
-                    if (statusCode == 200) {
+                    if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                         Toast.makeText(getApplicationContext(), "注册成功请登录", Toast.LENGTH_SHORT).show();
                         // 跳转到登录界面
-                        Intent intent2 = new Intent();
-                        intent2.setClass(RegisterActivity.this, LoginActivity.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.setClass(RegisterActivity.this, LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         RegisterActivity.this.finish();
                     }
                 } catch (JSONException e) {
@@ -290,7 +291,7 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
             }
         });
@@ -302,26 +303,26 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
     private void sendSMS(String mobile, int isExist) {
         BaseCustomRequest<JSONObject> request = RequestCreator.sendSMS(mobile, isExist, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 try {
-                    statusCode = o.getInt("status_code");
+                    statusCode = response.getInt("status_code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (statusCode == 200) {
+                if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
 
                     Toast.makeText(getApplicationContext(), "请接收短信", Toast.LENGTH_SHORT).show();
                     time.start();
                 }
-                if (statusCode == 12) {
+                if (statusCode == StatusCode.PHONE_NUMBER_REGISTERED) {
                     Toast.makeText(getApplicationContext(), "您已注册过，请直接登录", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "网络请求失败，请检查网络是否连接", Toast.LENGTH_SHORT).show();
-				Logger.e(this, arg0);
+				Logger.e(this, error);
             }
         });
 		request.init(this, DIALOG_TAG_REGISTER);

@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +49,7 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
 
 	// 控件初始化
 	private void init() {
-		initTitleBar(null,R.drawable.btn_back_selector,null,-1);
+		initTitleBar(null,R.drawable.btn_back_selector,null,NO_RES_ID);
 		mRewardRecordAdapter = new RewardRecordAdapter(getApplicationContext(),
 				mRewardRecordList);
 		mRewardRecordListView = (XListView) findViewById(R.id.reward_record_listview);
@@ -72,19 +73,19 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
 	private void getRewardRecordList(int id) {
         BaseCustomRequest<JSONObject> request = RequestCreator.getRewardRecordList(id, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 int status_code = 0;
                 mRewardRecordList.clear();
                 mRewardRecordAdapter.notifyDataSetChanged();
                 try {
-                    status_code = o.getInt("status_code");
-                    if (status_code == 200) {
+                    status_code = response.getInt("status_code");
+                    if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
                         // 获取中奖纪录的数据，data 不是数组时抛出异常
-                        o.getJSONArray("data");
+                        response.getJSONArray("data");
                         Type type = new TypeToken<List<RewardRecord>>() {
                         }.getType();
                         List<RewardRecord> rewardlists = new Gson().fromJson(
-                                o.getString("data"), type);
+                                response.getString("data"), type);
 						// 判断中奖信息是否为0
 						if (rewardlists.size() == 0) {
 							mTextView.setVisibility(View.VISIBLE);
@@ -106,8 +107,8 @@ public class RewardRecordActivity extends BaseTitleActivity implements XListView
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-				Logger.e(this, arg0);
+            public void onErrorResponse(VolleyError error) {
+				Logger.e(this, error);
 				mRewardRecordListView.stopRefresh();
 				mRewardRecordListView.stopLoadMore();
 				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");

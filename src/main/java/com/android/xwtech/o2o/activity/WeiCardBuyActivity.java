@@ -32,6 +32,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
@@ -96,8 +97,8 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mUserinfo = MainApplication.getInstance().getUserinfo();
 		setContentView(R.layout.activity_weicard_buy);
 		initView();
@@ -110,7 +111,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 	 */
 	private void initView(){
 		footView=LayoutInflater.from(this).inflate(R.layout.layout_footview,null);
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mTotalMoney = (TextView) findViewById(R.id.tv_total_pay_amount);
 		mBuyButton = (Button)findViewById(R.id.btn_buy);
 		mCardAdapter = new CardBuyAdapter(getApplicationContext(), mCardList, this);
@@ -196,8 +197,8 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Logger.e(this, arg0);
+					public void onErrorResponse(VolleyError error) {
+						Logger.e(this, error);
 
 					}
 				});
@@ -343,7 +344,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
@@ -385,7 +386,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if(status_code == 200){
+					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						response.get("data");
 						Type type = new TypeToken<List<WeicardList>>(){}.getType();
 						Gson gson = new Gson();
@@ -403,7 +404,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
@@ -454,14 +455,14 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		BaseCustomRequest<JSONObject> request = RequestCreator.getPayments(new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				mBuyButton.setClickable(true);
 				try {
-					int status_code = arg0.getInt("status_code");
-					if(status_code == 200){
+					int status_code = response.getInt("status_code");
+					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						Type type = new TypeToken<List<PaymentType>>(){}.getType();
 						Gson gson = new Gson();
-						ArrayList<PaymentType> list = gson.fromJson(arg0.getString("data"), type);
+						ArrayList<PaymentType> list = gson.fromJson(response.getString("data"), type);
 						showPaymentSelectDialog(list);
 					}
 				} catch (JSONException e) {
@@ -471,7 +472,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				mBuyButton.setClickable(true);
 				ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");
 			}
