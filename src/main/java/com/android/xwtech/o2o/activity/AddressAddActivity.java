@@ -19,6 +19,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 					try {
 						// Only status_code 200 closes the screen. Any other code, or a JSON error,
 						// leaves the form open with no message.
-						if(response.getInt("status_code") == 200){
+						if(response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS){
 						// Both branches return RESULT_OK. The checkout caller also gets an empty
 						// Intent as data.
 						if(mStart == EXTRA_START_ORDER_CHECK_OUT){

@@ -22,6 +22,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 // This result is unused, but the call throws JSONException if
                                 // "data" is missing or not an object, which skips the rest of the
                                 // parse.
@@ -278,7 +279,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                         }
                         // If the response had no status_code, the previous value of statusCode is
                         // checked instead.
-                        if (statusCode == 200) {
+                        if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                             Toast.makeText(getApplicationContext(), "删除地址成功", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -304,7 +305,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
                                 // Remembers which address became the default, so that deleting it
                                 // can clear the close-site preference.
@@ -341,7 +342,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", -1);
                                 mReceiverEditText.setEnabled(false);
                                 mCodeEditText.setEnabled(false);

@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.CustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -100,7 +101,7 @@ public class AddressReceiveActivity extends BaseTitleActivity implements XListVi
 
                         try {
                             System.out.println("--获得地址列表--" + response.toString());
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 // This result is unused, but the call throws JSONException if
                                 // "data" is not an array, which skips the rest of the parse.
                                 response.getJSONArray("data");

@@ -50,6 +50,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -664,7 +665,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 PayInfo payInfo = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<PayInfo>() {
                                         }.getType());
@@ -739,7 +740,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 List<AddressReceive> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<AddressReceive>>() {
                                         }.getType());
@@ -779,7 +780,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         if (data.getInt("status") == 1) {
                             String amount = data.getString("amount");
@@ -810,7 +811,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         if (response.getString("data").equals("[]")) {
                             mLayoutPromo.setVisibility(View.GONE);
                         } else {
@@ -842,7 +843,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
                         Logger.i(CaculateActivity.this, "支付状态更新接口：" + response.toString());
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 JSONObject data = response.getJSONObject("data");
                                 String order_id = data.getString("order_id");
                                 String type = data.getString("type");
@@ -938,7 +939,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ArrayList<ShippingType> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<ShippingType>>() {
                                         }.getType());
@@ -965,7 +966,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
                         mBtnCheckout.setClickable(true);
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ArrayList<PaymentType> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<PaymentType>>() {
                                         }.getType());
@@ -1056,7 +1057,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         CartNumber cart_number = new Gson().fromJson(response.getString("data"), CartNumber.class);
                         updateViewByCartNumber(cart_number);
                     }
@@ -1139,7 +1140,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ToastUtils.showToast(getApplicationContext(), "购物车已清空");
                                 mCartData.clear();
                                 finish();
@@ -1174,7 +1175,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         String msg = data.getString("msg");
                         if (!TextUtils.isEmpty(msg)) {
@@ -1224,7 +1225,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                         @Override
                         public void onResponse(JSONObject result) {
                             try {
-                                if (result.getInt("status_code") == 200) {
+                                if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                     List<MyCoupon> coupon_data = new Gson().fromJson(result.getString("data"),
                                             new TypeToken<List<CartGoods>>() {
                                             }.getType());
@@ -1259,7 +1260,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 
                         MyWallet wallet = new Gson().fromJson(response.getString("data"), MyWallet.class);
                         mBalanceAmount = Double.valueOf(wallet.getUc_balance());

@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -118,7 +119,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
                 public void onResponse(JSONObject result) {
                     try {
                         System.out.println("***************" + result.toString());
-                        if (result.getInt("status_code") == 200) {
+                        if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                             coupon_data = new Gson().fromJson(result.getString("data"), new TypeToken<List<MyCoupon>>() {
                             }.getType());
                             // The empty tip reflects only this response; it also serves as a

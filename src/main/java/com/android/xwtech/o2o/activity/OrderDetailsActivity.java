@@ -36,6 +36,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -163,7 +164,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			public void onResponse(JSONObject arg0) {
 				try {
 					int status_code = arg0.getInt("status_code");
-					if (status_code == 200) {
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						ArrayList<PaymentType> paymentTypes = 
 								gson.fromJson(arg0.getString("data"), new TypeToken<List<PaymentType>>(){}.getType());
@@ -214,7 +215,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 						int status_code;
 						try {
 							status_code = response.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -242,7 +243,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				int status_code;
 				try {
 					status_code = response.getInt("status_code");
-				if (status_code == 200) {
+				if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 					response.getJSONObject("data");
 					Gson gson = new Gson();
 					mOrderDetails = gson.fromJson(response.getString("data"), OrderDetails.class);
@@ -274,7 +275,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if (status_code == 200) {
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						PayInfo payInfo = gson.fromJson(response.getString("data"), PayInfo.class);
 						mOrderSn = payInfo.getOrder_sn();
@@ -407,7 +408,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				int status_code;
 				try {
 					status_code = response.getInt("status_code");
-					if (status_code == 200) {
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						getOrderDetails(mOrderId);
 						setResult(RESULT_OK);
 						JSONObject data = response.getJSONObject("data");

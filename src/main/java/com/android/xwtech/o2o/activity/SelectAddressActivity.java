@@ -20,6 +20,7 @@ import com.android.xwtech.o2o.model.AddressReceive;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -124,7 +125,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
                 try {
                     // Only a status_code of 200 fills the list and stops the pull-to-refresh
                     // spinner; any other code leaves the list as it was.
-                    if(response.getInt("status_code")==200){
+                    if(response.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS){
                          // The data field holds a JSON array string that Gson maps to
                          // AddressReceive objects.
                          List<AddressReceive> receives = new Gson().fromJson(response.getString("data"), new TypeToken<List<AddressReceive>>(){}.getType());

@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.model.SelfTakeStore;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -116,7 +117,7 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
                 try {
                     System.out.println("///////"+response.toString());
                     // Only a status_code of 200 fills the list.
-                    if(response.getInt("status_code")==200){
+                    if(response.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS){
                          // The server groups stores by mall; the rows are flattened into one store
                          // list in mall order.
                          List<SelfTakeMall> malls = new Gson().fromJson(response.getString("data"), new TypeToken<List<SelfTakeMall>>(){}.getType());

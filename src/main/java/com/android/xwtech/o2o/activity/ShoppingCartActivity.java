@@ -39,6 +39,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.android.xwtech.o2o.widget.xlistview.XListView.IXListViewListener;
 import com.google.gson.Gson;
@@ -207,7 +208,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 					public void onResponse(JSONObject response) {
 						try {
 							int status_code = response.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								//加入购物车成功
 								JSONObject data = response.getJSONObject("data");
 								String msg = data.getString("msg");
@@ -386,7 +387,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 									.getInt("status_code");
 							// The list is replaced only on status 200, so a failed reload leaves
 							// the old rows on screen.
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								mCartData.clear();
 								Gson gson = new Gson();
 								List<CartGoods> cartData = gson.fromJson(result
@@ -428,7 +429,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 								try {
 									int status_code = response
 											.getInt("status_code");
-									if (status_code == 200) {
+									if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 										int status = response.getJSONObject(
 												"data").getInt(
 												"status");
@@ -476,7 +477,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 						try {
 							int status_code = response
 									.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(getBaseContext(), "删除成功");
 								// The loop breaks right after the remove. Going on iterating the
 								// list after changing it would throw a
@@ -514,7 +515,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 						try {
 							int status_code = response
 									.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								CartNumber cart_number = new Gson().fromJson(
 										response.getString("data"),
 										CartNumber.class);
@@ -591,7 +592,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 					public void onResponse(JSONObject response) {
 						try {
 							int status_code = response.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								ToastUtils.showToast(getApplicationContext(), "购物车已清空");
 								//刷新购物车
 								mCartData.clear();

@@ -17,6 +17,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -108,7 +109,7 @@ public class WaitReceiveActivity extends BaseTitleActivity implements XListView.
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					if (response.getInt("status_code") == 200) {
+					if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 						response.getJSONArray("data");
 						Type orderType = new TypeToken<List<AllOrder>>() {
 						}.getType();
