@@ -80,9 +80,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 		// When opened from order checkout the title bar gets no back icon, matching onBackPressed,
 		// which refuses to leave until an address is saved.
 		if (mStart == EXTRA_START_ORDER_CHECK_OUT) {
-			initTitleBar(null, -1, "保存   ", -1);
+			initTitleBar(null, NO_RES_ID, "保存   ", NO_RES_ID);
 		} else {
-			initTitleBar(null, R.drawable.btn_back_selector, "保存   ", -1);
+			initTitleBar(null, R.drawable.btn_back_selector, "保存   ", NO_RES_ID);
 		}
 		mReceiverEditText = (EditText) findViewById(R.id.receiver_edittext);
 		mTelephoneEditText = (EditText) findViewById(R.id.receiver_phone_edittext);

@@ -93,7 +93,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
      * 控件初始化
      */
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", -1);
+        initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", NO_RES_ID);
         mReceiverEditText = (EditText) findViewById(R.id.receiver_edittext);
         mTelephoneEditText = (EditText) findViewById(R.id.receiver_phone_edittext);
         mCodeEditText = (EditText) findViewById(R.id.code_edittext);
@@ -343,7 +343,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
 
                         try {
                             if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
-                                initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", -1);
+                                initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", NO_RES_ID);
                                 mReceiverEditText.setEnabled(false);
                                 mCodeEditText.setEnabled(false);
                                 mDetailedAddressEditText.setEnabled(false);
@@ -412,7 +412,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         // This is not an else, so after a save attempt tag is still 1 and this branch is skipped.
         // Only the save callback sets tag back to 0.
         if (tag == 0) {
-            initTitleBar(null, R.drawable.btn_back_selector, "保存   ", -1);
+            initTitleBar(null, R.drawable.btn_back_selector, "保存   ", NO_RES_ID);
             mDeleteButton.setVisibility(View.INVISIBLE);
             mCloseSiteButton.setVisibility(View.INVISIBLE);
             mReceiverEditText.setEnabled(true);

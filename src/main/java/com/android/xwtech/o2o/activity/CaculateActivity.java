@@ -179,7 +179,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mPayAccountTextView = (TextView) findViewById(R.id.tv_pay_account);
 

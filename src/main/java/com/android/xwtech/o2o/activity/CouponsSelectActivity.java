@@ -64,7 +64,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mListView = (XListView) findViewById(R.id.lv_coupons);
         mListView.setPullRefreshEnable(true);
         mListView.setPullLoadEnable(false);

@@ -34,7 +34,7 @@ public class GrabRedInvelopeActivity extends BaseTitleActivity {
 
         setContentView(R.layout.activity_grab_red_invelope);
 
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         pb = (ProgressBar) findViewById(R.id.pb);
 
         final SBWebView wv = (SBWebView) findViewById(R.id.webView);

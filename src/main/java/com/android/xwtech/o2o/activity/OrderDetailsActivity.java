@@ -94,7 +94,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	}
 	
 	private void init(){
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mScrollView = findViewById(R.id.scrollView);
 		mLayoutPriceActivityDiscount = findViewById(R.id.layout_activity_amount);
 		mLayoutPriceFundDisount = findViewById(R.id.layout_fund_amount);

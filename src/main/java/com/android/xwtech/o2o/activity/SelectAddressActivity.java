@@ -70,7 +70,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
 
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, "管理  ", -1);
+        initTitleBar(null, R.drawable.btn_back_selector, "管理  ", NO_RES_ID);
         mLvStore = (XListView) findViewById(R.id.listView);
         mLvStore.setXListViewListener(this);
         mLvStore.setPullRefreshEnable(true);

@@ -62,7 +62,7 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
 
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mLvStore = (XListView) findViewById(R.id.listView);
         mLvStore.setXListViewListener(this);
         mLvStore.setPullRefreshEnable(true);

@@ -244,7 +244,7 @@ public class ShoppingCartActivity extends BaseTitleActivity implements
 	}
 
 	private void initView() {
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		// 底部结算布局
 		mLayoutBottom = findViewById(R.id.layout_checkout_parent);
 		// The checkout bar stays invisible, keeping its space, and checkout stays disabled until a

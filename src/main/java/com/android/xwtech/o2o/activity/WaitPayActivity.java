@@ -57,7 +57,7 @@ public class WaitPayActivity extends BaseTitleActivity implements XListView.IXLi
 
 	private void init() {
 		
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		
 		mWaitPayListAdapter = new OrderWaitPayAdapter(WaitPayActivity.this, mWaitPayList);
 		mWaitPayListView = (XListView) findViewById(R.id.wait_for_pay_listview);

@@ -57,7 +57,7 @@ public class WaitReceiveActivity extends BaseTitleActivity implements XListView.
 
 	private void init() {
 		
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		
 		mWaitReceiveListAdapter = new OrderWaitReceiveAdapter(getApplicationContext(), mWaitReceiveList);
 		mWaitReceiveListView = (XListView) findViewById(R.id.waitfor_receive_listview);
