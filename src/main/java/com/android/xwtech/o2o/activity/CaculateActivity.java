@@ -22,6 +22,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.alipay.AlipayUtils;
@@ -386,7 +387,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             if (validateOrderInfo()) {
                 Logger.d(this, "----------------立即结算");
                 if (mOnLinepay == 0) {
-                    getPayInfo(mUserinfo.getU_id(), "0");
+                    getPayInfo(mUserinfo.getU_id(), Consts.PAY_TYPE_BALANCE);
                 } else {
                     getPayments();
                 }
@@ -512,13 +513,13 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         mTvSendWay.setTag(type);
 
         // 判断是否为送货上门
-        if (type.getType() == 1) {
+        if (type.getType() == Consts.DELIVERY_OPTION_EXPRESS) {
             mTvSendWay.setText(type.getShip_name());
             mLayoutAddressHas.setVisibility(View.GONE);
             mLayoutStore.setVisibility(View.GONE);
             mLayoutStoreNo.setVisibility(View.GONE);
             getAddressList(ADDRESS_LIST_TYPE_DELIVERY);
-        } else if (type.getType() == 2) {
+        } else if (type.getType() == Consts.DELIVERY_OPTION_SELF) {
             mTvSendWay.setText(type.getShip_name());
             mLayoutAddressHas.setVisibility(View.GONE);
             mLayoutAddressNo.setVisibility(View.GONE);
@@ -584,7 +585,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         } else {
             mShippingType = (ShippingType) shipping_temp;
 
-            if (mShippingType.getType() == 1) {
+            if (mShippingType.getType() == Consts.DELIVERY_OPTION_EXPRESS) {
                 if (mLayoutAddressHas.getTag() == null) {
                     ToastUtils.showToast(this, "请选择收货地址");
                     return false;
@@ -757,7 +758,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                     }
                                 } else {
                                     Intent intent = new Intent(CaculateActivity.this, AddressAddActivity.class);
-                                    intent.putExtra("start", 1);
+                                    intent.putExtra(AddressAddActivity.EXTRA_KEY_START, AddressAddActivity.EXTRA_START_ORDER_CHECK_OUT);
                                     startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
                                 }
                             }
@@ -995,7 +996,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         dialog.setOnShippingTypeSelectedListener(new ShippingSelectDialog.OnShippingTypeSelectedListener() {
             @Override
             public void onSelected(ShippingType type) {
-                if (type.getType() == 1 || type.getType() == 2) {
+                if (type.getType() == Consts.DELIVERY_OPTION_EXPRESS || type.getType() == Consts.DELIVERY_OPTION_SELF) {
                     updateViewByDeliveryType(type);
                 } else {
                     ToastUtils.showToast(getApplicationContext(), "未定义的配送方式");
