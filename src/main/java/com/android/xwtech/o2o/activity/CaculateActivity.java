@@ -484,13 +484,13 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
 
             double pay_amount = mTotalPriceAmount - mFundAmount - mPromoAmount - mCouponAmount - brand_save;
             if (mCbInvoice.isChecked()) {
-                if (Double.valueOf(mBalanceAmount) >= pay_amount) {
+                if (mBalanceAmount >= pay_amount) {
                     mBalancePay = pay_amount;
                     mOnLinepay = 0;
                     mTvPayAmount.setText("￥ 0.00");
                 } else {
-                    mBalancePay = Double.valueOf(mBalanceAmount);
-                    mOnLinepay = pay_amount - Double.valueOf(mBalanceAmount);
+                    mBalancePay = mBalanceAmount;
+                    mOnLinepay = pay_amount - mBalanceAmount;
                     mTvPayAmount.setText("￥" + CommonUtils.save2Decimal(mOnLinepay));
                 }
             } else {
@@ -499,8 +499,8 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                 mTvPayAmount.setText("￥" + CommonUtils.save2Decimal(pay_amount));
             }
 
-            double account_balance = Double.valueOf(Double.valueOf(mBalanceAmount)) - pay_amount;
-            if ((double) account_balance > 0) {
+            double account_balance = mBalanceAmount - pay_amount;
+            if (account_balance > 0) {
                 mEtInvoiceTitle.setText("￥(" + CommonUtils.save2Decimal(account_balance) + ")");
             } else {
                 mEtInvoiceTitle.setText("￥(" + 0.0 + ")");
