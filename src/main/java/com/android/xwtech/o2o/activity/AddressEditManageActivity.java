@@ -428,7 +428,6 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
 
     @Override
     public void onClick(View v) {
-        new Intent();
         switch (v.getId()) {
             case R.id.delete_address_button:
                 showDeleteOrderDialog();

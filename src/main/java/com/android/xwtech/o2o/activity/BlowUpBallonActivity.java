@@ -11,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 
-import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.sbwebview.SBWebView;
 import com.android.xwtech.o2o.utils.ToastUtils;
@@ -39,7 +38,6 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        MainApplication.getInstance().getUserinfo();
         setContentView(R.layout.activity_blow_up_ballon);
 
         Bundle bundle = getIntent().getExtras();
@@ -148,9 +146,8 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
         intent.setClass(BlowUpBallonActivity.this,
                 UserCenterActivity.class);
         // finish其他所有的activity，只显示UserCenterActivity
-        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        finish();
         finish();
     }
 

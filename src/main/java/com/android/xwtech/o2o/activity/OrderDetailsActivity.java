@@ -335,12 +335,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	
 	//支付宝支付
 	private void payByAlipay(final String trade_no,final String subject,final String body,final String total_fee,String notify_url, String sign) {
-		final String notifyUrl = notify_url;
-		final String info = AlipayUtils.getNewOrderInfo(trade_no, subject, body, total_fee, notifyUrl);
-		String sign_temp = sign;
+		final String info = AlipayUtils.getNewOrderInfo(trade_no, subject, body, total_fee, notify_url);
 		String info_encode = "";
 		try {
-			info_encode = URLEncoder.encode(sign_temp, "utf-8");
+			info_encode = URLEncoder.encode(sign, "utf-8");
 			info_encode = info + "&sign=" + "\"" + info_encode
 					+ "\"&" + getSignType();
 			Logger.i(this, "重新支付：info : " +info_encode);
@@ -617,7 +615,6 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	
 	private RelativeLayout generateSingleLayout(Goods goods){
 		LayoutInflater inflater = LayoutInflater.from(this);
-		new RelativeLayout(this);
 		View new_layout = inflater.inflate(R.layout.list_item_order_details, null);
 		RelativeLayout layout_item_relative = (RelativeLayout) new_layout.findViewById(R.id.goods_details_item_relative);
 		
