@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class SelectAddressActivity extends BaseTitleActivity implements XListView.IXListViewListener{
 
-    private XListView mLvStore;
+    private XListView mLvAddress;
     private List<AddressReceive> mAddress;
     private AddressAdapter mAdapter;
     private String mAddrId;
@@ -71,21 +71,21 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
 
     private void initView() {
         initTitleBar(null, R.drawable.btn_back_selector, "管理  ", NO_RES_ID);
-        mLvStore = (XListView) findViewById(R.id.listView);
-        mLvStore.setXListViewListener(this);
-        mLvStore.setPullRefreshEnable(true);
-        mLvStore.setPullLoadEnable(false);
+        mLvAddress = (XListView) findViewById(R.id.listView);
+        mLvAddress.setXListViewListener(this);
+        mLvAddress.setPullRefreshEnable(true);
+        mLvAddress.setPullLoadEnable(false);
         mAddress = new ArrayList<AddressReceive>();
         mAdapter = new AddressAdapter(SelectAddressActivity.this, mAddress);
         // The adapter highlights the row whose us_id equals this id; a null id only means no row
         // is highlighted.
         mAdapter.setChooseId(mAddrId);
-        mLvStore.setAdapter(mAdapter);
-        mLvStore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvAddress.setAdapter(mAdapter);
+        mLvAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // list positions include the list's header views
-                AddressReceive addr = mAddress.get(position - mLvStore.getHeaderViewsCount());
+                AddressReceive addr = mAddress.get(position - mLvAddress.getHeaderViewsCount());
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_RESULT_KEY, addr);
                 setResult(Activity.RESULT_OK,intent);
@@ -119,7 +119,7 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
         // Assumes a logged-in user; the uid is read from the application's stored user info on
         // every load.
         int uid = MainApplication.getInstance().getUserinfo().getU_id();
-        BaseCustomRequest<JSONObject> argeRuqeust = RequestCreator.getAddressList(uid, new Response.Listener<JSONObject>() {
+        BaseCustomRequest<JSONObject> request = RequestCreator.getAddressList(uid, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -133,8 +133,8 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
                              mAddress.add(addr);
                          }
                          mAdapter.notifyDataSetChanged();
-                         mLvStore.stopLoadMore();
-                         mLvStore.stopRefresh();
+                         mLvAddress.stopLoadMore();
+                         mLvAddress.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -148,8 +148,8 @@ public class SelectAddressActivity extends BaseTitleActivity implements XListVie
                     }
                 });
 
-        argeRuqeust.init(this, "users/shipping/get");
-        addRequest(argeRuqeust, true,true);
+        request.init(this, "users/shipping/get");
+        addRequest(request, true,true);
     }
 
   @Override

@@ -111,7 +111,7 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
         if (MainApplication.sMapX == null) {
             ToastUtils.showToast(getBaseContext(), "未能获取位置信息");
         }
-        BaseCustomRequest<JSONObject> argeRuqeust = RequestCreator.getStoreList(MainApplication.sMapX, MainApplication.sMapY, new Response.Listener<JSONObject>() {
+        BaseCustomRequest<JSONObject> request = RequestCreator.getStoreList(MainApplication.sMapX, MainApplication.sMapY, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -153,8 +153,8 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
                     }
                 });
 
-        argeRuqeust.init(this, "stores/mall/get");
-        addRequest(argeRuqeust, true,true);
+        request.init(this, "stores/mall/get");
+        addRequest(request, true,true);
     }
 
     @Override
