@@ -29,15 +29,15 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     File directory;
     private MediaRecorder mediaRecorder;       //MediaRecorder - 媒体资源管理器，用于获取录音、音量的使用机
     public SBWebView webView;
-    public boolean bool = true;
+    public boolean running = true;
     private static final double EMA_FILTER = 0.6;
     public double mEMA = 0.0;
-    myThread mythread = new myThread();
+    VolumeThread volumeThread = new VolumeThread();
     public String url = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blow_up_ballon);
 
         Bundle bundle = getIntent().getExtras();
@@ -45,11 +45,11 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
             url = bundle.getString(EXTRA_URL);
             initTitleBar(null, R.drawable.btn_back_selector, null, BaseTitleActivity.NO_RES_ID);
             webView = (SBWebView) findViewById(R.id.webView);
-            WebSettings settings2 = webView.getSettings();
-            settings2.setJavaScriptEnabled(true);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
             //支持缩放
-            settings2.setBuiltInZoomControls(true);
-            settings2.setSupportZoom(true);
+            settings.setBuiltInZoomControls(true);
+            settings.setSupportZoom(true);
             webView.addJavascriptInterface(new JavaScriptInterface(), "ballon");
             webView.setWebChromeClient(new WebChromeClient());
             webView.getSettings().setDomStorageEnabled(true);
@@ -65,9 +65,9 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         stop();
-        if (mythread != null) {
-            bool = false;
-            mythread = null;
+        if (volumeThread != null) {
+            running = false;
+            volumeThread = null;
         }
         super.onDestroy();
     }
@@ -124,8 +124,8 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
         public void startBallon() {
             mediaRecorder = new MediaRecorder();
             start();
-            if (!mythread.isAlive()) {
-                mythread.start();
+            if (!volumeThread.isAlive()) {
+                volumeThread.start();
             }
         }
 
@@ -155,9 +155,9 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     protected void titleRightButtonEvent() {
     }
 
-    class myThread extends Thread {
+    class VolumeThread extends Thread {
         public void run() {
-            while (bool) {
+            while (running) {
                 double tempVoice = 0;
                 try {
                     sleep(100);
