@@ -195,9 +195,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 		mReceiveDetailedAdress = mDetailedAddressEditText.getText().toString();
 	}
 
-	private void saveOrChangeAddress(int mUid, String mName, int provience, int city,
+	private void saveOrChangeAddress(int uid, String name, int province, int city,
 			int area, String detailAddress, String phone, String code, String usid){
-		Request<JSONObject> request = RequestCreator.saveOrChangeAddress(mUid, mName, provience,
+		Request<JSONObject> request = RequestCreator.saveOrChangeAddress(uid, name, province,
 				city, area, detailAddress, phone, code, usid,
 				
 			new Response.Listener<JSONObject>(){
@@ -264,9 +264,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 	protected void titleRightButtonEvent() {
 		getAddressInfo();
 		if (judgeInput()) {
-			UserInfo mInfo = MainApplication.getInstance().getUserinfo();
+			UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 			// "0" is always sent as usid from this screen.
-			saveOrChangeAddress(mInfo.getU_id(), mReceiver, shengId, shiId ,quId,mReceiveDetailedAdress, mReceiverTelphone, mCode, "0");
+			saveOrChangeAddress(userInfo.getU_id(), mReceiver, shengId, shiId ,quId,mReceiveDetailedAdress, mReceiverTelphone, mCode, "0");
 		}
 	}
 

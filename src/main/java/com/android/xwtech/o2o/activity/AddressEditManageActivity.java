@@ -333,10 +333,10 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     /**
      * 配送地址保存/修改
      */
-    private void saveOrChangeAddress(int id, String name, int provience, int city, int area, String address,
+    private void saveOrChangeAddress(int id, String name, int province, int city, int area, String address,
                                      String phone, String code,String usid) {
 
-        BaseCustomRequest<JSONObject> request = RequestCreator.saveOrChangeAddress(id, name, provience, city, area,
+        BaseCustomRequest<JSONObject> request = RequestCreator.saveOrChangeAddress(id, name, province, city, area,
                 address, phone, code, usid, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

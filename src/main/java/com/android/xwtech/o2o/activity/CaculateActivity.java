@@ -689,10 +689,10 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                             object_temp += cart.getGoods_name();
                                         }
 
-                                        String mAlipaySubject = object_temp;
-                                        String mAlipayBody = object_temp;
+                                        String alipaySubject = object_temp;
+                                        String alipayBody = object_temp;
 
-                                        payByAlipay(mOrderSn, mAlipaySubject, mAlipayBody, payInfo.getAmount(),
+                                        payByAlipay(mOrderSn, alipaySubject, alipayBody, payInfo.getAmount(),
                                                 payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info()
                                                         .getSign());
                                     }

@@ -108,12 +108,12 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
     }
 
     private void getCouponsList(String goods) {
-        UserInfo mUserInfo = MainApplication.getInstance().getUserinfo();
+        UserInfo userInfo = MainApplication.getInstance().getUserinfo();
         // A missing user shows a toast and sends no request, leaving the list empty.
-        if (mUserInfo == null) {
+        if (userInfo == null) {
             ToastUtils.showToast(this, "数据错误，请重新登录");
         } else {
-            BaseCustomRequest<JSONObject> mRequest = RequestCreator.getCouponsByGoods(goods, mUserInfo.getU_id(), new Response.Listener<JSONObject>() {
+            BaseCustomRequest<JSONObject> request = RequestCreator.getCouponsByGoods(goods, userInfo.getU_id(), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject result) {
@@ -147,8 +147,8 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
                 }
             });
 
-            mRequest.init(this, "promotion/coupons/get");
-            addRequest(mRequest, true, true);
+            request.init(this, "promotion/coupons/get");
+            addRequest(request, true, true);
         }
 
     }

@@ -289,9 +289,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 									}
 									object_temp += cart.getGoods_name();
 								}
-								String mAlipayBody = object_temp,
-										mAlipaySubject = object_temp;
-								payByAlipay(mOrderSn, mAlipaySubject, mAlipayBody, payInfo.getAmount(), payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info().getSign());
+								String alipayBody = object_temp,
+										alipaySubject = object_temp;
+								payByAlipay(mOrderSn, alipaySubject, alipayBody, payInfo.getAmount(), payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info().getSign());
 							}
 							if (pay_type.equals("weixin")) {
 								payByWX(payInfo.getWeixin_info());
@@ -605,11 +605,11 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private void createView(List<Goods> goods){
 		mLayoutGoods = (LinearLayout) findViewById(R.id.order_details_active_linearlayout);
 		mLayoutGoods.removeAllViews();
-        LinearLayout.LayoutParams LP_FW =
+        LinearLayout.LayoutParams layoutParams =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for(int i = 0; i < goods.size(); i++){
       	  RelativeLayout newSingleRL  =  generateSingleLayout(goods.get(i));
-      	  mLayoutGoods.addView(newSingleRL, LP_FW);
+      	  mLayoutGoods.addView(newSingleRL, layoutParams);
         }
 	}
 	
@@ -618,31 +618,31 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		View new_layout = inflater.inflate(R.layout.list_item_order_details, null);
 		RelativeLayout layout_item_relative = (RelativeLayout) new_layout.findViewById(R.id.goods_details_item_relative);
 		
-		ImageView mGoodsImageView = (ImageView) layout_item_relative.findViewById(R.id.goods_image);
-		TextView mGoodsNameTextView = (TextView) layout_item_relative.findViewById(R.id.goods_name_textview);
-		TextView mGoodsColorTextView = (TextView) layout_item_relative.findViewById(R.id.goods_color_textview);
-		TextView mGoodsSizeTextView = (TextView) layout_item_relative.findViewById(R.id.goods_size_textview);
-		TextView mGoodsPriceTextView = (TextView) layout_item_relative.findViewById(R.id.goods_order_price_textview);
-		TextView mGoodsNumber = (TextView) layout_item_relative.findViewById(R.id.goods_number_textview);
+		ImageView goodsImageView = (ImageView) layout_item_relative.findViewById(R.id.goods_image);
+		TextView goodsNameTextView = (TextView) layout_item_relative.findViewById(R.id.goods_name_textview);
+		TextView goodsColorTextView = (TextView) layout_item_relative.findViewById(R.id.goods_color_textview);
+		TextView goodsSizeTextView = (TextView) layout_item_relative.findViewById(R.id.goods_size_textview);
+		TextView goodsPriceTextView = (TextView) layout_item_relative.findViewById(R.id.goods_order_price_textview);
+		TextView goodsNumberTextView = (TextView) layout_item_relative.findViewById(R.id.goods_number_textview);
 		
-		mGoodsNameTextView.setText(goods.getGoods_name());
+		goodsNameTextView.setText(goods.getGoods_name());
 		if (!TextUtils.isEmpty(goods.getColor())) {
-			mGoodsColorTextView.setText(goods.getColor()+"  ");
+			goodsColorTextView.setText(goods.getColor()+"  ");
 		} else {
-			mGoodsColorTextView.setText("");
+			goodsColorTextView.setText("");
 		}
 		if (!TextUtils.isEmpty(goods.getSize())) {
-			mGoodsSizeTextView.setText(goods.getSize()+"  ");
+			goodsSizeTextView.setText(goods.getSize()+"  ");
 		} else {
-			mGoodsSizeTextView.setText("");
+			goodsSizeTextView.setText("");
 		}
-		mGoodsPriceTextView.setText(goods.getGoods_order_price());
-		mGoodsNumber.setText("数量："+goods.getGoods_number());
+		goodsPriceTextView.setText(goods.getGoods_order_price());
+		goodsNumberTextView.setText("数量："+goods.getGoods_number());
 		if (!TextUtils.isEmpty(goods.getGoods_image())) {
 			ImageLoader.getInstance()
-			.displayImage(goods.getGoods_image(), mGoodsImageView,DisplayOpitionFactory.sSquareDisplayOption);
+			.displayImage(goods.getGoods_image(), goodsImageView,DisplayOpitionFactory.sSquareDisplayOption);
 		}else{
-			mGoodsImageView.setImageResource(R.drawable.icon_loading_square);
+			goodsImageView.setImageResource(R.drawable.icon_loading_square);
 		}
 		return layout_item_relative;
 	}
