@@ -142,7 +142,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		//市的选择监听
@@ -165,7 +165,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		//区的选择监听
@@ -181,7 +181,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		

@@ -257,7 +257,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
         request.init(this, DIALOG_TAG_ADDRESS);
@@ -286,7 +286,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -321,7 +321,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -362,7 +362,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });

@@ -147,7 +147,7 @@ public class AddressReceiveActivity extends BaseTitleActivity implements XListVi
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         mAddressListView.stopLoadMore();
                         mAddressListView.stopRefresh();
                         ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");

@@ -124,7 +124,7 @@ public class AllOrderActivity extends BaseTitleActivity implements XListView.IXL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 mAllOrderListView.stopLoadMore();
                 mAllOrderListView.stopRefresh();
                 ToastUtils.showToast(getApplicationContext(), "网络请求失败，请检查网络是否连接");

@@ -768,7 +768,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -799,7 +799,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -827,7 +827,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -952,7 +952,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -979,7 +979,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         mBtnCheckout.setClickable(true);
                     }
                 });
@@ -1070,7 +1070,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });

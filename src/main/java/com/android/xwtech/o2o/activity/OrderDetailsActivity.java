@@ -161,13 +161,13 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private void getPayments() {
 		BaseCustomRequest<JSONObject> request = RequestCreator.getPayments(new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					int status_code = arg0.getInt("status_code");
+					int status_code = response.getInt("status_code");
 					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						ArrayList<PaymentType> paymentTypes = 
-								gson.fromJson(arg0.getString("data"), new TypeToken<List<PaymentType>>(){}.getType());
+								gson.fromJson(response.getString("data"), new TypeToken<List<PaymentType>>(){}.getType());
 						showPaymentSelectDialog(paymentTypes);
 					}
 				} catch (JSONException e) {
@@ -176,7 +176,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		});
@@ -226,7 +226,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "网络异常网络异常");
 			}
 		});
@@ -258,9 +258,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "获取详情失败");
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, TAG);
@@ -305,9 +305,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "重新支付失败");
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, TAG);
@@ -428,8 +428,8 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Logger.e(this, arg0);
+			public void onErrorResponse(VolleyError error) {
+				Logger.e(this, error);
 				ToastUtils.showToast(getApplicationContext(), "网络异常网络异常");
 			}
 		});
