@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class AddressEditManageActivity extends BaseTitleActivity implements View.OnClickListener {
     /**
-     * Holds the delete control, shown only while the screen is in view mode (tag == 0).
+     * Holds the delete control, shown only while the screen is in view mode (editMode == 0).
      */
     private Button mDeleteButton;
     private Button mCloseSiteButton;
@@ -71,7 +71,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
      * Edit-mode flag: 0 means fields are read-only and the right title button reads "编辑", 1 means
      * fields are editable and the button saves.
      */
-    private int tag = 0;
+    private int editMode = 0;
     /**
      * Set only after a successful set-shipping call in this activity instance, so it stays 0
      * unless that call finished before the screen closed.
@@ -115,14 +115,14 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     /**
      *  反向查询地址
      */
-    public int QueryPosition(List<String> mList,String address) {
-        // Linear search that returns mList.size() when the address is not found, so callers get an
+    public int queryPosition(List<String> list,String address) {
+        // Linear search that returns list.size() when the address is not found, so callers get an
         // index one past the last item.
         int i=0;
-        int k = mList.size();
+        int k = list.size();
         // Throws NullPointerException if address is null, for example when queryAddressByRid finds
         // no row.
-        while (i < k && !address.equals(mList.get(i))) {
+        while (i < k && !address.equals(list.get(i))) {
             i++;
         }
         System.out.println("i------" + i);
@@ -150,11 +150,11 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         countyAdapter.notifyDataSetChanged();
         // The final true animates the change, and each setSelection can trigger the listener below
         // once it is attached.
-        provinceSpinner.setSelection(QueryPosition(shengAdapterList,dbManager.queryAddressByRid(shengId)),true);
+        provinceSpinner.setSelection(queryPosition(shengAdapterList,dbManager.queryAddressByRid(shengId)),true);
 
-        citySpinner.setSelection(QueryPosition(shiAdapterList,dbManager.queryAddressByRid(shiId)), true);
+        citySpinner.setSelection(queryPosition(shiAdapterList,dbManager.queryAddressByRid(shiId)), true);
 
-        countySpinner.setSelection(QueryPosition(quAdapterList,dbManager.queryAddressByRid(quId)),true);
+        countySpinner.setSelection(queryPosition(quAdapterList,dbManager.queryAddressByRid(quId)),true);
 
         //省
         provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -353,7 +353,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                                 countySpinner.setClickable(false);
                                 mDeleteButton.setVisibility(View.VISIBLE);
                                 mCloseSiteButton.setVisibility(View.VISIBLE);
-                                tag = 0;
+                                editMode = 0;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -401,7 +401,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     protected void titleRightButtonEvent() {
         getAddressInfo();
         // Save branch: this runs only when the screen is already editable.
-        if (tag == 1) {
+        if (editMode == 1) {
             if (judgeInput()) {
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 uid = userInfo.getU_id();
@@ -409,9 +409,9 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                         mReceiveDetailedAdress, mReceiverTelphone, mCode,usid);
             }
         }
-        // This is not an else, so after a save attempt tag is still 1 and this branch is skipped.
-        // Only the save callback sets tag back to 0.
-        if (tag == 0) {
+        // This is not an else, so after a save attempt editMode is still 1 and this branch is skipped.
+        // Only the save callback sets editMode back to 0.
+        if (editMode == 0) {
             initTitleBar(null, R.drawable.btn_back_selector, "保存   ", NO_RES_ID);
             mDeleteButton.setVisibility(View.INVISIBLE);
             mCloseSiteButton.setVisibility(View.INVISIBLE);
@@ -422,7 +422,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
             provinceSpinner.setClickable(true);
             citySpinner.setClickable(true);
             countySpinner.setClickable(true);
-            tag = 1;
+            editMode = 1;
         }
     }
 
