@@ -19,6 +19,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +80,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 		// When opened from order checkout the title bar gets no back icon, matching onBackPressed,
 		// which refuses to leave until an address is saved.
 		if (mStart == EXTRA_START_ORDER_CHECK_OUT) {
-			initTitleBar(null, -1, "保存   ", -1);
+			initTitleBar(null, NO_RES_ID, "保存   ", NO_RES_ID);
 		} else {
-			initTitleBar(null, R.drawable.btn_back_selector, "保存   ", -1);
+			initTitleBar(null, R.drawable.btn_back_selector, "保存   ", NO_RES_ID);
 		}
 		mReceiverEditText = (EditText) findViewById(R.id.receiver_edittext);
 		mTelephoneEditText = (EditText) findViewById(R.id.receiver_phone_edittext);
@@ -141,7 +142,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		//市的选择监听
@@ -164,7 +165,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		//区的选择监听
@@ -180,7 +181,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -194,9 +195,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 		mReceiveDetailedAdress = mDetailedAddressEditText.getText().toString();
 	}
 
-	private void saveOrChangeAddress(int mUid, String mName, int provience, int city,
+	private void saveOrChangeAddress(int uid, String name, int province, int city,
 			int area, String detailAddress, String phone, String code, String usid){
-		Request<JSONObject> request = RequestCreator.saveOrChangeAddress(mUid, mName, provience,
+		Request<JSONObject> request = RequestCreator.saveOrChangeAddress(uid, name, province,
 				city, area, detailAddress, phone, code, usid,
 				
 			new Response.Listener<JSONObject>(){
@@ -205,7 +206,7 @@ public class AddressAddActivity extends BaseTitleActivity {
 					try {
 						// Only status_code 200 closes the screen. Any other code, or a JSON error,
 						// leaves the form open with no message.
-						if(response.getInt("status_code") == 200){
+						if(response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS){
 						// Both branches return RESULT_OK. The checkout caller also gets an empty
 						// Intent as data.
 						if(mStart == EXTRA_START_ORDER_CHECK_OUT){
@@ -263,9 +264,9 @@ public class AddressAddActivity extends BaseTitleActivity {
 	protected void titleRightButtonEvent() {
 		getAddressInfo();
 		if (judgeInput()) {
-			UserInfo mInfo = MainApplication.getInstance().getUserinfo();
+			UserInfo userInfo = MainApplication.getInstance().getUserinfo();
 			// "0" is always sent as usid from this screen.
-			saveOrChangeAddress(mInfo.getU_id(), mReceiver, shengId, shiId ,quId,mReceiveDetailedAdress, mReceiverTelphone, mCode, "0");
+			saveOrChangeAddress(userInfo.getU_id(), mReceiver, shengId, shiId ,quId,mReceiveDetailedAdress, mReceiverTelphone, mCode, "0");
 		}
 	}
 

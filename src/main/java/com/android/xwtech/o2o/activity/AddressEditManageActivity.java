@@ -22,6 +22,7 @@ import com.android.xwtech.o2o.model.UserInfo;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 
 public class AddressEditManageActivity extends BaseTitleActivity implements View.OnClickListener {
     /**
-     * Holds the delete control, shown only while the screen is in view mode (tag == 0).
+     * Holds the delete control, shown only while the screen is in view mode (editMode == 0).
      */
     private Button mDeleteButton;
     private Button mCloseSiteButton;
@@ -70,7 +71,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
      * Edit-mode flag: 0 means fields are read-only and the right title button reads "编辑", 1 means
      * fields are editable and the button saves.
      */
-    private int tag = 0;
+    private int editMode = 0;
     /**
      * Set only after a successful set-shipping call in this activity instance, so it stays 0
      * unless that call finished before the screen closed.
@@ -92,7 +93,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
      * 控件初始化
      */
     private void init() {
-        initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", -1);
+        initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", NO_RES_ID);
         mReceiverEditText = (EditText) findViewById(R.id.receiver_edittext);
         mTelephoneEditText = (EditText) findViewById(R.id.receiver_phone_edittext);
         mCodeEditText = (EditText) findViewById(R.id.code_edittext);
@@ -114,14 +115,14 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     /**
      *  反向查询地址
      */
-    public int QueryPosition(List<String> mList,String address) {
-        // Linear search that returns mList.size() when the address is not found, so callers get an
+    public int queryPosition(List<String> list,String address) {
+        // Linear search that returns list.size() when the address is not found, so callers get an
         // index one past the last item.
         int i=0;
-        int k = mList.size();
+        int k = list.size();
         // Throws NullPointerException if address is null, for example when queryAddressByRid finds
         // no row.
-        while (i < k && !address.equals(mList.get(i))) {
+        while (i < k && !address.equals(list.get(i))) {
             i++;
         }
         System.out.println("i------" + i);
@@ -149,11 +150,11 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
         countyAdapter.notifyDataSetChanged();
         // The final true animates the change, and each setSelection can trigger the listener below
         // once it is attached.
-        provinceSpinner.setSelection(QueryPosition(shengAdapterList,dbManager.queryAddressByRid(shengId)),true);
+        provinceSpinner.setSelection(queryPosition(shengAdapterList,dbManager.queryAddressByRid(shengId)),true);
 
-        citySpinner.setSelection(QueryPosition(shiAdapterList,dbManager.queryAddressByRid(shiId)), true);
+        citySpinner.setSelection(queryPosition(shiAdapterList,dbManager.queryAddressByRid(shiId)), true);
 
-        countySpinner.setSelection(QueryPosition(quAdapterList,dbManager.queryAddressByRid(quId)),true);
+        countySpinner.setSelection(queryPosition(quAdapterList,dbManager.queryAddressByRid(quId)),true);
 
         //省
         provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -230,7 +231,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 // This result is unused, but the call throws JSONException if
                                 // "data" is missing or not an object, which skips the rest of the
                                 // parse.
@@ -256,7 +257,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
         request.init(this, DIALOG_TAG_ADDRESS);
@@ -278,14 +279,14 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                         }
                         // If the response had no status_code, the previous value of statusCode is
                         // checked instead.
-                        if (statusCode == 200) {
+                        if (statusCode == StatusCode.STATUS_CODE_SUCCESS) {
                             Toast.makeText(getApplicationContext(), "删除地址成功", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -304,7 +305,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
                                 // Remembers which address became the default, so that deleting it
                                 // can clear the close-site preference.
@@ -320,7 +321,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -332,17 +333,17 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     /**
      * 配送地址保存/修改
      */
-    private void saveOrChangeAddress(int id, String name, int provience, int city, int area, String address,
+    private void saveOrChangeAddress(int id, String name, int province, int city, int area, String address,
                                      String phone, String code,String usid) {
 
-        BaseCustomRequest<JSONObject> request = RequestCreator.saveOrChangeAddress(id, name, provience, city, area,
+        BaseCustomRequest<JSONObject> request = RequestCreator.saveOrChangeAddress(id, name, province, city, area,
                 address, phone, code, usid, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
-                                initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", -1);
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
+                                initTitleBar(null, R.drawable.btn_back_selector, "编辑   ", NO_RES_ID);
                                 mReceiverEditText.setEnabled(false);
                                 mCodeEditText.setEnabled(false);
                                 mDetailedAddressEditText.setEnabled(false);
@@ -352,7 +353,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                                 countySpinner.setClickable(false);
                                 mDeleteButton.setVisibility(View.VISIBLE);
                                 mCloseSiteButton.setVisibility(View.VISIBLE);
-                                tag = 0;
+                                editMode = 0;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -361,7 +362,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -400,7 +401,7 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
     protected void titleRightButtonEvent() {
         getAddressInfo();
         // Save branch: this runs only when the screen is already editable.
-        if (tag == 1) {
+        if (editMode == 1) {
             if (judgeInput()) {
                 UserInfo userInfo = MainApplication.getInstance().getUserinfo();
                 uid = userInfo.getU_id();
@@ -408,10 +409,10 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
                         mReceiveDetailedAdress, mReceiverTelphone, mCode,usid);
             }
         }
-        // This is not an else, so after a save attempt tag is still 1 and this branch is skipped.
-        // Only the save callback sets tag back to 0.
-        if (tag == 0) {
-            initTitleBar(null, R.drawable.btn_back_selector, "保存   ", -1);
+        // This is not an else, so after a save attempt editMode is still 1 and this branch is skipped.
+        // Only the save callback sets editMode back to 0.
+        if (editMode == 0) {
+            initTitleBar(null, R.drawable.btn_back_selector, "保存   ", NO_RES_ID);
             mDeleteButton.setVisibility(View.INVISIBLE);
             mCloseSiteButton.setVisibility(View.INVISIBLE);
             mReceiverEditText.setEnabled(true);
@@ -421,13 +422,12 @@ public class AddressEditManageActivity extends BaseTitleActivity implements View
             provinceSpinner.setClickable(true);
             citySpinner.setClickable(true);
             countySpinner.setClickable(true);
-            tag = 1;
+            editMode = 1;
         }
     }
 
     @Override
     public void onClick(View v) {
-        new Intent();
         switch (v.getId()) {
             case R.id.delete_address_button:
                 showDeleteOrderDialog();

@@ -11,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 
-import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.sbwebview.SBWebView;
 import com.android.xwtech.o2o.utils.ToastUtils;
@@ -30,16 +29,15 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     File directory;
     private MediaRecorder mediaRecorder;       //MediaRecorder - 媒体资源管理器，用于获取录音、音量的使用机
     public SBWebView webView;
-    public boolean bool = true;
+    public boolean running = true;
     private static final double EMA_FILTER = 0.6;
     public double mEMA = 0.0;
-    myThread mythread = new myThread();
+    VolumeThread volumeThread = new VolumeThread();
     public String url = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        MainApplication.getInstance().getUserinfo();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blow_up_ballon);
 
         Bundle bundle = getIntent().getExtras();
@@ -47,11 +45,11 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
             url = bundle.getString(EXTRA_URL);
             initTitleBar(null, R.drawable.btn_back_selector, null, BaseTitleActivity.NO_RES_ID);
             webView = (SBWebView) findViewById(R.id.webView);
-            WebSettings settings2 = webView.getSettings();
-            settings2.setJavaScriptEnabled(true);
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
             //支持缩放
-            settings2.setBuiltInZoomControls(true);
-            settings2.setSupportZoom(true);
+            settings.setBuiltInZoomControls(true);
+            settings.setSupportZoom(true);
             webView.addJavascriptInterface(new JavaScriptInterface(), "ballon");
             webView.setWebChromeClient(new WebChromeClient());
             webView.getSettings().setDomStorageEnabled(true);
@@ -67,9 +65,9 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     @Override
     protected void onDestroy() {
         stop();
-        if (mythread != null) {
-            bool = false;
-            mythread = null;
+        if (volumeThread != null) {
+            running = false;
+            volumeThread = null;
         }
         super.onDestroy();
     }
@@ -126,8 +124,8 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
         public void startBallon() {
             mediaRecorder = new MediaRecorder();
             start();
-            if (!mythread.isAlive()) {
-                mythread.start();
+            if (!volumeThread.isAlive()) {
+                volumeThread.start();
             }
         }
 
@@ -148,9 +146,8 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
         intent.setClass(BlowUpBallonActivity.this,
                 UserCenterActivity.class);
         // finish其他所有的activity，只显示UserCenterActivity
-        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        finish();
         finish();
     }
 
@@ -158,9 +155,9 @@ public class BlowUpBallonActivity extends BaseTitleActivity {
     protected void titleRightButtonEvent() {
     }
 
-    class myThread extends Thread {
+    class VolumeThread extends Thread {
         public void run() {
-            while (bool) {
+            while (running) {
                 double tempVoice = 0;
                 try {
                     sleep(100);

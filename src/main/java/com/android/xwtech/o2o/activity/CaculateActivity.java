@@ -22,6 +22,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.xwtech.o2o.Consts;
 import com.android.xwtech.o2o.MainApplication;
 import com.android.xwtech.o2o.R;
 import com.android.xwtech.o2o.alipay.AlipayUtils;
@@ -50,6 +51,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -178,7 +180,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 
         mPayAccountTextView = (TextView) findViewById(R.id.tv_pay_account);
 
@@ -385,7 +387,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             if (validateOrderInfo()) {
                 Logger.d(this, "----------------立即结算");
                 if (mOnLinepay == 0) {
-                    getPayInfo(mUserinfo.getU_id(), "0");
+                    getPayInfo(mUserinfo.getU_id(), Consts.PAY_TYPE_BALANCE);
                 } else {
                     getPayments();
                 }
@@ -482,13 +484,13 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
 
             double pay_amount = mTotalPriceAmount - mFundAmount - mPromoAmount - mCouponAmount - brand_save;
             if (mCbInvoice.isChecked()) {
-                if (Double.valueOf(mBalanceAmount) >= pay_amount) {
+                if (mBalanceAmount >= pay_amount) {
                     mBalancePay = pay_amount;
                     mOnLinepay = 0;
                     mTvPayAmount.setText("￥ 0.00");
                 } else {
-                    mBalancePay = Double.valueOf(mBalanceAmount);
-                    mOnLinepay = pay_amount - Double.valueOf(mBalanceAmount);
+                    mBalancePay = mBalanceAmount;
+                    mOnLinepay = pay_amount - mBalanceAmount;
                     mTvPayAmount.setText("￥" + CommonUtils.save2Decimal(mOnLinepay));
                 }
             } else {
@@ -497,8 +499,8 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                 mTvPayAmount.setText("￥" + CommonUtils.save2Decimal(pay_amount));
             }
 
-            double account_balance = Double.valueOf(Double.valueOf(mBalanceAmount)) - pay_amount;
-            if ((double) account_balance > 0) {
+            double account_balance = mBalanceAmount - pay_amount;
+            if (account_balance > 0) {
                 mEtInvoiceTitle.setText("￥(" + CommonUtils.save2Decimal(account_balance) + ")");
             } else {
                 mEtInvoiceTitle.setText("￥(" + 0.0 + ")");
@@ -511,13 +513,13 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         mTvSendWay.setTag(type);
 
         // 判断是否为送货上门
-        if (type.getType() == 1) {
+        if (type.getType() == Consts.DELIVERY_OPTION_EXPRESS) {
             mTvSendWay.setText(type.getShip_name());
             mLayoutAddressHas.setVisibility(View.GONE);
             mLayoutStore.setVisibility(View.GONE);
             mLayoutStoreNo.setVisibility(View.GONE);
             getAddressList(ADDRESS_LIST_TYPE_DELIVERY);
-        } else if (type.getType() == 2) {
+        } else if (type.getType() == Consts.DELIVERY_OPTION_SELF) {
             mTvSendWay.setText(type.getShip_name());
             mLayoutAddressHas.setVisibility(View.GONE);
             mLayoutAddressNo.setVisibility(View.GONE);
@@ -583,7 +585,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         } else {
             mShippingType = (ShippingType) shipping_temp;
 
-            if (mShippingType.getType() == 1) {
+            if (mShippingType.getType() == Consts.DELIVERY_OPTION_EXPRESS) {
                 if (mLayoutAddressHas.getTag() == null) {
                     ToastUtils.showToast(this, "请选择收货地址");
                     return false;
@@ -664,7 +666,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 PayInfo payInfo = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<PayInfo>() {
                                         }.getType());
@@ -687,10 +689,10 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                             object_temp += cart.getGoods_name();
                                         }
 
-                                        String mAlipaySubject = object_temp;
-                                        String mAlipayBody = object_temp;
+                                        String alipaySubject = object_temp;
+                                        String alipayBody = object_temp;
 
-                                        payByAlipay(mOrderSn, mAlipaySubject, mAlipayBody, payInfo.getAmount(),
+                                        payByAlipay(mOrderSn, alipaySubject, alipayBody, payInfo.getAmount(),
                                                 payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info()
                                                         .getSign());
                                     }
@@ -739,7 +741,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 List<AddressReceive> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<AddressReceive>>() {
                                         }.getType());
@@ -756,7 +758,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                                     }
                                 } else {
                                     Intent intent = new Intent(CaculateActivity.this, AddressAddActivity.class);
-                                    intent.putExtra("start", 1);
+                                    intent.putExtra(AddressAddActivity.EXTRA_KEY_START, AddressAddActivity.EXTRA_START_ORDER_CHECK_OUT);
                                     startActivityForResult(intent, REQUEST_CODE_ADD_ADDRESS);
                                 }
                             }
@@ -766,7 +768,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -779,7 +781,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         if (data.getInt("status") == 1) {
                             String amount = data.getString("amount");
@@ -797,7 +799,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -810,7 +812,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         if (response.getString("data").equals("[]")) {
                             mLayoutPromo.setVisibility(View.GONE);
                         } else {
@@ -825,7 +827,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -842,7 +844,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
                         Logger.i(CaculateActivity.this, "支付状态更新接口：" + response.toString());
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 JSONObject data = response.getJSONObject("data");
                                 String order_id = data.getString("order_id");
                                 String type = data.getString("type");
@@ -938,7 +940,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ArrayList<ShippingType> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<ShippingType>>() {
                                         }.getType());
@@ -950,7 +952,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -965,7 +967,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     public void onResponse(JSONObject response) {
                         mBtnCheckout.setClickable(true);
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ArrayList<PaymentType> list = new Gson().fromJson(response.getString("data"),
                                         new TypeToken<List<PaymentType>>() {
                                         }.getType());
@@ -977,7 +979,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         mBtnCheckout.setClickable(true);
                     }
                 });
@@ -994,7 +996,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         dialog.setOnShippingTypeSelectedListener(new ShippingSelectDialog.OnShippingTypeSelectedListener() {
             @Override
             public void onSelected(ShippingType type) {
-                if (type.getType() == 1 || type.getType() == 2) {
+                if (type.getType() == Consts.DELIVERY_OPTION_EXPRESS || type.getType() == Consts.DELIVERY_OPTION_SELF) {
                     updateViewByDeliveryType(type);
                 } else {
                     ToastUtils.showToast(getApplicationContext(), "未定义的配送方式");
@@ -1034,7 +1036,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         UserInfo info = MainApplication.getInstance().getUserinfo();
         if ((mPayStatus != 9000) && (mPayStatus != -1)) {
             showPayFailedDialog();
-        } else if (ACTIVITY_STATUS == ACTIVITY_STATUS_WX_PAY) {
+        } else if (mActivityStatus == ACTIVITY_STATUS_WX_PAY) {
             int code = WXPayEntryActivity.WX_PAY_CODE;
             // 0: success, -1: error, -2: cancelled by user
             if (code == 0) {
@@ -1044,7 +1046,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             } else if (code == -2) {
                 showPayFailedDialog();
             }
-            ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
+            mActivityStatus = ACTIVITY_STATUS_OTHER;
         } else if (info != null) {
             mLayoutCheckout.setVisibility(View.INVISIBLE);
             getCartNumber(info.getU_id());
@@ -1056,7 +1058,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         CartNumber cart_number = new Gson().fromJson(response.getString("data"), CartNumber.class);
                         updateViewByCartNumber(cart_number);
                     }
@@ -1068,7 +1070,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -1139,7 +1141,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.getInt("status_code") == 200) {
+                            if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                 ToastUtils.showToast(getApplicationContext(), "购物车已清空");
                                 mCartData.clear();
                                 finish();
@@ -1174,7 +1176,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         String msg = data.getString("msg");
                         if (!TextUtils.isEmpty(msg)) {
@@ -1224,7 +1226,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
                         @Override
                         public void onResponse(JSONObject result) {
                             try {
-                                if (result.getInt("status_code") == 200) {
+                                if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                                     List<MyCoupon> coupon_data = new Gson().fromJson(result.getString("data"),
                                             new TypeToken<List<CartGoods>>() {
                                             }.getType());
@@ -1259,7 +1261,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getInt("status_code") == 200) {
+                    if (response.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
 
                         MyWallet wallet = new Gson().fromJson(response.getString("data"), MyWallet.class);
                         mBalanceAmount = Double.valueOf(wallet.getUc_balance());
@@ -1297,7 +1299,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
     private static final int ACTIVITY_STATUS_WX_PAY = 1;
     private static final int ACTIVITY_STATUS_OTHER = 2;
 
-    private int ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
+    private int mActivityStatus = ACTIVITY_STATUS_OTHER;
 
     private void payByWX(PayInfo.WXPayInfo info) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -1314,7 +1316,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
 
         msgApi.sendReq(req);
 
-        ACTIVITY_STATUS = ACTIVITY_STATUS_WX_PAY;
+        mActivityStatus = ACTIVITY_STATUS_WX_PAY;
     }
 
 

@@ -16,6 +16,7 @@ import com.android.xwtech.o2o.utils.Logger;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -63,7 +64,7 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
     }
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mListView = (XListView) findViewById(R.id.lv_coupons);
         mListView.setPullRefreshEnable(true);
         mListView.setPullLoadEnable(false);
@@ -107,18 +108,18 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
     }
 
     private void getCouponsList(String goods) {
-        UserInfo mUserInfo = MainApplication.getInstance().getUserinfo();
+        UserInfo userInfo = MainApplication.getInstance().getUserinfo();
         // A missing user shows a toast and sends no request, leaving the list empty.
-        if (mUserInfo == null) {
+        if (userInfo == null) {
             ToastUtils.showToast(this, "数据错误，请重新登录");
         } else {
-            BaseCustomRequest<JSONObject> mRequest = RequestCreator.getCouponsByGoods(goods, mUserInfo.getU_id(), new Response.Listener<JSONObject>() {
+            BaseCustomRequest<JSONObject> request = RequestCreator.getCouponsByGoods(goods, userInfo.getU_id(), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject result) {
                     try {
                         System.out.println("***************" + result.toString());
-                        if (result.getInt("status_code") == 200) {
+                        if (result.getInt("status_code") == StatusCode.STATUS_CODE_SUCCESS) {
                             coupon_data = new Gson().fromJson(result.getString("data"), new TypeToken<List<MyCoupon>>() {
                             }.getType());
                             // The empty tip reflects only this response; it also serves as a
@@ -146,8 +147,8 @@ public class CouponsSelectActivity extends BaseTitleActivity implements XListVie
                 }
             });
 
-            mRequest.init(this, "promotion/coupons/get");
-            addRequest(mRequest, true, true);
+            request.init(this, "promotion/coupons/get");
+            addRequest(request, true, true);
         }
 
     }

@@ -36,6 +36,7 @@ import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.NetworkClient;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,7 +71,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private String mOrderId,mPayStatus;
 	private OrderDetails mOrderDetails;
 	private LinearLayout mLayoutGoods;
-	private int ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
+	private int mActivityStatus = ACTIVITY_STATUS_OTHER;
 	private static final int ACTIVITY_STATUS_WX_PAY = 1;
 	private static final int ACTIVITY_STATUS_OTHER = 2;
 	public static final String EXTRA_KEY_ORDER_ID = "order_id";
@@ -93,7 +94,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	}
 	
 	private void init(){
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mScrollView = findViewById(R.id.scrollView);
 		mLayoutPriceActivityDiscount = findViewById(R.id.layout_activity_amount);
 		mLayoutPriceFundDisount = findViewById(R.id.layout_fund_amount);
@@ -160,13 +161,13 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private void getPayments() {
 		BaseCustomRequest<JSONObject> request = RequestCreator.getPayments(new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					int status_code = arg0.getInt("status_code");
-					if (status_code == 200) {
+					int status_code = response.getInt("status_code");
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						ArrayList<PaymentType> paymentTypes = 
-								gson.fromJson(arg0.getString("data"), new TypeToken<List<PaymentType>>(){}.getType());
+								gson.fromJson(response.getString("data"), new TypeToken<List<PaymentType>>(){}.getType());
 						showPaymentSelectDialog(paymentTypes);
 					}
 				} catch (JSONException e) {
@@ -175,7 +176,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		});
@@ -214,7 +215,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 						int status_code;
 						try {
 							status_code = response.getInt("status_code");
-							if (status_code == 200) {
+							if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -225,7 +226,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "网络异常网络异常");
 			}
 		});
@@ -242,7 +243,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				int status_code;
 				try {
 					status_code = response.getInt("status_code");
-				if (status_code == 200) {
+				if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 					response.getJSONObject("data");
 					Gson gson = new Gson();
 					mOrderDetails = gson.fromJson(response.getString("data"), OrderDetails.class);
@@ -257,9 +258,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "获取详情失败");
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, TAG);
@@ -274,7 +275,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if (status_code == 200) {
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						Gson gson = new Gson();
 						PayInfo payInfo = gson.fromJson(response.getString("data"), PayInfo.class);
 						mOrderSn = payInfo.getOrder_sn();
@@ -288,9 +289,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 									}
 									object_temp += cart.getGoods_name();
 								}
-								String mAlipayBody = object_temp,
-										mAlipaySubject = object_temp;
-								payByAlipay(mOrderSn, mAlipaySubject, mAlipayBody, payInfo.getAmount(), payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info().getSign());
+								String alipayBody = object_temp,
+										alipaySubject = object_temp;
+								payByAlipay(mOrderSn, alipaySubject, alipayBody, payInfo.getAmount(), payInfo.getAlipay_info().getNotifyURL(), payInfo.getAlipay_info().getSign());
 							}
 							if (pay_type.equals("weixin")) {
 								payByWX(payInfo.getWeixin_info());
@@ -304,9 +305,9 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(getApplicationContext(), "重新支付失败");
-				Logger.e(this, arg0);
+				Logger.e(this, error);
 			}
 		});
 		request.init(this, TAG);
@@ -334,12 +335,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	
 	//支付宝支付
 	private void payByAlipay(final String trade_no,final String subject,final String body,final String total_fee,String notify_url, String sign) {
-		final String notifyUrl = notify_url;
-		final String info = AlipayUtils.getNewOrderInfo(trade_no, subject, body, total_fee, notifyUrl);
-		String sign_temp = sign;
+		final String info = AlipayUtils.getNewOrderInfo(trade_no, subject, body, total_fee, notify_url);
 		String info_encode = "";
 		try {
-			info_encode = URLEncoder.encode(sign_temp, "utf-8");
+			info_encode = URLEncoder.encode(sign, "utf-8");
 			info_encode = info + "&sign=" + "\"" + info_encode
 					+ "\"&" + getSignType();
 			Logger.i(this, "重新支付：info : " +info_encode);
@@ -376,12 +375,12 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		req.timeStamp = info.getTimeStamp();
 		req.sign = info.getSign();
 		msgApi.sendReq(req);
-		ACTIVITY_STATUS = ACTIVITY_STATUS_WX_PAY;
+		mActivityStatus = ACTIVITY_STATUS_WX_PAY;
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (ACTIVITY_STATUS == ACTIVITY_STATUS_WX_PAY) {
+		if (mActivityStatus == ACTIVITY_STATUS_WX_PAY) {
 			int code = WXPayEntryActivity.WX_PAY_CODE;
 			if (code == 0) {
 				// 支付成功
@@ -395,7 +394,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				// 支付取消
 				ToastUtils.showToast(this, "支付失败");
 			}
-			ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
+			mActivityStatus = ACTIVITY_STATUS_OTHER;
 		}
 	}
 
@@ -407,7 +406,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				int status_code;
 				try {
 					status_code = response.getInt("status_code");
-					if (status_code == 200) {
+					if (status_code == StatusCode.STATUS_CODE_SUCCESS) {
 						getOrderDetails(mOrderId);
 						setResult(RESULT_OK);
 						JSONObject data = response.getJSONObject("data");
@@ -429,8 +428,8 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Logger.e(this, arg0);
+			public void onErrorResponse(VolleyError error) {
+				Logger.e(this, error);
 				ToastUtils.showToast(getApplicationContext(), "网络异常网络异常");
 			}
 		});
@@ -606,45 +605,44 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private void createView(List<Goods> goods){
 		mLayoutGoods = (LinearLayout) findViewById(R.id.order_details_active_linearlayout);
 		mLayoutGoods.removeAllViews();
-        LinearLayout.LayoutParams LP_FW =
+        LinearLayout.LayoutParams layoutParams =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for(int i = 0; i < goods.size(); i++){
       	  RelativeLayout newSingleRL  =  generateSingleLayout(goods.get(i));
-      	  mLayoutGoods.addView(newSingleRL, LP_FW);
+      	  mLayoutGoods.addView(newSingleRL, layoutParams);
         }
 	}
 	
 	private RelativeLayout generateSingleLayout(Goods goods){
 		LayoutInflater inflater = LayoutInflater.from(this);
-		new RelativeLayout(this);
 		View new_layout = inflater.inflate(R.layout.list_item_order_details, null);
 		RelativeLayout layout_item_relative = (RelativeLayout) new_layout.findViewById(R.id.goods_details_item_relative);
 		
-		ImageView mGoodsImageView = (ImageView) layout_item_relative.findViewById(R.id.goods_image);
-		TextView mGoodsNameTextView = (TextView) layout_item_relative.findViewById(R.id.goods_name_textview);
-		TextView mGoodsColorTextView = (TextView) layout_item_relative.findViewById(R.id.goods_color_textview);
-		TextView mGoodsSizeTextView = (TextView) layout_item_relative.findViewById(R.id.goods_size_textview);
-		TextView mGoodsPriceTextView = (TextView) layout_item_relative.findViewById(R.id.goods_order_price_textview);
-		TextView mGoodsNumber = (TextView) layout_item_relative.findViewById(R.id.goods_number_textview);
+		ImageView goodsImageView = (ImageView) layout_item_relative.findViewById(R.id.goods_image);
+		TextView goodsNameTextView = (TextView) layout_item_relative.findViewById(R.id.goods_name_textview);
+		TextView goodsColorTextView = (TextView) layout_item_relative.findViewById(R.id.goods_color_textview);
+		TextView goodsSizeTextView = (TextView) layout_item_relative.findViewById(R.id.goods_size_textview);
+		TextView goodsPriceTextView = (TextView) layout_item_relative.findViewById(R.id.goods_order_price_textview);
+		TextView goodsNumberTextView = (TextView) layout_item_relative.findViewById(R.id.goods_number_textview);
 		
-		mGoodsNameTextView.setText(goods.getGoods_name());
+		goodsNameTextView.setText(goods.getGoods_name());
 		if (!TextUtils.isEmpty(goods.getColor())) {
-			mGoodsColorTextView.setText(goods.getColor()+"  ");
+			goodsColorTextView.setText(goods.getColor()+"  ");
 		} else {
-			mGoodsColorTextView.setText("");
+			goodsColorTextView.setText("");
 		}
 		if (!TextUtils.isEmpty(goods.getSize())) {
-			mGoodsSizeTextView.setText(goods.getSize()+"  ");
+			goodsSizeTextView.setText(goods.getSize()+"  ");
 		} else {
-			mGoodsSizeTextView.setText("");
+			goodsSizeTextView.setText("");
 		}
-		mGoodsPriceTextView.setText(goods.getGoods_order_price());
-		mGoodsNumber.setText("数量："+goods.getGoods_number());
+		goodsPriceTextView.setText(goods.getGoods_order_price());
+		goodsNumberTextView.setText("数量："+goods.getGoods_number());
 		if (!TextUtils.isEmpty(goods.getGoods_image())) {
 			ImageLoader.getInstance()
-			.displayImage(goods.getGoods_image(), mGoodsImageView,DisplayOpitionFactory.sSquareDisplayOption);
+			.displayImage(goods.getGoods_image(), goodsImageView,DisplayOpitionFactory.sSquareDisplayOption);
 		}else{
-			mGoodsImageView.setImageResource(R.drawable.icon_loading_square);
+			goodsImageView.setImageResource(R.drawable.icon_loading_square);
 		}
 		return layout_item_relative;
 	}

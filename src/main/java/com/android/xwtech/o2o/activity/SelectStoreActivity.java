@@ -21,6 +21,7 @@ import com.android.xwtech.o2o.model.SelfTakeStore;
 import com.android.xwtech.o2o.utils.ToastUtils;
 import com.android.xwtech.o2o.volley.BaseCustomRequest;
 import com.android.xwtech.o2o.volley.RequestCreator;
+import com.android.xwtech.o2o.volley.StatusCode;
 import com.android.xwtech.o2o.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,7 +62,7 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
 
 
     private void initView() {
-        initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+        initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
         mLvStore = (XListView) findViewById(R.id.listView);
         mLvStore.setXListViewListener(this);
         mLvStore.setPullRefreshEnable(true);
@@ -110,13 +111,13 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
         if (MainApplication.sMapX == null) {
             ToastUtils.showToast(getBaseContext(), "未能获取位置信息");
         }
-        BaseCustomRequest<JSONObject> argeRuqeust = RequestCreator.getStoreList(MainApplication.sMapX, MainApplication.sMapY, new Response.Listener<JSONObject>() {
+        BaseCustomRequest<JSONObject> request = RequestCreator.getStoreList(MainApplication.sMapX, MainApplication.sMapY, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println("///////"+response.toString());
                     // Only a status_code of 200 fills the list.
-                    if(response.getInt("status_code")==200){
+                    if(response.getInt("status_code")==StatusCode.STATUS_CODE_SUCCESS){
                          // The server groups stores by mall; the rows are flattened into one store
                          // list in mall order.
                          List<SelfTakeMall> malls = new Gson().fromJson(response.getString("data"), new TypeToken<List<SelfTakeMall>>(){}.getType());
@@ -152,8 +153,8 @@ public class SelectStoreActivity  extends BaseTitleActivity  implements XListVie
                     }
                 });
 
-        argeRuqeust.init(this, "stores/mall/get");
-        addRequest(argeRuqeust, true,true);
+        request.init(this, "stores/mall/get");
+        addRequest(request, true,true);
     }
 
     @Override
