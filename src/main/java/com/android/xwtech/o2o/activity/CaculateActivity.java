@@ -1036,7 +1036,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
         UserInfo info = MainApplication.getInstance().getUserinfo();
         if ((mPayStatus != 9000) && (mPayStatus != -1)) {
             showPayFailedDialog();
-        } else if (mActivityStatus == ACTIVITY_STATUS_WX_PAY) {
+        } else if (ACTIVITY_STATUS == ACTIVITY_STATUS_WX_PAY) {
             int code = WXPayEntryActivity.WX_PAY_CODE;
             // 0: success, -1: error, -2: cancelled by user
             if (code == 0) {
@@ -1046,7 +1046,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
             } else if (code == -2) {
                 showPayFailedDialog();
             }
-            mActivityStatus = ACTIVITY_STATUS_OTHER;
+            ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
         } else if (info != null) {
             mLayoutCheckout.setVisibility(View.INVISIBLE);
             getCartNumber(info.getU_id());
@@ -1299,7 +1299,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
     private static final int ACTIVITY_STATUS_WX_PAY = 1;
     private static final int ACTIVITY_STATUS_OTHER = 2;
 
-    private int mActivityStatus = ACTIVITY_STATUS_OTHER;
+    private int ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
 
     private void payByWX(PayInfo.WXPayInfo info) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
@@ -1316,7 +1316,7 @@ public class CaculateActivity extends BaseTitleActivity implements View.OnClickL
 
         msgApi.sendReq(req);
 
-        mActivityStatus = ACTIVITY_STATUS_WX_PAY;
+        ACTIVITY_STATUS = ACTIVITY_STATUS_WX_PAY;
     }
 
 

@@ -71,7 +71,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 	private String mOrderId,mPayStatus;
 	private OrderDetails mOrderDetails;
 	private LinearLayout mLayoutGoods;
-	private int mActivityStatus = ACTIVITY_STATUS_OTHER;
+	private int ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
 	private static final int ACTIVITY_STATUS_WX_PAY = 1;
 	private static final int ACTIVITY_STATUS_OTHER = 2;
 	public static final String EXTRA_KEY_ORDER_ID = "order_id";
@@ -375,12 +375,12 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 		req.timeStamp = info.getTimeStamp();
 		req.sign = info.getSign();
 		msgApi.sendReq(req);
-		mActivityStatus = ACTIVITY_STATUS_WX_PAY;
+		ACTIVITY_STATUS = ACTIVITY_STATUS_WX_PAY;
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mActivityStatus == ACTIVITY_STATUS_WX_PAY) {
+		if (ACTIVITY_STATUS == ACTIVITY_STATUS_WX_PAY) {
 			int code = WXPayEntryActivity.WX_PAY_CODE;
 			if (code == 0) {
 				// 支付成功
@@ -394,7 +394,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
 				// 支付取消
 				ToastUtils.showToast(this, "支付失败");
 			}
-			mActivityStatus = ACTIVITY_STATUS_OTHER;
+			ACTIVITY_STATUS = ACTIVITY_STATUS_OTHER;
 		}
 	}
 
