@@ -310,7 +310,7 @@ public class WeiCardBuyActivity extends BaseTitleActivity implements XListView.I
 			public void onResponse(JSONObject response) {
 				try {
 					int status_code = response.getInt("status_code");
-					if(status_code == 200){
+					if(status_code == StatusCode.STATUS_CODE_SUCCESS){
 						MainApplication.getInstance().getUserinfo();
 						Type type = new TypeToken<PayInfo>(){}.getType();
 						Gson gson = new Gson();
