@@ -39,7 +39,7 @@ public class MipcaActivityCapture extends BaseTitleActivity implements SurfaceHo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		initTitleBar(null, R.drawable.btn_back_selector, null, -1);
+		initTitleBar(null, R.drawable.btn_back_selector, null, NO_RES_ID);
 		mTvResult = (TextView) findViewById(R.id.tv_scan_result);
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		mHolder = surfaceView.getHolder();
