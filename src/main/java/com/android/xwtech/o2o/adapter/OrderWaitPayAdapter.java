@@ -86,7 +86,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtils.showToast(mContext, "网络请求失败，请检查网络是否连接");
 			}
 		});
@@ -122,7 +122,7 @@ public class OrderWaitPayAdapter extends BaseAdapter {
 		holder.mDeleteImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDeleteDialog(mAllOrder, pos);
 			}
 			private void dissMissDialog(){

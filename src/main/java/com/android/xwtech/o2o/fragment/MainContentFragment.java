@@ -54,7 +54,7 @@ public class MainContentFragment extends BaseFragment {
 	    layout_guide.setOnClickListener(new View.OnClickListener() {
 	      
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             layout_guide.setVisibility(View.GONE);
             //保存是否第一次进入主页
             PreferencesHelper.getInstance().setGuideHome(getActivity(), false);
@@ -155,12 +155,12 @@ public class MainContentFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

@@ -170,7 +170,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         //签到
         mSignView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserInfo user = MainApplication.getInstance().getUserinfo();
 
                 if (user == null) {
@@ -189,7 +189,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         //购买wi卡
         mCardView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), WeiCardBuyActivity.class);
                 startActivity(intent);
@@ -199,7 +199,7 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
         //积分礼品
         mPointView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserInfo user = MainApplication.getInstance().getUserinfo();
 
                 if (user == null) {
@@ -283,12 +283,12 @@ public class TodaySaleFragment extends Fragment implements XListView.IXListViewL
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

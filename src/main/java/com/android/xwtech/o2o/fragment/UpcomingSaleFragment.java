@@ -142,8 +142,8 @@ public class UpcomingSaleFragment extends Fragment implements XExpandableListVie
 			// Returning true consumes the click, so a group that has been expanded can never be
 			// collapsed by tapping its header.
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				// 不创建响应，只允许显示不允许收缩
 				return true;
 			}

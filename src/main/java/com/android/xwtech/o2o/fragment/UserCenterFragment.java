@@ -529,7 +529,7 @@ public class UserCenterFragment extends BaseTitleFragment implements OnClickList
                 }, new ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
