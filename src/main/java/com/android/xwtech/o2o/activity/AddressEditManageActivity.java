@@ -1,6 +1,5 @@
 package com.android.xwtech.o2o.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
